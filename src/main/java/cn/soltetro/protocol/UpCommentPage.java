@@ -1,0 +1,78 @@
+package cn.soltetro.protocol;
+
+import android.os.Handler;
+
+import fm.toyoyo.speaker.lib.BaseFragmentActivity;
+
+/**
+ * Request page for the "upComment" action; the request body comes from the UploadCommentData given
+ * to getExtParam.
+ */
+public class UpCommentPage extends BaseProtocolPage
+{
+	private static final long serialVersionUID = 1L;
+	public static final int MSG_WHAT_OK = 310;
+	public static final int MSG_WHAT_FAIL = 311;
+	public static final int MSG_WHAT_DATA_NOT_CHANGE = 312;
+
+	public UpCommentPage(Handler handler, BaseFragmentActivity fragmentActivity)
+	{
+		super(null, null, handler, fragmentActivity);
+	}
+
+	@Override
+	public boolean supportCacheFile()
+	{
+		return false;
+	}
+
+	@Override
+	public int getMsgWhatOk()
+	{
+		return MSG_WHAT_OK;
+	}
+
+	@Override
+	public int getMsgWhatError()
+	{
+		return MSG_WHAT_FAIL;
+	}
+
+	@Override
+	public String getActionName()
+	{
+		return "upComment";
+	}
+
+	@Override
+	public String getExtParam(Object p)
+	{
+		String ret = "";
+		// A null parameter sends an empty parameter string.
+		if (p != null)
+		{
+			UploadCommentData data = (UploadCommentData) p;
+			ret = data.getUploadString();
+		}
+		return ret;
+	}
+
+	@Override
+	public Object parserJson(byte[] buf)
+	{
+		// The raw array is returned and setData keeps nothing, so this page holds no parsed
+		// result.
+		return getJsonArray(buf);
+	}
+
+	@Override
+	void setData(Object data)
+	{
+	}
+
+	@Override
+	public int getMsgWhatDataNotChange()
+	{
+		return MSG_WHAT_DATA_NOT_CHANGE;
+	}
+}

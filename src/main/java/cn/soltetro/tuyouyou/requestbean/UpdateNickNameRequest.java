@@ -1,0 +1,51 @@
+package cn.soltetro.tuyouyou.requestbean;
+
+import engine.net.BaseRequest;
+
+public class UpdateNickNameRequest extends BaseRequest {
+
+	private static final long serialVersionUID = 1L;
+	private int ouid;
+	private String token;
+	private int appid;
+	private String Nickname;
+
+	public UpdateNickNameRequest() {
+		this.setDomainName("http://chat.service.example:5101/z/");
+		this.setAction("updatenickname");
+		this.setAppid(3621);
+	}
+
+	public int getOuid() {
+		return ouid;
+	}
+
+	public void setOuid(int ouid) {
+		this.ouid = ouid;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public int getAppid() {
+		return appid;
+	}
+
+	public void setAppid(int appid) {
+		this.appid = appid;
+	}
+
+	public String getNickname() {
+		return Nickname;
+	}
+
+	public void setNickname(String nickname) {
+		Nickname = nickname;
+	}
+
+}

@@ -1,0 +1,7 @@
+package fm.toyoyo.speaker;
+
+import android.view.View;
+
+public interface AsynLoadUIInterface {
+	public void init(View parentView);
+}
