@@ -21,7 +21,11 @@ import voice.encoder.VoicePlayerListener;
  */
 public class SoundCommunication {
 	static{
-		System.loadLibrary("voiceRecog");
+		try {
+			System.loadLibrary("voiceRecog");
+		} catch (UnsatisfiedLinkError e) {
+			// Without the native part (the voice.* stand-in in stubs/) the modem runs in Java.
+		}
 	}
 	private static String TAG = SoundCommunication.class.getSimpleName();
 	private static SoundCommunication instance;

@@ -261,6 +261,7 @@ public class TuuMainActivity extends TuuBaseFragmentActivity implements
 				return false;
 			}
 		});
+		initSlidingMenu();
 	}
 
 	private void initSlidingMenu() {

@@ -1,0 +1,62 @@
+package cn.soltetro.tuyouyou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.soltetro.tuyouyou.fragment.MusicFragment;
+import fm.toyoyo.speaker.R;
+import fm.toyoyo.speaker.TestEnv;
+import fm.toyoyo.speaker.fragments.WiFiConfigureFragment;
+
+/** The start: the launcher from the manifest opens the main screen with its tabs and side menu. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void launcherOpensMainScreenTabsAndSideMenu() throws Exception {
+		TestEnv.server();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity welcome = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+
+		assertEquals(TuuMainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+
+		TuuMainActivity main = Robolectric.buildActivity(TuuMainActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.client_layout) instanceof MusicFragment);
+
+		main.findViewById(R.id.root_tab_2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.client_layout) instanceof WiFiConfigureFragment);
+
+		View accountInfo = main.findViewById(R.id.rl_account_info);
+		main.toggleSlidingMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(accountInfo.isShown());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(accountInfo.isShown());
+		assertFalse(main.isFinishing());
+	}
+}
