@@ -49,11 +49,15 @@ final class PageService {
 	private final Map<String, JSONArray> catalogue = new LinkedHashMap<>();
 	private final List<Integer> popularize = new ArrayList<>();
 	private final Map<String, JSONArray> slides = new LinkedHashMap<>();
+	/** search type (dj, community) -> people of the catalogue's "people" */
+	private final Map<String, JSONArray> people = new LinkedHashMap<>();
 	/** saved stations per caller (see {@link #caller}) : rid -> station */
 	private final Map<String, Map<String, JSONObject>> saved = new LinkedHashMap<>();
 	private final Map<String, Flow> flows = new LinkedHashMap<>();
 	private final Map<String, Money> money = new LinkedHashMap<>();
 	private final List<JSONObject> feedback = new ArrayList<>();
+	/** community posts (upSendPost), the id is the position + 1 */
+	private final List<JSONObject> posts = new ArrayList<>();
 	private final Map<String, JSONObject> deviceReports = new LinkedHashMap<>();
 	private final Map<String, Integer> pushClicks = new LinkedHashMap<>();
 	private boolean adsOn;
@@ -68,6 +72,7 @@ final class PageService {
 		flows.clear();
 		money.clear();
 		feedback.clear();
+		posts.clear();
 		deviceReports.clear();
 		pushClicks.clear();
 		adsOn = "true".equalsIgnoreCase(System.getProperty("standin.ads", "false"));
@@ -142,6 +147,12 @@ final class PageService {
 		if (pop != null) {
 			for (Object o : pop) {
 				popularize.add(((Number) o).intValue());
+			}
+		}
+		JSONObject pe = root.getJSONObject("people");
+		if (pe != null) {
+			for (String k : pe.keySet()) {
+				people.put(k, pe.getJSONArray(k));
 			}
 		}
 		JSONObject sl = root.getJSONObject("slides");
@@ -326,6 +337,9 @@ final class PageService {
 		case "upFile":
 			r = upFile(p);
 			break;
+		case "upSendPost":
+			r = sendPost(p);
+			break;
 		default:
 			r = fail(10002, "不支持的请求：" + action);
 		}
@@ -405,9 +419,6 @@ final class PageService {
 	/** search: type radio, kwd matched in the name, frequency or area (any case), from start on. */
 	private JSONObject search(Map<String, String> p) {
 		String type = p.getOrDefault("type", "radio");
-		if (!type.isEmpty() && !type.equals("radio")) {
-			return ok(new JSONArray());
-		}
 		String kwd = p.get("kwd");
 		kwd = kwd == null || kwd.equals("null") ? "" : kwd.trim().toLowerCase(Locale.ROOT);
 		int start = 0;
@@ -415,6 +426,12 @@ final class PageService {
 			start = Math.max(0, Integer.parseInt(p.getOrDefault("start", "0").trim()));
 		} catch (NumberFormatException e) {
 			start = 0;
+		}
+		if (people.containsKey(type)) {
+			return ok(searchPeople(type, kwd, start));
+		}
+		if (!type.isEmpty() && !type.equals("radio")) {
+			return ok(new JSONArray());
 		}
 		JSONArray a = new JSONArray();
 		int i = 0;
@@ -426,6 +443,22 @@ final class PageService {
 			}
 		}
 		return ok(a);
+	}
+
+	/** DJs (type 4) or communities (type 37) whose name holds kwd (any case), from start on. */
+	private JSONArray searchPeople(String type, String kwd, int start) {
+		JSONArray a = new JSONArray();
+		int i = 0;
+		for (Object o : people.get(type)) {
+			JSONObject c = (JSONObject) o;
+			if (c.getString("name").toLowerCase(Locale.ROOT).contains(kwd) && i++ >= start) {
+				JSONObject item = new JSONObject(true);
+				item.put("type", type.equals("dj") ? 4 : 37);
+				item.putAll(c);
+				a.add(item);
+			}
+		}
+		return a;
 	}
 
 	private static boolean matches(JSONObject c, String kwd) {
@@ -603,6 +636,24 @@ final class PageService {
 		o.put("dstate", f.edate < now || f.syll <= 0 ? "0" : "1");
 		o.put("actstate", "1");
 		return ok(array(o));
+	}
+
+	/** upSendPost: a community post with a title ptt and the JSON content pct; answers its id. */
+	private JSONObject sendPost(Map<String, String> p) {
+		String pct = p.get("pct");
+		if (pct == null || pct.trim().isEmpty()) {
+			return fail(10001, "分享内容为空");
+		}
+		JSONObject post = new JSONObject(true);
+		post.put("id", String.valueOf(posts.size() + 1));
+		post.put("ptt", p.get("ptt"));
+		post.put("pct", pct);
+		posts.add(post);
+		return ok(array(JSON.parseObject("{\"id\":\"" + post.getString("id") + "\"}")));
+	}
+
+	List<JSONObject> posts() {
+		return new ArrayList<>(posts);
 	}
 
 	/** feedbackQuestion: cnq type, cnt text (20 to 200 characters), cta contact. */

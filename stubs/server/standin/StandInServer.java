@@ -146,6 +146,13 @@ public class StandInServer {
 		}
 	}
 
+	/** The community posts shared so far (upSendPost), oldest first: {id, ptt, pct}. */
+	public java.util.List<com.alibaba.fastjson.JSONObject> communityPosts() {
+		synchronized (lock) {
+			return pages.posts();
+		}
+	}
+
 	/** Forgets everything but the devices named by standin.devices. */
 	public void reset() {
 		synchronized (lock) {

@@ -102,8 +102,8 @@ public class SolteTroProvider extends ContentProvider{
     	if(lline > PDB_EXC_MAXLINE){
     		cursor.moveToFirst();
     		while(lline > PDB_EXC_MAXLINE) {
-				String time = cursor.getString(cursor.getColumnIndex(PDB_EXC_KEY_TIME));
-	    		pDb.delete(PDB_EXC_TABLE, PDB_EXC_KEY_TIME + "='" + time + "'", null);
+				String id = cursor.getString(cursor.getColumnIndex(PDB_EXC_KEY_ID));
+	    		pDb.delete(PDB_EXC_TABLE, PDB_EXC_KEY_ID + "=?", new String[] {id});
 	    		cursor.moveToNext();
 				lline--;
 			}	
