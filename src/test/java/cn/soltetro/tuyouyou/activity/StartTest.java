@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.soltetro.tuyouyou.fragment.MusicFragment;
+import com.igexin.sdk.PushManager;
 import fm.toyoyo.speaker.R;
 import fm.toyoyo.speaker.TestEnv;
 import fm.toyoyo.speaker.fragments.WiFiConfigureFragment;
@@ -36,6 +38,10 @@ public class StartTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity welcome = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		Intent push = shadowOf(welcome).getNextStartedService();
+		assertEquals("start_push_umeng", push.getAction());
+		assertEquals("welcome", push.getStringExtra("tig"));
+		assertEquals(5, PushManager.getInstance().getTags().size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 
@@ -49,6 +55,8 @@ public class StartTest {
 		main.findViewById(R.id.root_tab_2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.client_layout) instanceof WiFiConfigureFragment);
+		assertEquals(main.getResources().getColor(R.color.tab_main_text_checked),
+				((TextView) main.findViewById(R.id.root_tab_2)).getCurrentTextColor());
 
 		View accountInfo = main.findViewById(R.id.rl_account_info);
 		main.toggleSlidingMenu();
