@@ -2,10 +2,15 @@
 // done in a native library. This one makes no sound: play() runs on its own thread as the real
 // player would, calls onPlayStart, "sends" the text playCount times (each send lasts as long as its
 // tones would at this stand-in's tone length, followed by the delay) until done or stopped, then
-// calls onPlayEnd.
+// calls onPlayEnd. The sound to mix under the tones is read from the app's assets as the real
+// player reads it.
 package voice.encoder;
 
 import android.content.res.AssetManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class VoicePlayer {
 
@@ -18,6 +23,8 @@ public class VoicePlayer {
 	private VoicePlayerListener listener;
 	private volatile boolean stopped = true;
 	private volatile int playedCount;
+	private volatile String text;
+	private byte[] mixWav;
 	private Thread playThread;
 
 	public VoicePlayer(int sampleRate) {
@@ -32,8 +39,21 @@ public class VoicePlayer {
 		this.volume = volume;
 	}
 
-	/** The real player mixes a sound from the app's assets under the tones; there is no mixing here. */
+	/** Reads a WAV from the app's assets to mix under the tones (this stand-in makes no sound). */
 	public void mixAssetWav(AssetManager assets, String fileName, float volume, int interval) {
+		try {
+			InputStream in = assets.open(fileName);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			mixWav = out.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalArgumentException("no asset " + fileName, e);
+		}
 	}
 
 	public void setListener(VoicePlayerListener listener) {
@@ -49,11 +69,17 @@ public class VoicePlayer {
 		return playedCount;
 	}
 
+	/** The text being sent by the current or last play. */
+	public String getText() {
+		return text;
+	}
+
 	public synchronized void play(final String text, final int playCount, final int delay) {
 		if (!stopped) {
 			return;
 		}
 		stopped = false;
+		this.text = text;
 		playedCount = 0;
 		final long sendMs = (long) TONE_MS * (text == null ? 0 : text.length());
 		playThread = new Thread("VoicePlayer") {

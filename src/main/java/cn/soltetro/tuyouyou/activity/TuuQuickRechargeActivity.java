@@ -101,6 +101,7 @@ public class TuuQuickRechargeActivity extends TuuBaseFragmentActivity {
 							TuuQuickRechargeActivity.this, mHandler);
 					getUserFlowData info = queryTyyLL.getQueryData();
 					if (info == null) {
+						closeLoading();
 						if (promptDialog != null) {
 							promptDialog.showOnlyConfirm("提示",
 									"此设备不存在，请重新输入。",
