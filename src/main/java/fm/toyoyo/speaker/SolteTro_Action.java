@@ -674,7 +674,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
                     act.iData.onClick(ActionwebView);
                 }
             }else if(act._do == 34){
-                act.iData.onClick(ActionwebView, mHandler);
+                act.iData.onClick(ActionwebView, handler);
             }else if(act.doString.equals("sel_pic")){
                 if(act._do == 28){
                     mSelPicdData = (SelPicdData)act.iData;
