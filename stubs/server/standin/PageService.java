@@ -115,6 +115,11 @@ final class PageService {
 		return l;
 	}
 
+	int pushClicks(String hid) {
+		Integer n = pushClicks.get(hid);
+		return n == null ? 0 : n;
+	}
+
 	// ---- catalogue ----
 
 	private void loadCatalogue() {

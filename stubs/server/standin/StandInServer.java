@@ -146,6 +146,13 @@ public class StandInServer {
 		}
 	}
 
+	/** How many times the app reported a click on the push message with this id. */
+	public int pushClicks(String hid) {
+		synchronized (lock) {
+			return pages.pushClicks(hid);
+		}
+	}
+
 	/** Forgets everything but the devices named by standin.devices. */
 	public void reset() {
 		synchronized (lock) {

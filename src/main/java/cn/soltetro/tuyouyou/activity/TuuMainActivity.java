@@ -191,6 +191,7 @@ public class TuuMainActivity extends TuuBaseFragmentActivity implements
 
 		// The activity is notified through redDotChanged whenever the red-dot state changes.
 		RedDotManager.getInstance().addRedDotChangedListener(this);
+		RedDotManager.getInstance().requestAccountMoney();
 
 		delayOnCreate(getIntent());
 
