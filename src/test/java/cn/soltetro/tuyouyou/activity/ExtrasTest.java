@@ -33,9 +33,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import org.junit.After;
@@ -100,7 +100,7 @@ public class ExtrasTest {
 		System.setProperty("standin.ads", "true");
 		server.reset();
 		TuuLoginActivity login = Robolectric.buildActivity(TuuLoginActivity.class).setup().get();
-		TestEnv.settle(800);
+		await(() -> AdManager.getInstance().showAd == 1);
 		assertEquals(1, AdManager.getInstance().showAd);
 
 		login.findViewById(R.id.tv_recharge).performClick();
@@ -135,9 +135,9 @@ public class ExtrasTest {
 	public void walletDotShowsForNewAmountsAndOpeningTheWalletClearsIt() throws Exception {
 		logIn();
 		server.setAccountMoney(PHONE, "12.50", "0.00", "12.50");
-		TuuMainActivity main = startMain();
-		TestEnv.settle(800);
+		TuuMainActivity main = startMain(() -> GetConf.getInstance().isShowMywalletInvitePrize());
 		View dot = main.findViewById(R.id.iv_my_wallet_dot);
+		await(() -> dot.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, dot.getVisibility());
 		assertEquals("12.50", TuuUserManager.getInstance().getAccountMoney().getAm());
 
@@ -149,7 +149,7 @@ public class ExtrasTest {
 
 	@Test
 	public void aboutShowsVersionOpensSuggestionAndEightLogoTapsOpenDebugFacts() throws Exception {
-		TuuMainActivity main = startMain();
+		TuuMainActivity main = startMain(() -> true);
 		main.findViewById(R.id.rl_about).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		TuuAboutActivity about = Robolectric.buildActivity(TuuAboutActivity.class, next).setup().get();
@@ -180,7 +180,7 @@ public class ExtrasTest {
 		String text = "音箱连上网络以后播放电台偶尔会停顿，希望能改进。";
 		((EditText) feedback.findViewById(R.id.et_userAsk)).setText(text);
 		feedback.findViewById(R.id.tv_commit).performClick();
-		TestEnv.settle(800);
+		await(() -> feedback.isFinishing());
 
 		assertEquals(List.of(text), server.feedbackTexts());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -193,7 +193,7 @@ public class ExtrasTest {
 		EditText ask = (EditText) feedback.findViewById(R.id.et_userAsk);
 		ask.setText("声音太小");
 		feedback.findViewById(R.id.tv_commit).performClick();
-		TestEnv.settle(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog refused = ShadowDialog.getLatestDialog();
 		assertTrue(refused.isShowing());
 		assertEquals("字数不够", ((TextView) refused.findViewById(R.id.tv_title)).getText().toString());
@@ -205,7 +205,7 @@ public class ExtrasTest {
 		try {
 			ask.setText("音箱连上网络以后播放电台偶尔会停顿，希望能改进。");
 			feedback.findViewById(R.id.tv_commit).performClick();
-			TestEnv.settle(800);
+			await(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			TestEnv.server();
 		}
@@ -215,7 +215,7 @@ public class ExtrasTest {
 
 	@Test
 	public void contactUsConfirmCallsTheNumber() throws Exception {
-		TuuMainActivity main = startMain();
+		TuuMainActivity main = startMain(() -> true);
 		main.findViewById(R.id.rl_contact_us).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		TuuContactUsActivity contact = Robolectric.buildActivity(TuuContactUsActivity.class, next).setup().get();
@@ -240,7 +240,7 @@ public class ExtrasTest {
 		open.putExtra("fm.toyoyo.speaker.action_pushdata", pushMessage(701, "task-1", "msg-1",
 				"{\"event\":\"click\",\"do\":\"in_link\",\"in_link\":{\"name\":\"新功能\",\"url\":\"http://api.example:5101/web/help.html\"}}"));
 		TuuMainActivity main = Robolectric.buildActivity(TuuMainActivity.class, open).setup().get();
-		TestEnv.settle(800);
+		await(() -> server.pushClicks("701") > 0);
 
 		String[] fb = PushManager.getInstance().getFeedbacks().get(feedbacksBefore);
 		assertEquals("task-1", fb[0]);
@@ -258,7 +258,7 @@ public class ExtrasTest {
 		Intent login = new Intent(app, TuuLoginActivity.class);
 		login.putExtra("TuuMainActivityBundle", bundle);
 		TuuLoginActivity loginScreen = Robolectric.buildActivity(TuuLoginActivity.class, login).setup().get();
-		TestEnv.settle(800);
+		await(() -> server.pushClicks("702") > 0);
 		assertEquals(feedbacksBefore + 2, PushManager.getInstance().getFeedbacks().size());
 		assertEquals(1, server.pushClicks("702"));
 		Intent browser = shadowOf(loginScreen).getNextStartedActivity();
@@ -271,7 +271,7 @@ public class ExtrasTest {
 		System.setProperty("standin.apkVersion", "2");
 		System.setProperty("standin.updateText", "版本 2.0|新增广告页|修正了一些问题");
 		server.reset();
-		TuuMainActivity main = startMain();
+		TuuMainActivity main = startMain(() -> !GetConf.getInstance().getApkFilePath().isEmpty());
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -294,7 +294,7 @@ public class ExtrasTest {
 
 		UpdateService update = Robolectric.buildService(UpdateService.class, service).create().get();
 		update.onStartCommand(service, 0, 1);
-		TestEnv.settle(1000);
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
@@ -309,7 +309,7 @@ public class ExtrasTest {
 		System.setProperty("standin.apkVersion", "2");
 		System.setProperty("standin.forceUpdate", "true");
 		server.reset();
-		TuuMainActivity main = startMain();
+		TuuMainActivity main = startMain(() -> !GetConf.getInstance().getApkFilePath().isEmpty());
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -323,17 +323,25 @@ public class ExtrasTest {
 
 	// ---- helpers ----
 
-	/** The launcher (which loads the configuration) opens the main screen. */
-	private static TuuMainActivity startMain() throws Exception {
+	/** The launcher (which loads the configuration) opens the main screen once confLoaded holds. */
+	private static TuuMainActivity startMain(BooleanSupplier confLoaded) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity welcome = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-		TestEnv.settle(1200);
+		await(() -> welcome.isFinishing() && confLoaded.getAsBoolean());
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		TuuMainActivity main = Robolectric.buildActivity(TuuMainActivity.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/** Runs the main looper until the condition holds (replies come from worker threads), at most 10 s. */
+	private static void await(BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			TestEnv.settle(50);
+		}
 	}
 
 	/** Fetches the configuration now, as the launcher does, and waits for it. */
