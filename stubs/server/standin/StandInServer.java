@@ -50,6 +50,8 @@ public class StandInServer {
 	final ChatService chat;
 	final PageService pages;
 	final FileStore files = new FileStore();
+	/** Hosts out of reach (see {@link #setHostDown}). */
+	private final java.util.Set<String> hostsDown = new java.util.HashSet<>();
 
 	private StandInServer(HttpServer server) {
 		this.server = server;
@@ -146,6 +148,17 @@ public class StandInServer {
 		}
 	}
 
+	/** Takes a host the app names out of reach (its requests answer 503) or brings it back. */
+	public void setHostDown(String host, boolean down) {
+		synchronized (lock) {
+			if (down) {
+				hostsDown.add(host);
+			} else {
+				hostsDown.remove(host);
+			}
+		}
+	}
+
 	/** Forgets everything but the devices named by standin.devices. */
 	public void reset() {
 		synchronized (lock) {
@@ -157,6 +170,7 @@ public class StandInServer {
 		chat.reset();
 		pages.reset();
 		files.clear();
+		hostsDown.clear();
 	}
 
 	// ---- dispatch ----
@@ -168,7 +182,8 @@ public class StandInServer {
 			Req req = Req.parse(ex, uri);
 			Reply reply;
 			synchronized (lock) {
-				reply = route(path, req);
+				reply = hostsDown.contains(uri.getHost()) ? Reply.text(503, "text/plain", "host unreachable")
+						: route(path, req);
 			}
 			send(ex, reply);
 		} catch (Exception e) {

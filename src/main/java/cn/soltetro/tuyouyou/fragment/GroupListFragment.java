@@ -70,6 +70,7 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
                     if (returnObj != null) {
                         if (returnObj instanceof MineGroupBean) {
                             MineGroupBean mineGroupBean = (MineGroupBean) returnObj;
+                            mListData.removeAll(mineGroup);
                             mineGroup = mineGroupBean.getList();
                             for (MineGroupListBean bean : mineGroup) {
                                 bean.setPinnedSectionName("我的群");
