@@ -91,6 +91,7 @@ public class GroupDetailActivity extends TuuBaseFragmentActivity {
         mRight2Btn.setVisibility(View.VISIBLE);
 
         code_layout = findViewById(R.id.group_detail_info_code_layout);
+        code_layout.setOnClickListener(this);
         remark_layout = findViewById(R.id.group_detail_info_remark_layout);
         remark_layout.setBackgroundResource(R.drawable.comm_list_selector);
         remark_layout.setOnClickListener(this);
@@ -114,8 +115,6 @@ public class GroupDetailActivity extends TuuBaseFragmentActivity {
             code_layout.setBackgroundResource(R.color.write);
             codeArraow.setVisibility(View.GONE);
         }
-
-        codeArraow.setVisibility(View.GONE);
     }
 
     @Override

@@ -295,7 +295,7 @@ public class FriendListFragment extends TuuBaseFragment implements View.OnClickL
                     break;
                 }
             }
-            mListView.setSelection(position);
+            mListView.setSelection(position + mListView.getHeaderViewsCount());
         }
     }
 
