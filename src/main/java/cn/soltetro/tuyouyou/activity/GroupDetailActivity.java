@@ -170,7 +170,6 @@ public class GroupDetailActivity extends TuuBaseFragmentActivity {
                     @Override
                     public void onClick(View view) {
                         requestQuitGroup();
-                        ActivityUtils.finishActivity(GroupDetailActivity.this);
                     }
                 });
                 dialog.setOnCancelListener("取消", new CustomDialogInterface.onCancelListener() {
@@ -197,6 +196,7 @@ public class GroupDetailActivity extends TuuBaseFragmentActivity {
                     } else {
                         CommUtils.showToast(this, "退出" + mineGroupListBean.getTalkname() + "成功");
                     }
+                    ActivityUtils.finishActivity(GroupDetailActivity.this);
                 }
             }
         }

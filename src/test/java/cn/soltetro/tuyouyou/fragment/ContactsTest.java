@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -111,6 +112,15 @@ public class ContactsTest {
 		TestEnv.settle(1500);
 		assertEquals(1, countMine(groupRows()));
 		server.setHostDown("api.example", false);
+
+		// the tabs turn the pager; the title button opens the side menu of the main screen
+		ViewPager pager = (ViewPager) contacts.getView().findViewById(R.id.viewpager);
+		contacts.getView().findViewById(R.id.tab_bt_2).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		View accountInfo = main.findViewById(R.id.rl_account_info);
+		contacts.getView().findViewById(R.id.title_left_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(accountInfo.isShown());
 	}
 
 	@Test
@@ -225,6 +235,7 @@ public class ContactsTest {
 		confirm.findViewById(R.id.textView2).performClick();
 		TestEnv.settle(1500);
 		assertTrue(detail.isFinishing());
+		assertEquals("解散" + talkname + "成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, countMine(groupRows()));
 		assertEquals(3, groupRows().size());
 	}
