@@ -282,8 +282,8 @@ public class FriendListFragment extends TuuBaseFragment implements View.OnClickL
 
     /**
      * The scan returns the first row whose key matches the touched letter, ignoring case. Because
-     * the list is sorted, that row starts the group. If no row matches, the list scrolls to the
-     * top.
+     * the list is sorted, that row starts the group. If no row matches, the list goes to its first
+     * friend. The header row comes before the friends, so it is added to the position.
      */
     @Override
     public void onTouchingLetterChanged(String s) {
