@@ -107,6 +107,11 @@ final class PageService {
 		return new String[] {m.am, m.vm, m.tm};
 	}
 
+	String reportedDeviceUser(String sn) {
+		JSONObject r = deviceReports.get(sn);
+		return r == null ? null : r.getString("uid");
+	}
+
 	List<String> feedbackTexts() {
 		List<String> l = new ArrayList<>();
 		for (JSONObject f : feedback) {

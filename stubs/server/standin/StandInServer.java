@@ -146,6 +146,13 @@ public class StandInServer {
 		}
 	}
 
+	/** The user id the app last reported for this device (tuyyBindDevice; "" after an unbinding), or null. */
+	public String reportedDeviceUser(String sn) {
+		synchronized (lock) {
+			return pages.reportedDeviceUser(sn);
+		}
+	}
+
 	/** Forgets everything but the devices named by standin.devices. */
 	public void reset() {
 		synchronized (lock) {

@@ -76,8 +76,9 @@ public class TuuCheckCodeActivity extends TuuBaseFragmentActivity {
 		case R.id.tv_scan:
 			Intent intet = new Intent(this, MipcaActivityCapture.class);
 			// The origin is handed to the scanner so it can route the same way. This screen then
-			// finishes, so the scanner takes its place.
+			// finishes, so the scanner takes its place, also as the one that answers the caller.
 			intet.putExtra("startFromWhere", startFromWhere);
+			intet.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			startActivity(intet);
 			finish();
 			break;
