@@ -151,6 +151,16 @@ public class SpeakerStandIn {
 		}
 	}
 
+	/** Puts a complete song on the device, as one sent to it earlier; returns it with its id. */
+	public Song addSong(String title, String singer, byte[] bytes) {
+		synchronized (songs) {
+			Song song = new Song(nextId++, title, singer, bytes.length);
+			song.append(bytes, 0, bytes.length);
+			songs.add(song);
+			return song;
+		}
+	}
+
 	/** The complete songs, in the order they arrived. */
 	public List<Song> songs() {
 		synchronized (songs) {

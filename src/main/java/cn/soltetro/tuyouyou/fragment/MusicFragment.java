@@ -113,6 +113,9 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 		if (mRootView == null) {
 			mRootView = inflater.inflate(R.layout.fragment_music, container, false);
             iniUI();
+		} else {
+			// Added again after a tab switch: onDestroy closed the connection, so connect again.
+			checkWiFi();
 		}
 		// 缓存的rootView需要判断是否已经被加过parent， 如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
 		if (mRootView != null) {
@@ -355,6 +358,9 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 						// The device was found after checkDevice, so this asks for its list
 						// without the loading view.
 						checkWifi(false);//去设备的数据
+					} else if (code1 == -1) {//连接不上设备: 加载失败, 点击重试
+						loadView.flushLoadView(1);
+						mPullDownView.onRefreshComplete();
 					}
 					break;
 
