@@ -366,6 +366,8 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 				} else if (-1 == errcode) {
 					if (!this.isFinishing()) {
 						stopPolling();
+						// 连接不上设备: 结束导入, 底部按钮恢复可用
+						isUpload = false;
 						setAdapter();
 					}
 				}

@@ -237,24 +237,52 @@ public class MusicTest {
 		assertEquals("你好", text(list.getChildAt(1), R.id.local_musiclist_item_name));
 		assertEquals("N", text(list.getChildAt(1), R.id.local_musiclist_item_sort));
 
+		// One song tapped, then all of them; send.
 		list.getChildAt(1).performClick();
+		local.findViewById(R.id.local_music_utils_select_layout).performClick();
 		local.findViewById(R.id.local_music_send).performClick();
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
-		assertEquals(1, speaker.songs().size());
-		SpeakerStandIn.Song sent = speaker.songs().get(0);
+		assertEquals(2, speaker.songs().size());
+		assertEquals("Morning", speaker.songs().get(0).getTitle());
+		SpeakerStandIn.Song sent = speaker.songs().get(1);
 		assertEquals("你好", sent.getTitle());
 		assertEquals("歌手甲", sent.getSinger());
 		assertArrayEquals(song, sent.getData());
 		assertEquals("已导入", text(list.getChildAt(1), R.id.local_musiclist_item_download_state));
-		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 
 		local.findViewById(R.id.local_music_return).performClick();
 		assertTrue(local.isFinishing());
-		waitFor(() -> shownTitles(main).size() == 1);
-		assertEquals(1, shownTitles(main).size());
-		assertEquals("你好", shownTitles(main).get(0));
+		waitFor(() -> shownTitles(main).size() == 2);
+		assertEquals("Morning", shownTitles(main).get(0));
+		assertEquals("你好", shownTitles(main).get(1));
 		assertEquals(View.GONE, main.findViewById(R.id.layout_error_no_music).getVisibility());
+	}
+
+	@Test
+	public void sendingWhenSpeakerDoesNotAnswerLeavesScreenUsable() throws Exception {
+		TestEnv.speaker(SN).stop();
+		joinWifi("TUU_" + SN);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		addMedia("Morning", "Band", file("morning.mp3", bytes(5000)), "audio/mpeg");
+		TuuMainActivity main = openMusicTab();
+
+		main.findViewById(R.id.iv_add).performClick();
+		LocalMusicListActivity local = Robolectric.buildActivity(LocalMusicListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) local.findViewById(R.id.music_list);
+		waitFor(() -> list.getChildCount() > 0);
+		list.getChildAt(0).performClick();
+		local.findViewById(R.id.local_music_send).performClick();
+		TextView back = (TextView) local.findViewById(R.id.local_music_return);
+		int enabled = local.getResources().getColor(R.color.tuu_music_bottom_return);
+		assertTrue(back.getCurrentTextColor() != enabled);
+		waitFor(() -> back.getCurrentTextColor() == enabled);
+
+		assertEquals(enabled, back.getCurrentTextColor());
+		assertEquals("", text(list.getChildAt(0), R.id.local_musiclist_item_download_state));
+		back.performClick();
+		assertTrue(local.isFinishing());
 	}
 
 	// ---- the phone around the app
