@@ -8,12 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.SpeakerStandIn;
 import standin.StandInServer;
@@ -41,10 +45,18 @@ public class LaunchScreenshotTest {
 	public void launchAndScreenshot() throws Exception {
 		StandInServer server = StandInServer.start(0);
 		SpeakerStandIn speaker = SpeakerStandIn.start(0, "12345678");
+		speaker.addSong("青花瓷", "周杰伦", new byte[2000]);
+		speaker.addSong("Yesterday", "The Beatles", new byte[1000]);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		System.setProperty("speaker.host", "127.0.0.1");
 		System.setProperty("speaker.port", String.valueOf(speaker.port()));
+		// The phone is on the speaker's Wi-Fi hotspot (its name carries the serial number).
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setSSID("TUU_12345678");
+		shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 43, 100}));
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+				.setConnectionInfo(wifi);
 		File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
 		dir.mkdirs();
 		try {
@@ -74,8 +86,8 @@ public class LaunchScreenshotTest {
 		}
 	}
 
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	private static void settle() throws InterruptedException {
+		TestEnv.settle(3000);
 	}
 
 	private static void shoot(Activity activity, File out) throws Exception {
