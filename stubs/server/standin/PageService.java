@@ -47,6 +47,8 @@ final class PageService {
 	private final StandInServer owner;
 	/** sources in catalogue order: source name -> children (TuuRecomChildBean keys) */
 	private final Map<String, JSONArray> catalogue = new LinkedHashMap<>();
+	/** the rest of the catalogue: found by search and recommendations, not preset */
+	private final JSONArray moreStations = new JSONArray();
 	private final List<Integer> popularize = new ArrayList<>();
 	private final Map<String, JSONArray> slides = new LinkedHashMap<>();
 	/** saved stations per caller (see {@link #caller}) : rid -> station */
@@ -136,6 +138,12 @@ final class PageService {
 					}
 				}
 				catalogue.put(s.getString("source"), children);
+			}
+		}
+		JSONArray more = root.getJSONArray("stations");
+		if (more != null) {
+			for (Object o : more) {
+				moreStations.add(completeStation((JSONObject) o));
 			}
 		}
 		JSONArray pop = root.getJSONArray("popularize");
@@ -230,7 +238,7 @@ final class PageService {
 		return o;
 	}
 
-	/** The stations (SOURCE0, SOURCE1) without repeats, as catalogue entries. */
+	/** The stations (SOURCE0, SOURCE1, then the rest) without repeats, as catalogue entries. */
 	private List<JSONObject> stations() {
 		Map<String, JSONObject> m = new LinkedHashMap<>();
 		for (Map.Entry<String, JSONArray> e : catalogue.entrySet()) {
@@ -241,6 +249,10 @@ final class PageService {
 				JSONObject c = (JSONObject) o;
 				m.putIfAbsent(String.valueOf(c.get("rid")), c);
 			}
+		}
+		for (Object o : moreStations) {
+			JSONObject c = (JSONObject) o;
+			m.putIfAbsent(String.valueOf(c.get("rid")), c);
 		}
 		return new ArrayList<>(m.values());
 	}

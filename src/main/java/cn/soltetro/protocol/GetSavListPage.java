@@ -2,6 +2,8 @@ package cn.soltetro.protocol;
 
 import android.os.Handler;
 
+import cn.soltetro.tuyouyou.manager.TuuUserManager;
+import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.JsonUtils;
 
 import java.util.ArrayList;
@@ -53,7 +55,10 @@ public class GetSavListPage extends BaseProtocolPage {
 
 	@Override
 	public String getExtParam(Object param) {
-		return "";
+		// 收藏按用户保存：带上当前用户的 id（UserPreferencePage 也带）
+		StringBuffer sb = new StringBuffer();
+		CommUtils.addParam(sb, "uid", TuuUserManager.getInstance().getUser().getUser_id());
+		return sb.toString();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package cn.soltetro.protocol;
 
+import cn.soltetro.tuyouyou.manager.TuuUserManager;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.LogUtils;
 
@@ -17,6 +18,7 @@ public class UpUserPreferencePageData implements Serializable
 		CommUtils.addParam(sb, "pfs", pfs);
 		// untype is always "collecttype", and every call also logs pfs.
 		CommUtils.addParam(sb, "untype", "collecttype");
+		CommUtils.addParam(sb, "uid", TuuUserManager.getInstance().getUser().getUser_id());
 		printMe();
 		return sb.toString();
 	}

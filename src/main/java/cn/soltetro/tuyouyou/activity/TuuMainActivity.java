@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -581,6 +582,14 @@ public class TuuMainActivity extends TuuBaseFragmentActivity implements
 			Intent aboutIntent = new Intent(this, TuuAboutActivity.class);
 			startActivity(aboutIntent);
 			break;
+		}
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof PlaySettingFragment) {
+			playSettingFragment = (PlaySettingFragment) fragment;
 		}
 	}
 

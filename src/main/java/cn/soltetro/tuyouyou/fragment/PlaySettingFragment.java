@@ -102,6 +102,7 @@ public class PlaySettingFragment extends TuuBaseFragment implements View.OnClick
         AdManager.getInstance().addAdChangedListener(this);
         RedDotManager.getInstance().addRedDotChangedListener(this);
 
+        initTitleLayout();
         initTab();
 
     }
@@ -189,6 +190,7 @@ public class PlaySettingFragment extends TuuBaseFragment implements View.OnClick
         // first built.
         glFragment = new RadioStationFragment();
         flFragment = new MusicFragment();
+        fragmentList.add(glFragment);
         fragmentList.add(flFragment);
 
         // Must run after flFragment exists, since the check empties its adapter. This happens
