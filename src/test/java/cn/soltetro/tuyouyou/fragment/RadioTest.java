@@ -186,13 +186,25 @@ public class RadioTest {
 	}
 
 	@Test
-	public void emptySearchAsksForText() throws Exception {
+	public void emptySearchAsksForTextAndNoMatchListsNothing() throws Exception {
 		logIn("13800000007");
 		TuuMainActivity main = openRadioPage();
 		TuuSearchRecommendActivity rec = openRecommendations(main);
 
 		assertNull(searchInPopup(rec, "   "));
 		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+
+		// a search that matches nothing lists nothing and shows the no-data picture
+		TuuSearchRadioActivity search = Robolectric.buildActivity(TuuSearchRadioActivity.class,
+				searchInPopup(rec, "江南")).setup().get();
+		TestEnv.settle(1500);
+		ListView results = ((PullDownListView) search.findViewById(R.id.pullDownList)).mListView;
+		assertEquals(java.util.Arrays.asList("江南之声"), texts(results, R.id.common_item_title));
+		((EditText) search.findViewById(R.id.search_edit)).setText("没有这个台");
+		search.findViewById(R.id.search_iv).performClick();
+		TestEnv.settle(1500);
+		assertTrue(texts(results, R.id.common_item_title).isEmpty());
+		assertTrue(search.findViewById(R.id.custom_load_nodata).isShown());
 	}
 
 	@Test
