@@ -2,7 +2,8 @@
 // http://api.example:5101/z/?action=<name>&<params>&<common parameters>, answering
 // {"code":0,"msg":"","data":[...]} (config, server time, station catalogue and search, saved
 // stations, recommendations and slides, account money, device traffic, feedback, reports, file
-// upload). Station data comes from channels.json beside this file; the rest is kept in memory.
+// upload). Station data comes from channels.json and stations.json beside this file; the rest is
+// kept in memory.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -120,7 +121,7 @@ final class PageService {
 	// ---- catalogue ----
 
 	private void loadCatalogue() {
-		String text = readCatalogueText();
+		String text = readCatalogueText("channels.json");
 		if (text == null) {
 			System.out.println("[standin] channels.json not found: the station catalogue is empty");
 			return;
@@ -140,12 +141,6 @@ final class PageService {
 				catalogue.put(s.getString("source"), children);
 			}
 		}
-		JSONArray more = root.getJSONArray("stations");
-		if (more != null) {
-			for (Object o : more) {
-				moreStations.add(completeStation((JSONObject) o));
-			}
-		}
 		JSONArray pop = root.getJSONArray("popularize");
 		if (pop != null) {
 			for (Object o : pop) {
@@ -158,23 +153,45 @@ final class PageService {
 				slides.put(k, sl.getJSONArray(k));
 			}
 		}
+		loadMoreStations();
+	}
+
+	/** stations.json: the stations that are no preset, and those of them to recommend. */
+	private void loadMoreStations() {
+		String text = readCatalogueText("stations.json");
+		if (text == null) {
+			return;
+		}
+		JSONObject root = JSON.parseObject(text, Feature.OrderedField);
+		JSONArray more = root.getJSONArray("stations");
+		if (more != null) {
+			for (Object o : more) {
+				moreStations.add(completeStation((JSONObject) o));
+			}
+		}
+		JSONArray pop = root.getJSONArray("popularize");
+		if (pop != null) {
+			for (Object o : pop) {
+				popularize.add(((Number) o).intValue());
+			}
+		}
 	}
 
 	/**
-	 * standin.channels, then the class path, then stubs/server/standin/ under the working folder or
-	 * under a folder above the compiled classes.
+	 * standin.channels (standin.stations for stations.json), then the class path, then
+	 * stubs/server/standin/ under the working folder or under a folder above the compiled classes.
 	 */
-	private static String readCatalogueText() {
+	private static String readCatalogueText(String name) {
 		try {
-			String p = System.getProperty("standin.channels");
+			String p = System.getProperty("standin." + name.substring(0, name.indexOf('.')));
 			if (p != null && new File(p).isFile()) {
 				return read(new FileInputStream(p));
 			}
-			InputStream in = PageService.class.getResourceAsStream("channels.json");
+			InputStream in = PageService.class.getResourceAsStream(name);
 			if (in != null) {
 				return read(in);
 			}
-			File f = new File("stubs/server/standin/channels.json");
+			File f = new File("stubs/server/standin/" + name);
 			if (f.isFile()) {
 				return read(new FileInputStream(f));
 			}
@@ -182,7 +199,7 @@ final class PageService {
 			java.net.URL src = PageService.class.getProtectionDomain().getCodeSource().getLocation();
 			File dir = src == null ? null : new File(src.toURI());
 			for (int i = 0; dir != null && i < 4; i++, dir = dir.getParentFile()) {
-				f = new File(dir, "stubs/server/standin/channels.json");
+				f = new File(dir, "stubs/server/standin/" + name);
 				if (f.isFile()) {
 					return read(new FileInputStream(f));
 				}
