@@ -2,7 +2,8 @@
 // http://api.example:5101/z/?action=<name>&<params>&<common parameters>, answering
 // {"code":0,"msg":"","data":[...]} (config, server time, station catalogue and search, saved
 // stations, recommendations and slides, account money, device traffic, feedback, reports, file
-// upload). Station data comes from channels.json beside this file; the rest is kept in memory.
+// upload). Station data comes from channels.json and stations.json beside this file; the rest is
+// kept in memory.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -47,6 +48,8 @@ final class PageService {
 	private final StandInServer owner;
 	/** sources in catalogue order: source name -> children (TuuRecomChildBean keys) */
 	private final Map<String, JSONArray> catalogue = new LinkedHashMap<>();
+	/** the rest of the catalogue: found by search and recommendations, not preset */
+	private final JSONArray moreStations = new JSONArray();
 	private final List<Integer> popularize = new ArrayList<>();
 	private final Map<String, JSONArray> slides = new LinkedHashMap<>();
 	/** search type (dj, community) -> people of the catalogue's "people" */
@@ -133,7 +136,7 @@ final class PageService {
 	// ---- catalogue ----
 
 	private void loadCatalogue() {
-		String text = readCatalogueText();
+		String text = readCatalogueText("channels.json");
 		if (text == null) {
 			System.out.println("[standin] channels.json not found: the station catalogue is empty");
 			return;
@@ -171,23 +174,45 @@ final class PageService {
 				slides.put(k, sl.getJSONArray(k));
 			}
 		}
+		loadMoreStations();
+	}
+
+	/** stations.json: the stations that are no preset, and those of them to recommend. */
+	private void loadMoreStations() {
+		String text = readCatalogueText("stations.json");
+		if (text == null) {
+			return;
+		}
+		JSONObject root = JSON.parseObject(text, Feature.OrderedField);
+		JSONArray more = root.getJSONArray("stations");
+		if (more != null) {
+			for (Object o : more) {
+				moreStations.add(completeStation((JSONObject) o));
+			}
+		}
+		JSONArray pop = root.getJSONArray("popularize");
+		if (pop != null) {
+			for (Object o : pop) {
+				popularize.add(((Number) o).intValue());
+			}
+		}
 	}
 
 	/**
-	 * standin.channels, then the class path, then stubs/server/standin/ under the working folder or
-	 * under a folder above the compiled classes.
+	 * standin.channels (standin.stations for stations.json), then the class path, then
+	 * stubs/server/standin/ under the working folder or under a folder above the compiled classes.
 	 */
-	private static String readCatalogueText() {
+	private static String readCatalogueText(String name) {
 		try {
-			String p = System.getProperty("standin.channels");
+			String p = System.getProperty("standin." + name.substring(0, name.indexOf('.')));
 			if (p != null && new File(p).isFile()) {
 				return read(new FileInputStream(p));
 			}
-			InputStream in = PageService.class.getResourceAsStream("channels.json");
+			InputStream in = PageService.class.getResourceAsStream(name);
 			if (in != null) {
 				return read(in);
 			}
-			File f = new File("stubs/server/standin/channels.json");
+			File f = new File("stubs/server/standin/" + name);
 			if (f.isFile()) {
 				return read(new FileInputStream(f));
 			}
@@ -195,7 +220,7 @@ final class PageService {
 			java.net.URL src = PageService.class.getProtectionDomain().getCodeSource().getLocation();
 			File dir = src == null ? null : new File(src.toURI());
 			for (int i = 0; dir != null && i < 4; i++, dir = dir.getParentFile()) {
-				f = new File(dir, "stubs/server/standin/channels.json");
+				f = new File(dir, "stubs/server/standin/" + name);
 				if (f.isFile()) {
 					return read(new FileInputStream(f));
 				}
@@ -251,7 +276,7 @@ final class PageService {
 		return o;
 	}
 
-	/** The stations (SOURCE0, SOURCE1) without repeats, as catalogue entries. */
+	/** The stations (SOURCE0, SOURCE1, then the rest) without repeats, as catalogue entries. */
 	private List<JSONObject> stations() {
 		Map<String, JSONObject> m = new LinkedHashMap<>();
 		for (Map.Entry<String, JSONArray> e : catalogue.entrySet()) {
@@ -262,6 +287,10 @@ final class PageService {
 				JSONObject c = (JSONObject) o;
 				m.putIfAbsent(String.valueOf(c.get("rid")), c);
 			}
+		}
+		for (Object o : moreStations) {
+			JSONObject c = (JSONObject) o;
+			m.putIfAbsent(String.valueOf(c.get("rid")), c);
 		}
 		return new ArrayList<>(m.values());
 	}
