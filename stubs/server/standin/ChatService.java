@@ -133,6 +133,26 @@ final class ChatService {
 		return s == null ? null : s.code;
 	}
 
+	/** A registered account with this phone and password; returns its user id. */
+	int addUser(String phone, String pass) {
+		User u = new User();
+		u.id = nextUserId++;
+		u.mobile = phone;
+		u.pass = pass;
+		u.nick = phone;
+		usersByPhone.put(phone, u);
+		usersById.put(u.id, u);
+		return u.id;
+	}
+
+	/** The device (made known and online when it is not) belongs to the account of this phone. */
+	void bindDevice(String sn, String phone) {
+		if (!devicesBySn.containsKey(sn)) {
+			addDevice(sn, true);
+		}
+		devicesBySn.get(sn).owner = usersByPhone.get(phone);
+	}
+
 	void addDevice(String sn, boolean online) {
 		Device d = devicesBySn.get(sn);
 		if (d == null) {

@@ -56,6 +56,7 @@ final class PageService {
 	private final List<JSONObject> feedback = new ArrayList<>();
 	private final Map<String, JSONObject> deviceReports = new LinkedHashMap<>();
 	private final Map<String, Integer> pushClicks = new LinkedHashMap<>();
+	private final List<String> authReports = new ArrayList<>();
 	private boolean adsOn;
 
 	PageService(StandInServer owner) {
@@ -70,6 +71,7 @@ final class PageService {
 		feedback.clear();
 		deviceReports.clear();
 		pushClicks.clear();
+		authReports.clear();
 		adsOn = "true".equalsIgnoreCase(System.getProperty("standin.ads", "false"));
 		JSONArray pub = new JSONArray();
 		JSONArray s2 = catalogue.get("SOURCE2");
@@ -105,6 +107,10 @@ final class PageService {
 		}
 		Money m = money.computeIfAbsent(phone, k -> new Money());
 		return new String[] {m.am, m.vm, m.tm};
+	}
+
+	List<String> authReports() {
+		return new ArrayList<>(authReports);
 	}
 
 	List<String> feedbackTexts() {
@@ -647,6 +653,7 @@ final class PageService {
 		if (u == null || !String.valueOf(u.id).equals(p.get("uid")) || !u.pass.equals(p.get("pwd"))) {
 			return fail(10003, "账号信息不符");
 		}
+		authReports.add(u.mobile);
 		return ok(new JSONArray());
 	}
 

@@ -97,6 +97,35 @@ public class StandInServer {
 		}
 	}
 
+	/** Registers an account (as the register action would, without a code); returns its user id. */
+	public int addUser(String phone, String pass) {
+		synchronized (lock) {
+			return chat.addUser(phone, pass);
+		}
+	}
+
+	/** Binds a device to the account of this phone, as an accepted userbinding would. */
+	public void bindDevice(String sn, String phone) {
+		synchronized (lock) {
+			chat.bindDevice(sn, phone);
+		}
+	}
+
+	/** The current password of the account of this phone, or null. */
+	public String password(String phone) {
+		synchronized (lock) {
+			ChatService.User u = chat.userByPhone(phone);
+			return u == null ? null : u.pass;
+		}
+	}
+
+	/** The phones of the accepted tuyyAuthorization reports (registration records), oldest first. */
+	public java.util.List<String> authReports() {
+		synchronized (lock) {
+			return pages.authReports();
+		}
+	}
+
 	/** Makes a device known (or changes its online state when it is known). */
 	public void addDevice(String sn, boolean online) {
 		synchronized (lock) {
