@@ -145,6 +145,13 @@ final class ChatService {
 		return u.id;
 	}
 
+	void signInElsewhere(String phone) {
+		User u = usersByPhone.get(phone);
+		if (u != null) {
+			u.token = newToken();
+		}
+	}
+
 	/** The device (made known and online when it is not) belongs to the account of this phone. */
 	void bindDevice(String sn, String phone) {
 		if (!devicesBySn.containsKey(sn)) {

@@ -111,6 +111,23 @@ public class StandInServer {
 		}
 	}
 
+	/** The account of this phone signs in on another phone: its earlier sessions get 10003. */
+	public void signInElsewhere(String phone) {
+		synchronized (lock) {
+			chat.signInElsewhere(phone);
+		}
+	}
+
+	/** The password of the account of this phone is reset on another phone (as resetpass does). */
+	public void resetPassword(String phone, String pass) {
+		synchronized (lock) {
+			ChatService.User u = chat.userByPhone(phone);
+			if (u != null) {
+				u.pass = pass;
+			}
+		}
+	}
+
 	/** The current password of the account of this phone, or null. */
 	public String password(String phone) {
 		synchronized (lock) {

@@ -10,9 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import cn.soltetro.tuyouyou.manager.MessageNotifyManager;
 import cn.soltetro.tuyouyou.manager.TuuUserManager;
+import engine.net.NetManager;
 import fm.toyoyo.speaker.R;
+import fm.toyoyo.speaker.ShowHeadImageActivity;
 import fm.toyoyo.speaker.TestEnv;
 import standin.StandInServer;
 
@@ -38,7 +51,10 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		server = TestEnv.server();
+		// each test is a fresh start of the app: its singletons begin anew
 		TuuUserManager.getInstance().release();
+		ReflectionHelpers.setStaticField(MessageNotifyManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(NetManager.class, "instance", null);
 	}
 
 	// ---- login ----
@@ -220,6 +236,153 @@ public class AccountTest {
 		assertEquals(PASS, server.password(PHONE));
 	}
 
+
+	// ---- change password ----
+
+	@Test
+	public void changePasswordFromSideMenu() throws Exception {
+		TuuMainActivity main = loggedInMain();
+		main.findViewById(R.id.rl_update_pwd).performClick();
+		TuuUpdatePwdActivity update = follow(main, TuuUpdatePwdActivity.class);
+
+		changePassword(update, "wrong12", "newpass2");
+		assertEquals("旧密码输入错误，请重试。", dialogText(R.id.content));
+		changePassword(update, PASS, "new");
+		assertEquals("请输入6~20位的新密码。", dialogText(R.id.content));
+		changePassword(update, PASS, PASS);
+		assertEquals("新密码不能与旧密码相同，请重试。", dialogText(R.id.content));
+		changePassword(update, PASS, "newpass2");
+
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(update.isFinishing());
+		assertEquals("newpass2", TuuUserManager.getInstance().getUserPwd());
+		TuuUserManager.getInstance().exitLogin();
+		TuuLoginActivity login = start(TuuLoginActivity.class, new Intent());
+		login(login, PHONE, PASS);
+		assertEquals("请输入正确的登录密码。", dialogText(R.id.content));
+		login(login, PHONE, "newpass2");
+		assertEquals(TuuMainActivity.class.getName(), nextStarted(login));
+	}
+
+	// ---- account info ----
+
+	@Test
+	public void accountInfoShowsUserAndDeviceAndRenames() throws Exception {
+		TuuMainActivity main = loggedInMain();
+		main.findViewById(R.id.rl_account_info).performClick();
+		AccountInfoActivity info = follow(main, AccountInfoActivity.class);
+		TestEnv.settle(1500);
+
+		assertEquals(PHONE, text(info, R.id.tv_phone_number));
+		assertEquals(PHONE, text(info, R.id.tv_nick_name));
+		assertEquals("SN0001", text(info, R.id.tv_device_number));
+		assertEquals("在线", text(info, R.id.tv_device_state));
+
+		info.findViewById(R.id.iv_xiepinglun).performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.revise_remark_remark)).setText("小明");
+		rename.findViewById(R.id.dialog_right).performClick();
+		TestEnv.settle(1500);
+
+		assertFalse(rename.isShowing());
+		assertEquals("小明", TuuUserManager.getInstance().getUser().getNick_name());
+		assertEquals("小明", text(info, R.id.tv_nick_name));
+		assertEquals("小明", text(main, R.id.tv_nickname));
+	}
+
+	@Test
+	public void avatarFromGalleryIsCroppedUploadedAndSaved() throws Exception {
+		TuuMainActivity main = loggedInMain();
+		main.findViewById(R.id.rl_account_info).performClick();
+		AccountInfoActivity info = follow(main, AccountInfoActivity.class);
+
+		info.findViewById(R.id.rl_header).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = (ListView) shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+		menu.performItemClick(null, 1, 1);
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File picture = new File(info.getCacheDir(), "picked.png");
+		Bitmap b = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShowHeadImageActivity crop = follow(info, ShowHeadImageActivity.class);
+		crop.findViewById(R.id.head_image_ok).performClick();
+		assertTrue(crop.isFinishing());
+		returnResult(info, crop);
+		TestEnv.settle(2000);
+
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		String face = TuuUserManager.getInstance().getUser().getFace_url();
+		assertTrue(face, face.startsWith("http://upload.example:5101/files/"));
+		// the stored picture is the one the server answers at that address
+		HttpURLConnection c = (HttpURLConnection) new URL(face).openConnection();
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
+		assertEquals(2, server.authReports().size());
+	}
+
+	@Test
+	public void logoutReturnsToLoginWithPhone() throws Exception {
+		TuuMainActivity main = loggedInMain();
+		main.findViewById(R.id.rl_account_info).performClick();
+		AccountInfoActivity info = follow(main, AccountInfoActivity.class);
+
+		info.findViewById(R.id.tv_exit_login).performClick();
+		assertTrue(info.isFinishing());
+		returnResult(main, info);
+
+		assertFalse(TuuUserManager.getInstance().isLogin());
+		assertEquals("", TuuUserManager.getInstance().getUserPwd());
+		TuuLoginActivity login = follow(main, TuuLoginActivity.class);
+		assertEquals(PHONE, text(login, R.id.userName));
+		assertEquals("", text(login, R.id.password));
+	}
+
+	// ---- session end ----
+
+	@Test
+	public void signInElsewhereEndsSessionAndOpensLoginWithConflict() throws Exception {
+		TuuMainActivity main = loggedInMain();
+		main.findViewById(R.id.rl_account_info).performClick();
+		AccountInfoActivity info = follow(main, AccountInfoActivity.class);
+		server.signInElsewhere(PHONE);
+
+		info.findViewById(R.id.iv_xiepinglun).performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.revise_remark_remark)).setText("小明");
+		rename.findViewById(R.id.dialog_right).performClick();
+		TestEnv.settle(1500);
+
+		assertEquals("您的账号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(TuuUserManager.getInstance().isLogin());
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(TuuLoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("conflict", next.getStringExtra("boottype"));
+		TuuLoginActivity login = start(TuuLoginActivity.class, next);
+		assertEquals("账号冲突", dialogText(R.id.tv_title));
+		assertEquals(PHONE, text(login, R.id.userName));
+	}
+
+	@Test
+	public void otherServerRefusalIsToasted() throws Exception {
+		TuuMainActivity main = loggedInMain();
+		// the password was reset on another phone, so the one kept here is refused
+		server.resetPassword(PHONE, "other99");
+		main.findViewById(R.id.rl_update_pwd).performClick();
+		TuuUpdatePwdActivity update = follow(main, TuuUpdatePwdActivity.class);
+
+		changePassword(update, PASS, "newpass2");
+
+		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(TuuUserManager.getInstance().isLogin());
+		assertFalse(update.isFinishing());
+		assertEquals("other99", server.password(PHONE));
+	}
+
 	// ---- helpers ----
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -238,7 +401,7 @@ public class AccountTest {
 
 	/** Hands the finished screen's result to the screen that started it. */
 	private static void returnResult(Activity to, Activity finished) {
-		shadowOf(to).receiveResult(new Intent(to, finished.getClass()), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -252,6 +415,28 @@ public class AccountTest {
 		((EditText) screen.findViewById(R.id.password)).setText(code);
 		screen.findViewById(button).performClick();
 		TestEnv.settle(1500);
+	}
+
+	/** An account with device SN0001 (online), logged in through the login screen; its main screen. */
+	private TuuMainActivity loggedInMain() throws Exception {
+		server.addUser(PHONE, PASS);
+		server.bindDevice("SN0001", PHONE);
+		TuuLoginActivity login = start(TuuLoginActivity.class, new Intent());
+		login(login, PHONE, PASS);
+		TuuMainActivity main = follow(login, TuuMainActivity.class);
+		TestEnv.settle(1000);
+		return main;
+	}
+
+	private static void changePassword(TuuUpdatePwdActivity update, String old, String pass) throws Exception {
+		((EditText) update.findViewById(R.id.old_password)).setText(old);
+		((EditText) update.findViewById(R.id.new_password)).setText(pass);
+		update.findViewById(R.id.tv_update_pwd).performClick();
+		TestEnv.settle(1500);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void login(TuuLoginActivity login, String phone, String pass) throws Exception {
