@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,7 +69,13 @@ public class AccountTest {
 	public void loginSavesUserLoadsDevicesAndOpensMain() throws Exception {
 		server.addUser(PHONE, PASS);
 		server.bindDevice("SN0001", PHONE);
-		TuuLoginActivity login = start(TuuLoginActivity.class, new Intent());
+		// logged out, the login screen is reached from the side menu: account info, log out
+		TuuMainActivity main = start(TuuMainActivity.class, new Intent());
+		main.findViewById(R.id.rl_account_info).performClick();
+		AccountInfoActivity info = follow(main, AccountInfoActivity.class);
+		info.findViewById(R.id.tv_exit_login).performClick();
+		returnResult(main, info);
+		TuuLoginActivity login = follow(main, TuuLoginActivity.class);
 
 		login(login, PHONE, PASS);
 
@@ -323,6 +335,73 @@ public class AccountTest {
 		assertEquals(200, c.getResponseCode());
 		c.disconnect();
 		assertEquals(2, server.authReports().size());
+	}
+
+	@Test
+	public void avatarFromCameraGoesToCrop() throws Exception {
+		TuuMainActivity main = loggedInMain();
+		main.findViewById(R.id.rl_account_info).performClick();
+		AccountInfoActivity info = follow(main, AccountInfoActivity.class);
+
+		// the phone's media store, which hands the camera a content address for the file
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		info.findViewById(R.id.rl_header).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = (ListView) shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+		menu.performItemClick(null, 0, 0);
+		Intent capture = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// the camera writes the picture to the file the screen named
+		File photo = new File(TuuUserManager.getInstance().getHeaderPicPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShowHeadImageActivity crop = follow(info, ShowHeadImageActivity.class);
+		assertEquals(Uri.fromFile(photo), crop.getIntent().getData());
+		assertNotNull(((ImageView) crop.findViewById(R.id.head_image_preview)).getDrawable());
+	}
+
+	/** The phone's media store: scan_file answers a content address for the file. */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String s, String[] a) {
+			return 0;
+		}
 	}
 
 	@Test
