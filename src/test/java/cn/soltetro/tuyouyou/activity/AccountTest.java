@@ -18,9 +18,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -300,6 +300,10 @@ public class AccountTest {
 		assertEquals("小明", TuuUserManager.getInstance().getUser().getNick_name());
 		assertEquals("小明", text(info, R.id.tv_nick_name));
 		assertEquals("小明", text(main, R.id.tv_nickname));
+		// the server kept it: the next login brings it back
+		TuuUserManager.getInstance().exitLogin();
+		login(start(TuuLoginActivity.class, new Intent()), PHONE, PASS);
+		assertEquals("小明", TuuUserManager.getInstance().getUser().getNick_name());
 	}
 
 	@Test
