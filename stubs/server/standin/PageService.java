@@ -63,6 +63,7 @@ final class PageService {
 	private final List<JSONObject> posts = new ArrayList<>();
 	private final Map<String, JSONObject> deviceReports = new LinkedHashMap<>();
 	private final Map<String, Integer> pushClicks = new LinkedHashMap<>();
+	private final List<String> authReports = new ArrayList<>();
 	private boolean adsOn;
 
 	PageService(StandInServer owner) {
@@ -78,6 +79,7 @@ final class PageService {
 		posts.clear();
 		deviceReports.clear();
 		pushClicks.clear();
+		authReports.clear();
 		adsOn = "true".equalsIgnoreCase(System.getProperty("standin.ads", "false"));
 		JSONArray pub = new JSONArray();
 		JSONArray s2 = catalogue.get("SOURCE2");
@@ -118,6 +120,10 @@ final class PageService {
 	String reportedDeviceUser(String sn) {
 		JSONObject r = deviceReports.get(sn);
 		return r == null ? null : r.getString("uid");
+	}
+
+	List<String> authReports() {
+		return new ArrayList<>(authReports);
 	}
 
 	List<String> feedbackTexts() {
@@ -737,6 +743,7 @@ final class PageService {
 		if (u == null || !String.valueOf(u.id).equals(p.get("uid")) || !u.pass.equals(p.get("pwd"))) {
 			return fail(10003, "账号信息不符");
 		}
+		authReports.add(u.mobile);
 		return ok(new JSONArray());
 	}
 
