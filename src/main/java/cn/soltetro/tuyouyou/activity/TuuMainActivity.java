@@ -212,6 +212,10 @@ public class TuuMainActivity extends TuuBaseFragmentActivity implements
 		// tab layout.
 		initViews();
 
+		if (TuuUserManager.getInstance().getCurrentDevice() != null) {
+			queryFlowData();
+		}
+
 		initVersion();
 
 		initIntent(intent);
@@ -220,7 +224,7 @@ public class TuuMainActivity extends TuuBaseFragmentActivity implements
 
 	private void queryFlowData() {
 		QueryTyyLL.getInstance(this, mHandler).QueryTyy(
-				TuuUserManager.getInstance().getCurrentDevice().getSn());
+				TuuUserManager.getInstance().getCurrentDevice().getSn(), mHandler);
 	}
 
 	private void initViews() {

@@ -126,6 +126,7 @@ public class PlaySettingFragment extends TuuBaseFragment implements View.OnClick
         } else {
             title_right_img_2.setImageResource(R.drawable.icon_ad_no);
         }
+        title_right_img_2.setOnClickListener(this);
 
         if (RedDotManager.getInstance().DOT_MY_WALLET == 1 && GetConf.getInstance().isShowMywalletInvitePrize()) {
             iv_menu_red_dot.setVisibility(View.VISIBLE);

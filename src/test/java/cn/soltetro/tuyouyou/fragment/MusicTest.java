@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import cn.soltetro.tuyouyou.activity.LocalMusicListActivity;
 import cn.soltetro.tuyouyou.activity.TuuMainActivity;
+import cn.soltetro.tuyouyou.musicmanager.entity.Music;
 import cn.soltetro.tuyouyou.musicmanager.logic.UpLoadLogic;
 import fm.toyoyo.speaker.R;
 import fm.toyoyo.speaker.TestEnv;
@@ -105,6 +107,30 @@ public class MusicTest {
 		pullDown(main.findViewById(R.id.music_list_pullList));
 		waitFor(() -> shownTitles(main).contains("Cat"));
 		assertEquals("Cat", shownTitles(main).get(1));
+	}
+
+	@Test
+	public void manySongsTitledWithDigitsAreAllListedLastUnderHash() throws Exception {
+		SpeakerStandIn speaker = TestEnv.speaker(SN);
+		for (int i = 0; i < 40; i++) {
+			speaker.addSong(i % 2 == 0 ? i + " Song" : (char) ('A' + i * 7 % 26) + "ong " + i, "", bytes(100));
+		}
+		joinWifi("TUU_" + SN);
+
+		TuuMainActivity main = openMusicTab();
+		waitFor(() -> shownTitles(main).size() > 0);
+
+		List<Music> listed = new ArrayList<Music>();
+		Adapter adapter = musicList(main).getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Music) {
+				listed.add((Music) adapter.getItem(i));
+			}
+		}
+		assertEquals(40, listed.size());
+		for (int i = 0; i < 40; i++) {
+			assertEquals(i >= 20, listed.get(i).getSortKey() == '#');
+		}
 	}
 
 	@Test

@@ -40,9 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.soltetro.protocol.GetSavListData;
 import cn.soltetro.protocol.RadioData;
+import cn.soltetro.tuyouyou.activity.AdvertisementActivity;
 import cn.soltetro.tuyouyou.activity.TuuMainActivity;
 import cn.soltetro.tuyouyou.activity.TuuSearchRadioActivity;
 import cn.soltetro.tuyouyou.activity.TuuSearchRecommendActivity;
+import cn.soltetro.tuyouyou.manager.AdManager;
 import cn.soltetro.tuyouyou.manager.TuuUserManager;
 import cn.soltetro.utils.FileUtils;
 import fm.toyoyo.speaker.R;
@@ -84,6 +86,24 @@ public class RadioTest {
 		main.findViewById(R.id.title_left_img).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(accountInfo.isShown());
+	}
+
+	@Test
+	public void adButtonOpensTheAdsWhenAdsAreOn() throws Exception {
+		System.setProperty("standin.ads", "true");
+		try {
+			server.reset();
+			AdManager.getInstance().requestAdvertisements();
+			TuuMainActivity main = openRadioPage();
+			assertEquals(1, AdManager.getInstance().showAd);
+
+			main.findViewById(R.id.client_layout).findViewById(R.id.title_right_img_2).performClick();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(AdvertisementActivity.class.getName(), next.getComponent().getClassName());
+		} finally {
+			System.clearProperty("standin.ads");
+			AdManager.getInstance().release();
+		}
 	}
 
 	@Test

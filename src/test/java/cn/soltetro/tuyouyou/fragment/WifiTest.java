@@ -259,6 +259,18 @@ public class WifiTest {
 	}
 
 	@Test
+	public void mainScreenTellsWhenTheDevicesDataIsUsedUp() throws Exception {
+		loginWithDevice("13800000010", "TUU00010");
+		server.setFlow("TUU00010", 0, 1024, System.currentTimeMillis() + 30 * DAY_MS);
+		Robolectric.buildActivity(TuuMainActivity.class).setup();
+		TestEnv.settle(1500);
+
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		assertEquals("流量已经用尽", ((TextView) prompt.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
 	public void quickRechargeOpensTheBuyPageWithin90DaysOfExpiry() throws Exception {
 		server.addDevice("TUU00008", true);
 		server.setFlow("TUU00008", 0, 1024, System.currentTimeMillis() - 30 * DAY_MS);
@@ -414,6 +426,7 @@ public class WifiTest {
 		TuuUserManager.getInstance().saveUserToLocal(user);
 		TuuUserManager.getInstance().saveUserPwdToLocal("pass123");
 		TuuUserManager.getInstance().saveDeviceListJsonToLocal(devices);
+		TuuUserManager.getInstance().goloList = null; // the app sets it with the saved list
 		assertNotNull(TuuUserManager.getInstance().getCurrentDevice());
 		return u;
 	}

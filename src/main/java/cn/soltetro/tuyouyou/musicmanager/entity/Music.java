@@ -155,7 +155,7 @@ public class Music implements Serializable, Comparable<Music> {
 	public int compareTo(Music another) {
 		int flag = 1;
 		if (sortKey == '#') {
-			;
+			flag = another != null && another.sortKey == '#' ? 0 : 1;
 		} else if (another != null && another.sortKey == '#') {
 			flag = -1;
 		} else if (sortKey <= another.sortKey) {
