@@ -67,6 +67,8 @@ public class SolteTro_Forum extends BaseSecondFragmentActivity {
 	public void initTitle(){
 		setTitle(title);
 		setEditBtnImage(R.drawable.collection_flush_1);
+		// 论坛用标题栏的刷新按钮，不显示布局里的刷新文字（它会盖在按钮上）
+		findViewById(R.id.refresh).setVisibility(View.GONE);
 		setEditBtnClickListenser(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

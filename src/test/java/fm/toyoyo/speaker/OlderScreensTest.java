@@ -61,6 +61,16 @@ public class OlderScreensTest {
 		assertEquals("论坛", ((TextView) forum.findViewById(R.id.sec_title_tv)).getText().toString());
 		assertEquals("您还没有登录,登录后可发帖、回复。", ShadowToast.getTextOfLatestToast());
 
+		// title bar: back at the left, reload at the right, the title between them
+		idle();
+		View back = forum.findViewById(R.id.title_left_img);
+		View reload = forum.findViewById(R.id.title_right_img_1);
+		View titleView = forum.findViewById(R.id.sec_title_tv);
+		assertTrue(reload.getLeft() >= back.getRight());
+		assertTrue(titleView.getWidth() > 0);
+		assertTrue(titleView.getLeft() >= back.getRight() && titleView.getRight() <= reload.getLeft());
+		assertEquals(View.GONE, forum.findViewById(R.id.refresh).getVisibility());
+
 		forum.findViewById(R.id.title_right_img_1).performClick();
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 
