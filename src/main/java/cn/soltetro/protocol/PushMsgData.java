@@ -58,6 +58,8 @@ public class PushMsgData extends GeneralBaseData {
         	logoId = JsonUtils.getInt(jb, "logo");
         	interval_time = JsonUtils.getInt(jb, "interval_time");
         	logo_url = JsonUtils.getString(jb, "logo_url");
+        	fb_show = JsonUtils.getInt(jb, "fb_show");
+        	fb_click = JsonUtils.getInt(jb, "fb_click");
 
         	long show_time = JsonUtils.getLong(jb, "show_time");
         	LogUtils.DebugLog("Push show_time: " + show_time );

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -264,6 +266,37 @@ public class ExtrasTest {
 		Intent browser = shadowOf(loginScreen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://api.example:5101/web/help.html", browser.getDataString());
+	}
+
+	@Test
+	public void deliveredPushMessageShowsANotificationThatOpensItsPage() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		int feedbacksBefore = PushManager.getInstance().getFeedbacks().size();
+		String payload = "{\"id\":703,\"title\":\"使用帮助\",\"subtitle\":\"看看音箱的新玩法\",\"fb_show\":90002,"
+				+ "\"fb_click\":90001,\"action\":[{\"event\":\"click\",\"do\":\"in_link\",\"in_link\":"
+				+ "{\"name\":\"帮助\",\"url\":\"http://api.example:5101/web/help.html\"}}]}";
+		PushManager.getInstance().deliverMessage(app, "task-3", "msg-3", payload.getBytes(StandardCharsets.UTF_8));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		String[] shown = PushManager.getInstance().getFeedbacks().get(feedbacksBefore);
+		assertEquals("task-3", shown[0]);
+		assertEquals("msg-3", shown[1]);
+		assertEquals("90002", shown[2]);
+		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		assertEquals(1, posted.size());
+		assertEquals("使用帮助", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("看看音箱的新玩法", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// opening it starts the main screen with the message: click reported, its page opened
+		Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+		TuuMainActivity main = Robolectric.buildActivity(TuuMainActivity.class, open).setup().get();
+		await(() -> server.pushClicks("703") > 0);
+		assertEquals(1, server.pushClicks("703"));
+		assertEquals("90001", PushManager.getInstance().getFeedbacks().get(feedbacksBefore + 1)[2]);
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(SolteTro_Action.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://api.example:5101/web/help.html", web.getStringExtra("fm.toyoyo.speaker.action_page"));
 	}
 
 	@Test
