@@ -1,9 +1,10 @@
 // Stand-in for the app's backend: the small web pages the app opens under
-// http://api.example:5101/web/<name>.html (invite, wallet, help, privacy, buy, group share). A
+// http://api.example:5101/web/<name>.html (invite, wallet, help, privacy, buy, group share, post). A
 // page the app shows in its own web view carries links in the app's bridge scheme
 // (tuyouyou://action?data=<url-encoded JSON action list>) to close itself or share.
 package standin;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -46,11 +47,14 @@ final class WebPages {
 					+ "您可以随时修改昵称、头像，解绑设备，删除Wi-Fi、好友，退出群。</p>"
 					+ close());
 		case "ljgm.html":
-			return html("立即购买", packages() + close());
+			return html("立即购买", device(q.get("tsn")) + packages() + close());
 		case "appljgm.html":
 			return html("立即购买", packages());
 		case "qunshare.html":
 			return html("对讲群分享", groupShare(q.get("talkname"), q.get("auth"), server));
+		case "post_info.html":
+			String post = post(q.get("id"), server);
+			return post == null ? null : html("帖子详情", post + close());
 		default:
 			return null;
 		}
@@ -64,6 +68,27 @@ final class WebPages {
 		return "<table><tr><td>账户余额</td><td>" + esc(m[0]) + " 元</td></tr>"
 				+ "<tr><td>邀请奖励</td><td>" + esc(m[1]) + " 元</td></tr>"
 				+ "<tr><td>累计收入</td><td>" + esc(m[2]) + " 元</td></tr></table>";
+	}
+
+	/** The device a buy page sells for (the quick-recharge serial the app sends as tsn). */
+	private static String device(String tsn) {
+		if (tsn == null || tsn.isEmpty()) {
+			return "<p>请先在“快捷充值”中输入设备的SN码。</p>";
+		}
+		return "<p>为设备 <b>" + esc(tsn) + "</b> 购买流量套餐：</p>";
+	}
+
+	/** A community post shared from the app (upSendPost), or null when there is none of that id. */
+	private static String post(String id, StandInServer server) {
+		for (JSONObject p : server.pages.posts()) {
+			if (p.getString("id").equals(id)) {
+				JSONObject pct = JSON.parseObject(p.getString("pct"));
+				String text = pct.getString("post_content");
+				return "<h3>" + esc(p.getString("ptt")) + "</h3>"
+						+ "<p>" + esc(text == null ? "" : StandInServer.decode(text)).replace("\n", "<br>") + "</p>";
+			}
+		}
+		return null;
 	}
 
 	private static String packages() {

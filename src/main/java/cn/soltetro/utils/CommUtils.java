@@ -388,7 +388,8 @@ public class CommUtils {
 	}
 
 	/**
-	 * The parameters sent with every request: "sysid=..&amp;versionid=..&amp;channelid=..&amp;subversionid=..&amp;model=..&amp;os=..".
+	 * The parameters sent with every request: "sysid=..&amp;versionid=..&amp;channelid=..&amp;subversionid=..&amp;model=..&amp;os=..",
+	 * then the logged-in user's mobile as fsp and the quick-recharge device as tsn, each while there is one.
 	 */
 	public static String GetCommonParameter() {
 		StringBuffer sb = new StringBuffer();
@@ -398,6 +399,14 @@ public class CommUtils {
 		addParam(sb, "subversionid", String.valueOf(SolteTroApplication.getSubVersionID()));
 		addParam(sb, "model", mDeviceModel);
 		addParam(sb, "os", mOsVersion);
+		String fsp = getUserName();
+		if (!TextUtils.isEmpty(fsp)) {
+			addParam(sb, "fsp", fsp);
+		}
+		String tsn = TuuUserManager.getInstance().getQuickRechargeTsn();
+		if (!TextUtils.isEmpty(tsn)) {
+			addParam(sb, "tsn", tsn);
+		}
 		return sb.toString();
 	}
 

@@ -21,6 +21,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -172,6 +175,11 @@ public class OlderScreensTest {
 		Intent post = shadowOf(share).getNextStartedActivity();
 		assertEquals(SolteTro_Action.class.getName(), post.getComponent().getClassName());
 		assertTrue(post.getStringExtra("fm.toyoyo.speaker.action_page").endsWith("?id=1"));
+		SolteTro_Action page = Robolectric.buildActivity(SolteTro_Action.class, post).setup().get();
+		try (InputStream in = new URL(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl()).openStream()) {
+			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(html, html.contains("<h3>音乐之声</h3><p>好听<br>音乐之声</p>"));
+		}
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
@@ -45,7 +47,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowToast;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import cn.soltetro.tuyouyou.activity.TuuLoginActivity;
 import cn.soltetro.utils.ActivityUtils;
@@ -165,13 +172,19 @@ public class WebViewTest {
 	}
 
 	@Test
-	public void invitePageShareToWeChatTellsUserWeChatIsMissing() throws Exception {
+	public void invitePageSharesToWeChatFriendsWithItsTitleAndLink() throws Exception {
 		open(GetConf.getInstance().getCreateCommunityUrl() + "yqyj.html", "邀请有奖");
 		String[] links = bridgeLinks(fetch(shadowOf(web).getLastLoadedUrl()));
+		installWeChat();
+		WXAPIFactory.SENT.clear();
 
 		client().shouldOverrideUrlLoading(web, links[0]);
 		idle();
-		assertEquals("您没有安装微信客户端，请下载后使用！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, WXAPIFactory.SENT.size());
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertEquals("智能音箱邀请有奖", req.message.title);
+		assertEquals("http://api.example:5101/web/yqyj.html", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 	}
 
 	@Test
@@ -253,19 +266,30 @@ public class WebViewTest {
 	}
 
 	@Test
-	public void payAnswersUnpaidToPageAndUser() {
+	public void payHandsThePagesOrderToThePaySdkAndThePageGetsItsErrorFunction() throws Exception {
 		open(GetConf.getInstance().getCreateCommunityUrl() + "ljgm.html", "立即购买");
-		bridge("[{\"event\":\"click\",\"do\":\"alipay\",\"alipay\":{\"success\":\"onPaid\",\"error\":\"onPayError\"}}]");
+		PayTask.ORDERS.clear();
+		String order = "out_trade_no=T8001&subject=月包&total_fee=10.00&sign=c2lnbg";
+		bridge("[{\"event\":\"click\",\"do\":\"alipay\",\"alipay\":{\"orderInfo\":\"" + order + "\","
+				+ "\"success\":\"onPaid\",\"error\":\"onPayError\"}}]");
+		for (int i = 0; i < 50 && !shadowOf(web).getLastLoadedUrl().startsWith("javascript:"); i++) {
+			TestEnv.settle(100);
+		}
+		assertEquals(java.util.Arrays.asList(order), PayTask.ORDERS);
 		assertEquals("javascript:onPayError('-1');", shadowOf(web).getLastLoadedUrl());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("支付失败，请重试",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
 
+		// WeChat pay: the prepaid order goes to WeChat; no payment comes back when the user returns
 		ShadowDialog.getLatestDialog().dismiss();
-		bridge("[{\"event\":\"click\",\"do\":\"wxpay\",\"wxpay\":{\"success\":\"onWxPaid\",\"error\":\"onWxPayError\"}}]");
+		installWeChat();
+		WXAPIFactory.SENT.clear();
+		bridge("[{\"event\":\"click\",\"do\":\"wxpay\",\"wxpay\":{\"appid\":\"wx_speaker_app\",\"prepayid\":\"wx201\","
+				+ "\"package\":\"Sign=WXPay\",\"success\":\"onWxPaid\",\"error\":\"onWxPayError\"}}]");
+		assertEquals("wx201", ((PayReq) WXAPIFactory.SENT.get(0)).prepayId);
 		controller.pause().resume();
 		idle();
-		assertEquals("javascript:onWxPayError('-1');", shadowOf(web).getLastLoadedUrl());
+		assertEquals("javascript:onWxPayError('-100');", shadowOf(web).getLastLoadedUrl());
 	}
 
 	// ---- helpers
@@ -278,6 +302,14 @@ public class WebViewTest {
 		controller = Robolectric.buildActivity(SolteTro_Action.class, intent).setup();
 		action = controller.get();
 		web = (WebView) action.findViewById(R.id.webview);
+	}
+
+	private void installWeChat() {
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = WXAPIFactory.WECHAT_PACKAGE;
+		wechat.applicationInfo = new ApplicationInfo();
+		wechat.applicationInfo.packageName = WXAPIFactory.WECHAT_PACKAGE;
+		shadowOf(action.getPackageManager()).installPackage(wechat);
 	}
 
 	private WebViewClient client() {

@@ -1,24 +1,26 @@
 package cn.soltetro.tuyouyou.bean;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 
 import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.utils.JsonUtils;
 
+import com.alipay.sdk.app.PayTask;
+
 import fm.toyoyo.speaker.SolteTro_Action;
 
 import org.json.JSONObject;
 
 /**
- * 支付宝支付（Action alipay）。应用内没有可用的支付服务，支付请求一律答复未支付：
- * 向 handler 发送 SolteTro_Action.SDK_PAY_FLAG，结果状态不是 9000。
+ * 支付宝支付（Action alipay）。网页给出的订单（orderInfo）交给支付宝 SDK 在后台线程支付，
+ * 支付结果以 SolteTro_Action.SDK_PAY_FLAG 发给 handler。
  */
 public class ALiPayBean extends GeneralBaseData {
 	private static final long serialVersionUID = 1L;
-	/** 未支付的结果 */
-	private static final String UNPAID_RESULT = "resultStatus={4000};result={};memo={支付服务不可用}";
 
+	private String orderInfo = "";
 	private String success = "";
 	private String error = "";
 
@@ -28,6 +30,7 @@ public class ALiPayBean extends GeneralBaseData {
 			return;
 		}
 		super.parse(json);
+		orderInfo = JsonUtils.getString(json, "orderInfo");
 		success = JsonUtils.getString(json, "success");
 		error = JsonUtils.getString(json, "error");
 	}
@@ -43,9 +46,17 @@ public class ALiPayBean extends GeneralBaseData {
 	}
 
 	@Override
-	public void onClick(View v, Handler handler) {
-		if (handler != null) {
-			handler.obtainMessage(SolteTro_Action.SDK_PAY_FLAG, UNPAID_RESULT).sendToTarget();
+	public void onClick(View v, final Handler handler) {
+		if (v == null || handler == null || !(v.getContext() instanceof Activity)) {
+			return;
 		}
+		final Activity activity = (Activity) v.getContext();
+		new Thread() {
+			@Override
+			public void run() {
+				String result = new PayTask(activity).pay(orderInfo);
+				handler.obtainMessage(SolteTro_Action.SDK_PAY_FLAG, result).sendToTarget();
+			}
+		}.start();
 	}
 }

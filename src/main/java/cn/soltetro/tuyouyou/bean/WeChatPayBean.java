@@ -4,21 +4,32 @@ import android.os.Handler;
 import android.view.View;
 
 import cn.soltetro.protocol.GeneralBaseData;
+import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.JsonUtils;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.weibo.android.ui.Values;
 
 import fm.toyoyo.speaker.SolteTro_Action;
 
 import org.json.JSONObject;
 
 /**
- * 微信支付（Action wxpay）。应用内没有可用的支付服务，支付请求一律答复未支付：
- * 向 handler 发送 SolteTro_Action.SDK_PAY_FLAG，结果状态不是 9000。
+ * 微信支付（Action wxpay）。网页给出的预支付订单经微信 SDK 发给微信；微信的答复由网页在
+ * onResume 中从 SolteTro_Action.PayErrcode 读取。发不出去（没有微信）时记为支付失败。
  */
 public class WeChatPayBean extends GeneralBaseData {
 	private static final long serialVersionUID = 1L;
-	/** 未支付的结果 */
-	private static final String UNPAID_RESULT = "resultStatus={4000};result={};memo={支付服务不可用}";
 
+	private String appid = "";
+	private String partnerid = "";
+	private String prepayid = "";
+	private String noncestr = "";
+	private String timestamp = "";
+	private String packageValue = "";
+	private String sign = "";
 	private String success = "";
 	private String error = "";
 
@@ -28,6 +39,13 @@ public class WeChatPayBean extends GeneralBaseData {
 			return;
 		}
 		super.parse(json);
+		appid = JsonUtils.getString(json, "appid");
+		partnerid = JsonUtils.getString(json, "partnerid");
+		prepayid = JsonUtils.getString(json, "prepayid");
+		noncestr = JsonUtils.getString(json, "noncestr");
+		timestamp = JsonUtils.getString(json, "timestamp");
+		packageValue = JsonUtils.getString(json, "package");
+		sign = JsonUtils.getString(json, "sign");
 		success = JsonUtils.getString(json, "success");
 		error = JsonUtils.getString(json, "error");
 	}
@@ -44,8 +62,22 @@ public class WeChatPayBean extends GeneralBaseData {
 
 	@Override
 	public void onClick(View v, Handler handler) {
-		if (handler != null) {
-			handler.obtainMessage(SolteTro_Action.SDK_PAY_FLAG, UNPAID_RESULT).sendToTarget();
+		if (v == null) {
+			return;
+		}
+		IWXAPI api = WXAPIFactory.createWXAPI(v.getContext(), Values.WECHAT_CONSUMER_APPID, true);
+		api.registerApp(Values.WECHAT_CONSUMER_APPID);
+		PayReq req = new PayReq();
+		req.appId = appid;
+		req.partnerId = partnerid;
+		req.prepayId = prepayid;
+		req.nonceStr = noncestr;
+		req.timeStamp = timestamp;
+		req.packageValue = packageValue;
+		req.sign = sign;
+		if (!api.sendReq(req)) {
+			CommUtils.showToast(v.getContext(), "您没有安装微信客户端，请下载后使用！");
+			SolteTro_Action.PayErrcode = -1;
 		}
 	}
 }

@@ -41,6 +41,11 @@ public class TuuShareUtils {
 		api.registerApp(Values.WECHAT_CONSUMER_APPID);
 	}
 	
+	/** Whether the WeChat SDK finds the WeChat client on the phone. */
+	public boolean isWXAppInstalled() {
+		return api.isWXAppInstalled();
+	}
+
 	/**
 	 * context must be a TuuBaseFragmentActivity because of the cast below. The result returns to
 	 * that activity under requestCode.

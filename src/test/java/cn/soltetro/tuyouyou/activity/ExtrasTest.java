@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -132,7 +133,7 @@ public class ExtrasTest {
 	}
 
 	@Test
-	public void walletDotShowsForNewAmountsAndOpeningTheWalletClearsIt() throws Exception {
+	public void walletDotShowsForNewAmountsAndTheOpenedWalletShowsTheUsersAmounts() throws Exception {
 		logIn();
 		server.setAccountMoney(PHONE, "12.50", "0.00", "12.50");
 		TuuMainActivity main = startMain(() -> GetConf.getInstance().isShowMywalletInvitePrize());
@@ -145,6 +146,13 @@ public class ExtrasTest {
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals("http://api.example:5101/web/wdqb.html", web.getStringExtra("fm.toyoyo.speaker.action_page"));
 		assertEquals(View.GONE, dot.getVisibility());
+
+		SolteTro_Action wallet = Robolectric.buildActivity(SolteTro_Action.class, web).setup().get();
+		String page = shadowOf((WebView) wallet.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(page, page.contains("&fsp=" + PHONE));
+		try (InputStream in = new URL(page).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<td>账户余额</td><td>12.50 元</td>"));
+		}
 	}
 
 	@Test

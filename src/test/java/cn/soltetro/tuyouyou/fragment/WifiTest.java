@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -259,7 +260,7 @@ public class WifiTest {
 	}
 
 	@Test
-	public void quickRechargeOpensTheBuyPageWithin90DaysOfExpiry() throws Exception {
+	public void quickRechargeOpensTheBuyPageForTheDeviceWithin90DaysOfExpiry() throws Exception {
 		server.addDevice("TUU00008", true);
 		server.setFlow("TUU00008", 0, 1024, System.currentTimeMillis() - 30 * DAY_MS);
 		TuuQuickRechargeActivity recharge = openQuickRecharge();
@@ -273,6 +274,11 @@ public class WifiTest {
 		assertTrue(web.getStringExtra("fm.toyoyo.speaker.action_page").endsWith("ljgm.html"));
 		assertEquals("TUU00008", TuuUserManager.getInstance().getQuickRechargeTsn());
 		assertFalse(recharge.loadingDialog.isShowing());
+
+		SolteTro_Action buy = Robolectric.buildActivity(SolteTro_Action.class, web).setup().get();
+		URL page = new URL(shadowOf((WebView) buy.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertTrue(page.getQuery(), page.getQuery().contains("&tsn=TUU00008"));
+		assertTrue(call(page.getFile()).contains("为设备 <b>TUU00008</b> 购买流量套餐"));
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 // Stand-in for the WeChat SDK's factory (com.tencent.mm.sdk.openapi.WXAPIFactory), which is not
 // served under this package. The handle it makes reaches no WeChat: it tells whether the WeChat
 // client package is installed on the device, and keeps each request it is handed as sent, so a run
-// can read them.
+// can read them. No answer ever comes back, so a pay request is never paid.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
