@@ -136,6 +136,10 @@ public class SoundCommunication {
 		// callbacks, so it must be set before any play or recognition begins.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
+				// No listener once the screen that set it is gone.
+				if (communicationListener == null) {
+					return;
+				}
 				if (msg.what == MSG_RECG_TEXT) {
 					
 					String dada = (String)msg.obj;

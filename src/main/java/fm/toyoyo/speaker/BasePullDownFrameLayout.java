@@ -109,7 +109,7 @@ public class BasePullDownFrameLayout extends FrameLayout implements PullDownList
 	
 	public void scrollBottom(){
 		if(mListView != null){
-			mListView.setSelection(130);
+			mListView.setSelection(mListView.getCount() - 1);
 		}
 	}
 

@@ -250,9 +250,8 @@ public class SearchCommunityFragment extends BaseFragment implements
     private void addData() {
         for (int i = 0; i < searchPage.mData.size(); i++) {
             mData.add(searchPage.mData.get(i));
-            // Every received page, load-more pages included, also copies its first three items
-            // into the activity's list.
-            if (i < 3) {
+            // Only the first page copies its first three items into the activity's list.
+            if (i < 3 && pageIndex == 0) {
                 ((SearchActivity) getActivity()).listCommunityData.add(searchPage.mData.get(i));
             }
         }

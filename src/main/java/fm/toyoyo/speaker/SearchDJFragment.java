@@ -202,6 +202,7 @@ public class SearchDJFragment extends BaseFragment implements
         listAdapter = new CommonListAdapter(getActivity());
         listView.setAdapter(listAdapter);
         // 为适配器设置数据
+        marrayDatas.clear();
         for (int i = 0; i < mData.size(); i++) {
             ArrayList<GeneralBaseData> tempData = mData.get(i);
             for (int j = 0; j < tempData.size(); j++) {
@@ -275,9 +276,8 @@ public class SearchDJFragment extends BaseFragment implements
                 array.add(searchPage.mData.get(i));
                 mData.add(array);
 
-                // Every received page, load-more pages included, copies its first three items into
-                // the activity's list.
-                if (i < 3) {
+                // Only the first page copies its first three items into the activity's list.
+                if (i < 3 && pageIndex == 0) {
                     ((SearchActivity) getActivity()).listDjData.add(searchPage.mData.get(i));
                 }
             }

@@ -50,10 +50,11 @@ public class SolteTroProvider extends ContentProvider{
 	
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		int count = 0;
 		if(urima.match(uri) == EXCINFO && pDb != null){
-			pDb.delete(PDB_EXC_TABLE, selection, selectionArgs);
+			count = pDb.delete(PDB_EXC_TABLE, selection, selectionArgs);
 		}
-		return 0;
+		return count;
 	}
 
 	@Override
@@ -72,7 +73,7 @@ public class SolteTroProvider extends ContentProvider{
 		Cursor cr = null;
 		LogUtils.DebugLog("query " + uri.toString() + " pDb: " + pDb);
 		if(urima.match(uri) == EXCINFO && pDb != null){
-			cr = pDb.query(PDB_EXC_TABLE, null, null, null, null, null, null);
+			cr = pDb.query(PDB_EXC_TABLE, projection, selection, selectionArgs, null, null, sortOrder);
 		}
 		return cr;
 	}

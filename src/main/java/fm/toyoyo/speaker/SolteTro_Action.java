@@ -1,6 +1,7 @@
 package fm.toyoyo.speaker;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -344,6 +345,8 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     final class MyWebViewClient extends WebViewClient
     {
         SolteTro_Action action;
+        /** 当前页面的地址：只有应用自己的页面可以调用应用的 scheme */
+        private String pageUrl = actionPageURL;
         public MyWebViewClient(SolteTro_Action solteTro_Action)
         {
             super();
@@ -355,7 +358,10 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
         {
             LogUtils.d("web shouldOverrideUrlLoading " + url);
             if (!handleUrl(url))
+            {
+                pageUrl = url;
                 view.loadUrl(url);
+            }
             return true;
         }
 
@@ -367,7 +373,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
             if (index == 0)
             {
                 String[] s = url.split("=");
-                if (s.length == 2)
+                if (s.length == 2 && isOwnPage(pageUrl))
                 {
                     String data = URLDecoder.decode(s[1]);
                     action.handleActionData(data);
@@ -377,9 +383,23 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
             return ret;
         }
 
+        /** 页面的主机是应用自己网页（GetConf）的主机 */
+        private boolean isOwnPage(String page)
+        {
+            String host = page == null ? null : Uri.parse(page).getHost();
+            GetConf conf = GetConf.getInstance();
+            for (String own : new String[] {conf.getCreateCommunityUrl(), conf.getPost_infoUrl()})
+            {
+                if (host != null && host.equalsIgnoreCase(Uri.parse(own).getHost()))
+                    return true;
+            }
+            return false;
+        }
+
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
+            pageUrl = url;
             super.onPageStarted(view, url, favicon);
         }
 
@@ -876,7 +896,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
 			}
             js2.append("dur=")
                .append(dur);
-            String encode = URLEncoder.encode(js2.toString());
+            String encode = TextUtils.isEmpty(url) ? retString : URLEncoder.encode(js2.toString());
             js.append("'").append(encode).append("'");
             js.append(");");
             LogUtils.d("mp3 resul loadUrl "+js.toString());
@@ -970,7 +990,11 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
         {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtils.PST(e);
+            }
         }
 
     }

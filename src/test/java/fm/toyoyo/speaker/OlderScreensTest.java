@@ -16,14 +16,18 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +45,7 @@ import cn.soltetro.thirdparty.SharedData;
 import cn.soltetro.utils.ChatUserData;
 import cn.soltetro.utils.NetUtils;
 import fm.toyoyo.speaker.layout.Dialog_upload;
+import fm.toyoyo.speaker.lib.PullDownListView;
 import fm.toyoyo.speaker.layout.MyProgressDialog;
 import standin.StandInServer;
 
@@ -129,6 +134,41 @@ public class OlderScreensTest {
 			communities.add(d.name);
 		}
 		assertTrue(communities.toString(), communities.contains("音乐爱好者"));
+	}
+
+	@Test
+	public void loadingMoreCommunitiesKeepsTheOverviewAsItWas() throws Exception {
+		// a full page is 20000 results: the server knows 20004 communities of the keyword
+		StringBuilder json = new StringBuilder("{\"people\":{\"dj\":[],\"community\":[");
+		for (int i = 0; i < 20004; i++) {
+			json.append(i == 0 ? "" : ",").append("{\"id\":\"" + (4000 + i) + "\",\"name\":\"社区" + i + "\"}");
+		}
+		File catalogue = File.createTempFile("channels", ".json");
+		Files.write(catalogue.toPath(), json.append("]}}").toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("standin.channels", catalogue.getPath());
+		StandInServer big = StandInServer.start(0);
+		System.clearProperty("standin.channels");
+		System.setProperty("http.proxyPort", String.valueOf(big.port()));
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+			intent.putExtra("kwd", "社区");
+			SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+			TestEnv.settle(5000);
+			assertEquals(5, search.listCommunityData.size()); // header, three results, "more"
+
+			search.findViewById(R.id.search_tab_community).performClick();
+			ListView list = ((PullDownListView) search.findViewById(R.id.search_community_container)
+					.findViewById(R.id.pullDownList)).mListView;
+			int rows = list.getCount();
+			View footer = list.getAdapter().getView(rows - 1, null, list);
+			((ViewGroup) footer).getChildAt(0).performClick();
+			TestEnv.settle(3000);
+			assertEquals(rows + 4, list.getCount()); // the next page (from 20000 on) arrived
+			assertEquals(5, search.listCommunityData.size());
+		} finally {
+			big.stop();
+			TestEnv.server();
+		}
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package fm.toyoyo.speaker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +142,20 @@ public class WebViewTest {
 		shadowOf(linkedWeb).getWebViewClient().shouldOverrideUrlLoading(linkedWeb, close);
 		idle();
 		assertTrue(linked.isFinishing());
+	}
+
+	@Test
+	public void pageOfAnotherSiteCannotUseTheAppScheme() {
+		open(GetConf.getInstance().getCreateCommunityUrl() + "help.html", "帮助");
+		String other = "http://news.other.example/story.html";
+		client().shouldOverrideUrlLoading(web, other);
+
+		bridge("[{\"event\":\"click\",\"do\":\"close_and_in_link\",\"close_and_in_link\":"
+				+ "{\"url\":\"" + other + "\",\"name\":\"账户余额\"}}]");
+		bridge("[{\"event\":\"click\",\"do\":\"login\",\"login\":{\"success\":\"a\",\"error\":\"b\"}}]");
+		assertNull(shadowOf(action).getNextStartedActivity());
+		assertFalse(action.isFinishing());
+		assertEquals(other, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

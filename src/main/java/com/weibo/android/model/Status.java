@@ -18,7 +18,7 @@ import java.util.Date;
  */
 public class Status implements Serializable {
 
-	private Context mcontext = null;
+	private transient Context mcontext = null;
 	private String id;
 	private String mid;
 	private String idstr;

@@ -211,7 +211,7 @@ public class WiFiConfigureFragment extends TuuBaseFragment implements
 		String wifiname = et_wifi_name.getText().toString().trim();
 		String wifipwd = et_wifi_pwd.getText().toString().trim();
 		// These checks repeat the button rules because the button's enabled state is only
-		// recalculated after an edit.
+		// recalculated after an edit. The name and password are sent as typed, spaces included.
 		if (TextUtils.isEmpty(wifiname)){
 			CommUtils.showToast(getActivity(), "请输入Wi-Fi名称");
 		}else{
@@ -251,8 +251,8 @@ public class WiFiConfigureFragment extends TuuBaseFragment implements
 			SoundCommunicationData data = new SoundCommunicationData();
 			data.setPlayCount(1000000);
 			data.setType((byte) 0x01);
-			data.setSsid(wifiname);
-			data.setPwd(wifipwd);
+			data.setSsid(et_wifi_name.getText().toString());
+			data.setPwd(et_wifi_pwd.getText().toString());
 			SoundCommunication.getInstance(getActivity()).startPlay(data);
 			// The state is set only after startPlay is called, so updateUI shows the sending look.
 			state = 1;
@@ -296,6 +296,7 @@ public class WiFiConfigureFragment extends TuuBaseFragment implements
 		if (state == 1) {
 			stopSend();
 		}
+		SoundCommunication.getInstance(getActivity()).setSoundCommunicationListener(null);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class Dialog_upload extends Dialog {
 	protected void updateRate(int uploaded, final int total) {
 		// Integer percent: uploaded 512 of total 2048 gives 25. The value is truncated, so 100
 		// appears only once the upload is complete.
-		int rate = uploaded * 100 / total;
+		int rate = (int) (uploaded * 100L / total);
 		LogUtils.d("mp3 upload dialog " + uploaded + "  " + total);
 		startT = System.currentTimeMillis();
 		if (upload_bar != null) {
