@@ -379,6 +379,10 @@ public class AccountInfoActivity extends TuuBaseFragmentActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Message message=new Message();
+                                message.what=MSG_WHAT_UPLOAD_HEADER_FAIL;
+                                message.obj="";
+                                mHandler.sendMessage(message);
                             }
 
                         }

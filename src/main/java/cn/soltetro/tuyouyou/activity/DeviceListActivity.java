@@ -87,7 +87,8 @@ public class DeviceListActivity extends TuuBaseFragmentActivity {
         String text2 = "切换至此设备";
         // When the tapped device is already the current one, the switch label is passed as an
         // empty string.
-        if( TuuUserManager.getInstance().getCurrentDevice().getUid() == bean.getUid()){
+        GoloDeviceBean current = TuuUserManager.getInstance().getCurrentDevice();
+        if( current != null && current.getUid() == bean.getUid()){
             text2 = "";
         }
         String title = "设备" + bean.getSn();

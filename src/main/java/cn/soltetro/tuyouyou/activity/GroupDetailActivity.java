@@ -399,7 +399,6 @@ public class GroupDetailActivity extends TuuBaseFragmentActivity {
                     StringBuffer sb = new StringBuffer();
                     sb.append(GetConf.getInstance().getCreateCommunityUrl() + "qunshare.html?");
                     sb.append("ouid=" + CommUtils.ToEncoder(user.getUser_id()));
-                    CommUtils.addParam(sb, "token", user.getToken());
                     CommUtils.addParam(sb, "appid", "3621");
                     CommUtils.addParam(sb, "talkname", mineGroupListBean.getTalkname());
                     CommUtils.addParam(sb, "auth", mineGroupListBean.getAuth());
@@ -440,7 +439,6 @@ public class GroupDetailActivity extends TuuBaseFragmentActivity {
                     StringBuffer sb = new StringBuffer();
                     sb.append(GetConf.getInstance().getCreateCommunityUrl() + "qunshare.html?");
                     CommUtils.addParam(sb, "ouid", user.getUser_id());
-                    CommUtils.addParam(sb, "token", user.getToken());
                     CommUtils.addParam(sb, "appid", "3621");
                     CommUtils.addParam(sb, "talkname", mineGroupListBean.getTalkname());
                     CommUtils.addParam(sb, "auth", mineGroupListBean.getAuth());

@@ -59,6 +59,7 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 	private TimerTask timerTask;
 	private int position;
 	private Music music;
+	private List<Music> waitList = new ArrayList<Music>(); // 等待设备检测后添加的歌曲
 	private boolean isAllSelect = false;
 	private boolean isUpload = false;
 
@@ -230,9 +231,9 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 	 * 是否 全体列表项为全选
 	 */
 	private void allListSelect() {
-		// This toggles rather than sets, so a second tap deselects everything. selectList is
-		// rebuilt from scratch to mirror mList.
-		isAllSelect = !isAllSelect;
+		// This toggles what the icon shows, so a tap while all are selected deselects everything.
+		// selectList is rebuilt from scratch to mirror mList.
+		isAllSelect = !isSelectAll();
 		selectList.clear();
 		if (isAllSelect) {
 			// 需要全选
@@ -359,9 +360,11 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 			case 5: {
 				int errcode = Integer.parseInt(obj[0].toString());
 				if (0 == errcode) {
-					//  连接成功后，添加音乐
+					//  连接成功后，添加所有等待的音乐
 					if (position > -1 && null != music) {
-						checkWifi(position, music);
+						for (Music mc : waitList) {
+							checkWifi(position, mc);
+						}
 					}
 				} else if (-1 == errcode) {
 					if (!this.isFinishing()) {
@@ -373,6 +376,7 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 				}
 				// Clears the guard in checkWifi, so a later song can trigger a new device check.
 				isOpen = false;
+				waitList.clear();
 			}
 				break;
 			case 3: {
@@ -463,16 +467,19 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 
 	// 已连接设备时直接添加音乐，否则先检测设备
 	private void checkWifi(int mposition, final Music mc) {
-		// Stored so the code 5 reply can add this song once the device check succeeds.
+		// Stored so the code 5 reply can add the waiting songs once the device check succeeds.
 		this.position = mposition;
 		this.music = mc;
 		String sn = WiFIUitls.getSn(this);
 		// isOpen keeps a second device check from being sent while one is pending.
 		if (upLoadLogic.isConnection) {
 			upLoadLogic.addMusic(mc);
-		} else if (!isOpen) {
-			upLoadLogic.checkDevice(sn);
-			isOpen = true;
+		} else {
+			waitList.add(mc);
+			if (!isOpen) {
+				upLoadLogic.checkDevice(sn);
+				isOpen = true;
+			}
 		}
 	}
 

@@ -124,8 +124,9 @@ public class TuuFeedbackActivity extends TuuBaseFragmentActivity {
 		UploadUserFeedBackData uploadData = new UploadUserFeedBackData();
 		uploadData.cnq = "4";
 		uploadData.cnt = content;
-		// The contact sent is the logged-in user's mobile.
-		uploadData.cta = TuuUserManager.getInstance().getUser().getMobile();
+		// The contact sent is the number typed in the phone field, else the logged-in user's mobile.
+		String tel = et_user_tel.getText().toString().trim();
+		uploadData.cta = TextUtils.isEmpty(tel) ? TuuUserManager.getInstance().getUser().getMobile() : tel;
 
 		showLoading();
 		// Passing mHandler routes the result to messages 456 and 457, where the loading shown

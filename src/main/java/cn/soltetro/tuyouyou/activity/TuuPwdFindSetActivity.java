@@ -88,7 +88,7 @@ public class TuuPwdFindSetActivity extends TuuBaseFragmentActivity {
 				// Press and hold shows the text, and release masks it again. Returning true keeps
 				// the whole gesture, which is what lets ACTION_UP arrive here.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					passwordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					passwordEt.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -117,7 +117,7 @@ public class TuuPwdFindSetActivity extends TuuBaseFragmentActivity {
 				if (promptDialog != null) {
 					promptDialog.showOnlyConfirm(
 							"输入错误",
-							"请输入6~20位的密码。",
+							task.getMsg() + "",
 							"确定",
 							new CustomDialogInterface.onConfirmListener() {
 

@@ -64,7 +64,7 @@ public class TuuPwdSetActivity extends TuuBaseFragmentActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					passwordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					passwordEt.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -127,7 +127,7 @@ public class TuuPwdSetActivity extends TuuBaseFragmentActivity {
 				showLoading();
 			} else {
 				if (promptDialog != null) {
-					promptDialog.showOnlyConfirm("输入错误", "请输入6~20位的密码。",
+					promptDialog.showOnlyConfirm("输入错误", task.getMsg() + "",
 							"确定", new CustomDialogInterface.onConfirmListener() {
 
 								@Override

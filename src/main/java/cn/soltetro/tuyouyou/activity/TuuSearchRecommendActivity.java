@@ -366,13 +366,14 @@ public class TuuSearchRecommendActivity extends TuuBaseFragmentActivity {
      * 点击搜索后出现输入法
      */
     private void openKeyboard() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) TuuSearchRecommendActivity.this
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.toggleSoftInput(0,
                         InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 500L);
     }

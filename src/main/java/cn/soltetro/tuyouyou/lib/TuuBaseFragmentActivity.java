@@ -191,7 +191,7 @@ public abstract class TuuBaseFragmentActivity extends FragmentActivity implement
         }
         // Cleared to null, so the loading helpers do nothing after destroy.
         if (loadingDialog != null) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
         CommUtils.fixInputMethodManagerLeak(TuuBaseFragmentActivity.this);

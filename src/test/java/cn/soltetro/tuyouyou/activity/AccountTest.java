@@ -26,6 +26,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 
 import org.junit.Before;
@@ -37,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
 
 import cn.soltetro.tuyouyou.manager.MessageNotifyManager;
 import cn.soltetro.tuyouyou.manager.TuuUserManager;
@@ -312,23 +315,7 @@ public class AccountTest {
 		main.findViewById(R.id.rl_account_info).performClick();
 		AccountInfoActivity info = follow(main, AccountInfoActivity.class);
 
-		info.findViewById(R.id.rl_header).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView menu = (ListView) shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-		menu.performItemClick(null, 1, 1);
-		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File picture = new File(info.getCacheDir(), "picked.png");
-		Bitmap b = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		shadowOf(Looper.getMainLooper()).idle();
-		ShowHeadImageActivity crop = follow(info, ShowHeadImageActivity.class);
-		crop.findViewById(R.id.head_image_ok).performClick();
-		assertTrue(crop.isFinishing());
-		returnResult(info, crop);
+		pickAndCropAvatar(info);
 		TestEnv.settle(2000);
 
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -339,6 +326,34 @@ public class AccountTest {
 		assertEquals(200, c.getResponseCode());
 		c.disconnect();
 		assertEquals(2, server.authReports().size());
+	}
+
+	@Test
+	public void avatarUploadAnsweredByAWebPageSaysFailed() throws Exception {
+		TuuMainActivity main = loggedInMain();
+		main.findViewById(R.id.rl_account_info).performClick();
+		AccountInfoActivity info = follow(main, AccountInfoActivity.class);
+		// the phone's network answers every address with its own login page
+		HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		portal.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			byte[] page = "<html><body>请先登录</body></html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		portal.start();
+		System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+		try {
+			pickAndCropAvatar(info);
+			TestEnv.settle(2000);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			portal.stop(0);
+		}
+
+		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(info.loadingDialog.isShowing());
 	}
 
 	@Test
@@ -480,6 +495,27 @@ public class AccountTest {
 		assertNotNull(next);
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return start(type, next);
+	}
+
+	/** Picks a picture from the gallery on the account screen and confirms the crop. */
+	private static void pickAndCropAvatar(AccountInfoActivity info) throws Exception {
+		info.findViewById(R.id.rl_header).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = (ListView) shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+		menu.performItemClick(null, 1, 1);
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File picture = new File(info.getCacheDir(), "picked.png");
+		Bitmap b = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShowHeadImageActivity crop = follow(info, ShowHeadImageActivity.class);
+		crop.findViewById(R.id.head_image_ok).performClick();
+		assertTrue(crop.isFinishing());
+		returnResult(info, crop);
 	}
 
 	/** Hands the finished screen's result to the screen that started it. */

@@ -266,6 +266,14 @@ public class ContactsTest {
 		assertTrue(url, url.contains("qunshare.html?ouid=" + me.getString("user_id")));
 		assertTrue(url, url.contains("talkname=" + talkname));
 		assertTrue(url, url.contains("auth=321"));
+		assertFalse(url, url.contains("token="));
+
+		shareRow(detail, R.id.rl_share_duijiangqun_pengyouquan).performClick();
+		req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(1);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+		url = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
+		assertTrue(url, url.contains("talkname=" + talkname));
+		assertFalse(url, url.contains("token="));
 
 		shareRow(detail, R.id.rl_share_duijiangqun_msg).performClick();
 		Intent sms = shadowOf(detail).getNextStartedActivity();

@@ -286,11 +286,12 @@ public class MusicTest {
 	}
 
 	@Test
-	public void sendingWhenSpeakerDoesNotAnswerLeavesScreenUsable() throws Exception {
+	public void sendingWhenSpeakerDoesNotAnswerLeavesScreenUsableThenAllSongsGo() throws Exception {
 		TestEnv.speaker(SN).stop();
 		joinWifi("TUU_" + SN);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		addMedia("Morning", "Band", file("morning.mp3", bytes(5000)), "audio/mpeg");
+		addMedia("Night", "Band", file("night.mp3", bytes(4000)), "audio/mpeg");
 		TuuMainActivity main = openMusicTab();
 
 		main.findViewById(R.id.iv_add).performClick();
@@ -307,6 +308,13 @@ public class MusicTest {
 
 		assertEquals(enabled, back.getCurrentTextColor());
 		assertEquals("", text(list.getChildAt(0), R.id.local_musiclist_item_download_state));
+
+		// the speaker answers again: every song sent before it was found reaches it
+		SpeakerStandIn speaker = TestEnv.speaker(SN);
+		local.findViewById(R.id.local_music_utils_select_layout).performClick();
+		local.findViewById(R.id.local_music_send).performClick();
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, speaker.songs().size());
 		back.performClick();
 		assertTrue(local.isFinishing());
 	}
