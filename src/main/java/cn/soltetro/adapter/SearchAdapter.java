@@ -201,7 +201,8 @@ public class SearchAdapter extends BaseAdapter implements
 						// Set before binding so the layout shows a rank.
 						data.hasRank = true;
 						View view = null;
-						if (convertView == null) {
+						// Any row kind may come back here; only a hotspot row's view is rebound.
+						if (convertView == null || !(convertView.getTag() instanceof BaseLayout)) {
 							LayoutRecommAd5 bl = new LayoutRecommAd5(mContext,parent, data);
 							if (bl != null) {
 								view = bl.mView;
@@ -331,15 +332,16 @@ public class SearchAdapter extends BaseAdapter implements
 			holder.line1.setVisibility(View.GONE);
 			sectionText = "搜索记录";
 		} else {
-			// With no history, only the first two section starts get a title; other positions get
-			// an empty title.
-			if(position==mSectionIndices[0]){
+			// With no history, a hot position gets the hot title and any later one the hotspot
+			// title, as the sticky header asks for the first visible row.
+			if(position<mSectionIndices[1]){
 				sectionText = "热门搜索";
 				holder.line1.setVisibility(View.GONE);
 				holder.line2.setVisibility(View.GONE);
 			}else{
-				if(position==mSectionIndices[1]){
+				if(position>=mSectionIndices[1]){
 					sectionText = "时事热点";
+					holder.line1.setVisibility(View.VISIBLE);
 					// The second divider is hidden when there are no hotspots or the first one is
 					// a placeholder.
 					if(mHotspotsList.size()==0||(mHotspotsList.get(0).nothing)){

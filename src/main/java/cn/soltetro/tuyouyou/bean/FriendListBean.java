@@ -65,7 +65,7 @@ public class FriendListBean implements Serializable , Comparable<FriendListBean>
 	}
 	/**
 	 * Orders by sortKey, with '#' placed after every other key, so 'A' comes before 'B' and 'B'
-	 * comes before '#'.
+	 * comes before '#'; two '#' keys are equal.
 	 */
 	@Override
 	public int compareTo(FriendListBean another) {
@@ -81,7 +81,7 @@ public class FriendListBean implements Serializable , Comparable<FriendListBean>
 				
 			}
 		} else {
-			return 1;
+			return another != null && another.sortKey == '#' ? 0 : 1;
 		}
 	}
 	

@@ -112,11 +112,13 @@ public class FriendListSearch extends RelativeLayout implements
 	/** 在当前显示的结果中继续筛选 */
 	private ArrayList<FriendListBean> getSearchResultFromResult(String s) {
 		ArrayList<FriendListBean> result = new ArrayList<FriendListBean>();
-			// Uses a different rule from the full search: the nickname as is, against the query as
-			// is or lower-cased. Query "AB" matches "ab" here but not there.
+			// Uses the same rule as the full search, so typing more never drops a friend that the
+			// full search would keep.
 			for (FriendListBean rr : mAdapter.getDatas()) {
 				if(rr.getNickname() != null
-						&& (rr.getNickname().indexOf(s) >= 0 || rr.getNickname().indexOf(s.toLowerCase()) >= 0)){
+						&& (rr.getNickname().indexOf(s) >= 0
+						|| rr.getNickname().toLowerCase().indexOf(s) >= 0
+						|| rr.getNickname().toUpperCase().indexOf(s) >= 0)){
 					result.add(rr);
 				}
 			}

@@ -4,13 +4,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Snaps swipe rows fully open or closed on release. At most one row stays open, tracked in a
- * static field shared by all instances.
+ * static field shared by all instances; it holds the row weakly, so a closed screen is not kept.
  */
 public class SwipeOnTouchListener implements View.OnTouchListener {
 
-	private static HorizontalScrollView _currentActiveHSV = null;
+	private static WeakReference<HorizontalScrollView> _currentActiveHSV = new WeakReference<HorizontalScrollView>(null);
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -20,11 +22,11 @@ public class SwipeOnTouchListener implements View.OnTouchListener {
 		SwipeViewHolder holder = (SwipeViewHolder) v.getTag();
 		
 		// check if there is active hsv
-		if (_currentActiveHSV != null && _currentActiveHSV != holder.hSView) {
+		if (_currentActiveHSV.get() != null && _currentActiveHSV.get() != holder.hSView) {
 			// Touching another row only closes the open one. That touch is not consumed and opens
 			// nothing.
-			_currentActiveHSV.smoothScrollTo(0, 0);
-			_currentActiveHSV = null;
+			_currentActiveHSV.get().smoothScrollTo(0, 0);
+			_currentActiveHSV.clear();
 		} else {
 			
 			switch (event.getAction()) {
@@ -38,7 +40,7 @@ public class SwipeOnTouchListener implements View.OnTouchListener {
 					holder.hSView.smoothScrollTo(0, 0);
 				} else {
 					holder.hSView.smoothScrollTo(actionW, 0);
-					_currentActiveHSV = holder.hSView;
+					_currentActiveHSV = new WeakReference<HorizontalScrollView>(holder.hSView);
 
 				}
 				// Only ACTION_UP is consumed. Other events return false so the scroll view keeps

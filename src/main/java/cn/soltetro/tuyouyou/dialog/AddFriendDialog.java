@@ -104,8 +104,8 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener,
             case R.id.dialog_right:
                 // 检验昵称
                 String name = nameEdit.getText().toString().trim();
-                // The trimmed name is validated here, but checkNickName and the request use the
-                // raw text.
+                // The trimmed name is validated here, and checkNickName and the request trim it
+                // too.
                 if (!RegexUtils.isCnEnNum(name)) {
                     tv_error.setText("昵称中只能包含中文、英文、数字，请修改。");
                     return;
@@ -200,7 +200,7 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener,
         }
 
         String sn = codeEdit.getText().toString();
-        String nickname = nameEdit.getText().toString();
+        String nickname = nameEdit.getText().toString().trim();
         if (sn == null) {
             sn = "";
         }
@@ -238,7 +238,7 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener,
      * skipped, and a null list always passes.
      */
     private boolean checkNickName() {
-        String newNickname = nameEdit.getText().toString();
+        String newNickname = nameEdit.getText().toString().trim();
 
         if (mList != null) {
 

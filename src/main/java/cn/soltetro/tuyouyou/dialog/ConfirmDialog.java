@@ -204,18 +204,18 @@ public class ConfirmDialog extends Dialog implements OnClickListener{
 
 		setOnOtherListener(null, null);
 
-		// line_2 is shown again by the cancel setter below, because the cancel label is never
-		// empty there.
 		if(textView2 != null) {
 			textView2.setVisibility(View.GONE);
 			line_1.setVisibility(View.GONE);
-			line_2.setVisibility(View.GONE);
 		}
 
 		if(!TextUtils.isEmpty(cancelName))
 			setOnCancelListener(cancelName, onCancelListener);
 		else
 			setOnCancelListener("取消", onCancelListener);
+
+		// The cancel setter above shows line_2, the divider beside the hidden confirm button.
+		line_2.setVisibility(View.GONE);
 
 		show();
 	}

@@ -102,13 +102,15 @@ public class CreateGroupDialog extends Dialog implements OnClickListener, Reques
 
 	private void requestGetGroupNum(){
 		// The loading state is set before the user/device check. When either one is missing, no
-		// request is sent, and nothing here leaves that state.
+		// request is sent and the refresh icon comes back for a retry.
 		flushGetNumView(0);
 		GetGroupNumberRequest getGroupNumberRequest = new GetGroupNumberRequest();
 		UserBean ub = TuuUserManager.getInstance().getUser();
 		GoloDeviceBean deviceLists = TuuUserManager.getInstance().getCurrentDevice();
-		if(ub == null || deviceLists == null)
+		if(ub == null || deviceLists == null) {
+			flushGetNumView(1);
 			return;
+		}
 		String ouid = ub.getUser_id();		
 		int uid = deviceLists.getUid();
 		String token = ub.getToken();

@@ -105,8 +105,8 @@ public class RenameFriendDialog extends Dialog implements View.OnClickListener,R
 
             case R.id.dialog_right://重命名
 
-                // Validation uses the trimmed text, but checkNickName and the request read the
-                // field untrimmed.
+                // Validation uses the trimmed text, and checkNickName and the request trim it
+                // too.
                 String nickname = nameEdit.getText().toString().trim();
 
                 if(!RegexUtils.isCnEnNum(nickname)){
@@ -179,7 +179,7 @@ public class RenameFriendDialog extends Dialog implements View.OnClickListener,R
 
                     int fuid=friendListBean.getFuid();
                     int state=friendListBean.getSnstate();
-                    String name=nameEdit.getText().toString();
+                    String name=nameEdit.getText().toString().trim();
                     if(name==null){
                         name="";
                     }
@@ -205,7 +205,7 @@ public class RenameFriendDialog extends Dialog implements View.OnClickListener,R
      */
     private boolean checkNickName(){
 
-        String name=nameEdit.getText().toString();
+        String name=nameEdit.getText().toString().trim();
 
         if(mList!=null){
             for(FriendListBean bean:mList){

@@ -102,13 +102,8 @@ public class ReviseGroupRemarkDialog extends Dialog implements View.OnClickListe
                 } else {
                     tv_error.setText("");
 
-                    // Order is request, then listener, then dismiss, so the progress bar shown by
-                    // requestReviseInfo goes away with the dialog. The listener gets the trimmed
-                    // remark, while the request sends the field untrimmed.
+                    // The listener and dismiss wait for the server's answer in resultCallBack.
                     requestReviseInfo();//------------请求网络-修改备注
-                    reviseRemarkListener.reviseReturn(remark);//------------保存到内存中
-
-                    dismiss();
                 }
 
                 break;
@@ -122,8 +117,8 @@ public class ReviseGroupRemarkDialog extends Dialog implements View.OnClickListe
 
 
     /**
-     * The listener call and dismissal have already happened in onClick. Here only the toast or
-     * error text is set, for "modifytalkmessage" replies.
+     * For "modifytalkmessage" replies: on success the trimmed remark goes to the listener and the
+     * dialog closes; on failure it stays open with the error text.
      */
     @Override
     public void resultCallBack(TaskInfo taskInfo) {
@@ -135,6 +130,8 @@ public class ReviseGroupRemarkDialog extends Dialog implements View.OnClickListe
         if (action != null && action.equals("modifytalkmessage")) {
             if (taskInfo.getCode() == 0) {
                 CommUtils.showToast(mContext, "修改成功");
+                reviseRemarkListener.reviseReturn(reviseEdit.getText().toString().trim());//------------保存到内存中
+                dismiss();
             } else {
                 if (tv_error != null) {
                     tv_error.setText("修改失败");
@@ -146,7 +143,7 @@ public class ReviseGroupRemarkDialog extends Dialog implements View.OnClickListe
     private void requestReviseInfo() {
 
         if (mineGroupListBean != null) {
-            String remark = reviseEdit.getText().toString();
+            String remark = reviseEdit.getText().toString().trim();
             if (remark == null) {
                 remark = "";
             }

@@ -42,6 +42,7 @@ public class SingleButtonDialog extends Dialog implements View.OnClickListener {
     public void setContent(String str) {
         if (content != null) {
             content.setText(str);
+            content.setVisibility(View.VISIBLE);
         }
     }
 

@@ -65,6 +65,14 @@ public class AddressListFragment extends TuuBaseFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The managers outlive this fragment; iniUI added it to both.
+        AdManager.getInstance().removeAdChangedListener(this);
+        RedDotManager.getInstance().removeRedDotChangedListener(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_addresslist, container, false);
@@ -190,7 +198,10 @@ public class AddressListFragment extends TuuBaseFragment implements View.OnClick
 
                 @Override
                 public void onPageSelected(int position) {
-                    startAnimation(position);
+                    // A tab tap has already started the slide in changePage.
+                    if (position != mSelectIndex) {
+                        startAnimation(position);
+                    }
                 }
 
                 @Override
@@ -290,9 +301,9 @@ public class AddressListFragment extends TuuBaseFragment implements View.OnClick
     public void adDataChanged() {
         if (AdManager.getInstance().showAd == 1 && title_right_img_2 != null && mFragmentActivity != null) {
             title_right_img_2.setImageResource(R.drawable.icon_ad_yes);
+            mFragmentActivity.startActivity(new Intent(mFragmentActivity, AdvertisementActivity.class));
+            mFragmentActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
-        mFragmentActivity.startActivity(new Intent(mFragmentActivity, AdvertisementActivity.class));
-        mFragmentActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**

@@ -321,8 +321,8 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
     private void requestMineData() {
         UserBean ub = TuuUserManager.getInstance().getUser();
         GoloDeviceBean deviceLists = TuuUserManager.getInstance().getCurrentDevice();
-        // The request is only sent when both a user and a current device exist. A null user id or
-        // token is sent as an empty string.
+        // The request is only sent when both a user and a current device exist; otherwise the
+        // refresh ends here. A null user id or token is sent as an empty string.
         if (ub != null && deviceLists != null) {
             String ouid = ub.getUser_id();
             int uid = deviceLists.getUid();
@@ -335,6 +335,9 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
             mineGroupRequest.setOuid(ouid);
             NetManager.getInstance(getActivity())
                     .requestDefault(mineGroupRequest, MineGroupBean.class, this);
+        } else {
+            mPullDownView.onRefreshComplete();
+            loadView.flushLoadView(mListData.size() > 0 ? 2 : 3);
         }
     }
 

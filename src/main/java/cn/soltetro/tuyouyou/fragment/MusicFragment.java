@@ -607,6 +607,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 				}
 			} else {
 				holder.sortText.setVisibility(View.VISIBLE);
+				holder.line.setVisibility(View.INVISIBLE);
 			}
 
 			holder.sortText.setText(music.getSortKey() + "");

@@ -67,6 +67,14 @@ public class NetFragment extends TuuBaseFragment implements View.OnClickListener
         initData();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The managers outlive this fragment; iniUI added it to both.
+        AdManager.getInstance().removeAdChangedListener(this);
+        RedDotManager.getInstance().removeRedDotChangedListener(this);
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -221,7 +229,10 @@ public class NetFragment extends TuuBaseFragment implements View.OnClickListener
 
                 @Override
                 public void onPageSelected(int position) {
-                    startAnimation(position);
+                    // A tab tap has already started the slide in changePage.
+                    if (position != mSelectIndex) {
+                        startAnimation(position);
+                    }
                 }
 
                 @Override
@@ -299,8 +310,8 @@ public class NetFragment extends TuuBaseFragment implements View.OnClickListener
 
     /**
      * Requires the view to have been created, since mViewPager is set in initTab. When the page
-     * actually changes, onPageSelected calls startAnimation again with the same index, and that
-     * animation does not move.
+     * actually changes, onPageSelected sees the index already selected and leaves the slide
+     * running.
      */
     public void changePage(int index) {
         startAnimation(index);

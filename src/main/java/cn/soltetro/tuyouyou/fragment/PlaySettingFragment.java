@@ -71,6 +71,14 @@ public class PlaySettingFragment extends TuuBaseFragment implements View.OnClick
     protected void initHandler() {
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The managers outlive this fragment; iniUI added it to both.
+        AdManager.getInstance().removeAdChangedListener(this);
+        RedDotManager.getInstance().removeRedDotChangedListener(this);
+    }
+
     /**
      * The root view is cached, so the UI setup and listener registration run only once per
      * fragment instance.
@@ -212,7 +220,10 @@ public class PlaySettingFragment extends TuuBaseFragment implements View.OnClick
 
                 @Override
                 public void onPageSelected(int index) {
-                    startAnimation(index);
+                    // A tab tap has already started the slide in changePage.
+                    if (index != mSelectIndex) {
+                        startAnimation(index);
+                    }
                     // Re-checks the hotspot each time the second page is selected.
                     if (index == 1) {
 
@@ -321,8 +332,8 @@ public class PlaySettingFragment extends TuuBaseFragment implements View.OnClick
     }
 
     /**
-     * Requires the pager from initTab. If the page changes, onPageSelected repeats startAnimation
-     * with the same index, so the bar does not move twice.
+     * Requires the pager from initTab. If the page changes, onPageSelected sees the index already
+     * selected and leaves the slide running.
      */
     public void changePage(int index) {
         startAnimation(index);

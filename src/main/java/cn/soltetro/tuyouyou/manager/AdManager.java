@@ -46,6 +46,10 @@ public class AdManager {
 			adResponseListenerList.add(adResponseListener);
 		}
 	}
+
+	public void removeAdChangedListener(AdResponseListener adResponseListener){
+		adResponseListenerList.remove(adResponseListener);
+	}
 	
 	/**
 	 * Bound to the main looper, so listener callbacks always run on the main thread.

@@ -105,6 +105,10 @@ public class RedDotManager {
 			redDotChangedListenerList.add(redDotChangedListener);
 		}
 	}
+
+	public void removeRedDotChangedListener(RedDotChangedListener redDotChangedListener){
+		redDotChangedListenerList.remove(redDotChangedListener);
+	}
 	
 	/**
 	 * Listeners are notified even when the dot was already hidden.

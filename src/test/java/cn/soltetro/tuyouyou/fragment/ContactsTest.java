@@ -2,6 +2,7 @@ package cn.soltetro.tuyouyou.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ import cn.soltetro.tuyouyou.dialog.JoinGroupDialog;
 import cn.soltetro.tuyouyou.dialog.RenameFriendDialog;
 import cn.soltetro.tuyouyou.dialog.ReviseGroupCodeDialog;
 import cn.soltetro.tuyouyou.dialog.ReviseGroupRemarkDialog;
+import cn.soltetro.tuyouyou.manager.AdManager;
 import cn.soltetro.tuyouyou.manager.MessageNotifyManager;
 import cn.soltetro.tuyouyou.manager.TuuUserManager;
 import cn.soltetro.tuyouyou.musicmanager.view.SideBar;
@@ -121,6 +123,44 @@ public class ContactsTest {
 		contacts.getView().findViewById(R.id.title_left_img).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(accountInfo.isShown());
+	}
+
+	@Test
+	public void groupListPullRefreshEndsForAUserWithoutASpeaker() throws Exception {
+		loginWithDevice("13800000012", MY_SN);
+		TuuUserManager.getInstance().goloList = new ArrayList<GoloDeviceBean>();
+		openContacts();
+		assertEquals(3, groupRows().size());
+
+		View pull = contacts.glFragment.getView().findViewById(R.id.group_list_pullList);
+		float far = 160 * pull.getResources().getDisplayMetrics().density;
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 30, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, 30 + far, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 50, 30 + far, 0));
+		TestEnv.settle(1500);
+		assertEquals(0, ((PullDownListView) pull).getChildAt(0).getLayoutParams().height);
+	}
+
+	@Test
+	public void contactsPageLeftOpensNoAdsWhenAdsArriveLater() throws Exception {
+		System.setProperty("standin.ads", "true");
+		try {
+			server.reset();
+			openContacts();
+			assertEquals(1, AdManager.getInstance().showAd);
+			main.getSupportFragmentManager().beginTransaction().remove(contacts).commit();
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(main).clearNextStartedActivities();
+
+			// another screen asks for the ads again (as the login does)
+			AdManager.getInstance().requestAdvertisements();
+			TestEnv.settle(1500);
+			assertNull(shadowOf(main).getNextStartedActivity());
+		} finally {
+			System.clearProperty("standin.ads");
+			AdManager.getInstance().release();
+		}
 	}
 
 	@Test
@@ -311,6 +351,21 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void manyFriendsNamedWithDigitsAreAllListedLastUnderHash() throws Exception {
+		JSONObject me = loginWithDevice("13800000011", MY_SN);
+		for (int i = 0; i < 40; i++) {
+			addFriendOnServer(me, String.valueOf(80000500 + i), i % 2 == 0 ? i + "号" : (char) ('A' + i * 7 % 26) + "mi" + i);
+		}
+		openContacts();
+
+		List<FriendListBean> rows = friendRows();
+		assertEquals(40, rows.size());
+		for (int i = 0; i < 40; i++) {
+			assertEquals(i >= 20, rows.get(i).getSortKey() == '#');
+		}
+	}
+
+	@Test
 	public void addFriendDialogAddsFriendAndReportsUnknownDeviceAndExistingFriend() throws Exception {
 		loginWithDevice("13800000008", MY_SN);
 		server.addDevice("80000200", true);
@@ -379,6 +434,7 @@ public class ContactsTest {
 		addFriendOnServer(me, "80000400", "张三");
 		addFriendOnServer(me, "80000401", "张小四");
 		addFriendOnServer(me, "80000402", "李四");
+		addFriendOnServer(me, "80000403", "ANDY");
 		openContacts();
 
 		footerOrHeader(friendListView(), R.id.resultText).performClick();
@@ -387,8 +443,12 @@ public class ContactsTest {
 		FriendSearchResultActivity search = start(FriendSearchResultActivity.class, intent);
 		EditText edit = (EditText) search.findViewById(R.id.editText);
 		ListView result = (ListView) search.findViewById(R.id.listView_result);
-		assertEquals(3, result.getAdapter().getCount());
+		assertEquals(4, result.getAdapter().getCount());
 
+		// typed letter by letter, lower case: the upper-case nickname stays listed
+		edit.setText("a");
+		edit.setText("an");
+		assertEquals(1, result.getAdapter().getCount());
 		edit.setText("张");
 		assertEquals(2, result.getAdapter().getCount());
 		edit.setText("四");
