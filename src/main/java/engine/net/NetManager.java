@@ -5,8 +5,11 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -32,6 +35,8 @@ public class NetManager implements TaskListener {
 	// 监听器列表
 	// 任务列表
 	public ConcurrentHashMap<String, List<RequestDataListener>> observerMap = new ConcurrentHashMap<String, List<RequestDataListener>>();
+	// registerObserver建的key，还没有任务
+	private Set<String> registeredKeys = Collections.synchronizedSet(new HashSet<String>());
 
 	/**
 	 * With an unbounded queue the pool never grows past its 10 core threads. Extra tasks wait in
@@ -88,13 +93,14 @@ public class NetManager implements TaskListener {
 	public void destory(){
 		// sendRunnable builds a new handler if one is needed after this.
 		if(handler!=null){
-			handler.removeCallbacks(null);
+			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
 		if (downloadQueue != null) {
 			downloadQueue.clear();
 		}
 		observerMap.clear();
+		registeredKeys.clear();
 		// Running requests are interrupted. The next creatTask builds a new pool on the same
 		// queue.
 		executorService.shutdownNow();
@@ -221,12 +227,14 @@ public class NetManager implements TaskListener {
 	 * @param requestModel
 	 * @param observer
 	 */
-	public void registerObserver(BaseRequest requestModel,
+	public synchronized void registerObserver(BaseRequest requestModel,
 			RequestDataListener observer) {
-		// Starts no task. If the key has no entry yet, this creates one, so a later request with
-		// the same key only joins it and starts no task.
+		// Starts no task. If the key has no entry yet, this creates one and marks it, so the first
+		// later request with the same key still starts the task.
 		String mapKey = EngineUtils.creatMapKey(requestModel);
-		addObserver(mapKey, observer);
+		if (addObserver(mapKey, observer)) {
+			registeredKeys.add(mapKey);
+		}
 	}
 
 	/**
@@ -265,8 +273,10 @@ public class NetManager implements TaskListener {
 	 * @param observer
 	 * @return 返回true 则进行执行网络请求。
 	 */
-	public boolean addObserver(String taskKey, RequestDataListener observer) {
-		// Returns true only when the key is new. The caller then starts exactly one task for it.
+	public synchronized boolean addObserver(String taskKey, RequestDataListener observer) {
+		// Returns true only when the key is new, or when only registerObserver has listened on it.
+		// The caller then starts exactly one task for it. Synchronized with the callback of a
+		// finished task, so a listener is either called by it or starts a new task.
 		if (!TextUtils.isEmpty(taskKey)) {
 			List<RequestDataListener> observers = observerMap.get(taskKey);
 			if (observers != null) {
@@ -285,9 +295,9 @@ public class NetManager implements TaskListener {
 				if (!isHave) {
 					observers.add(observer);
 				}
-				// A request for this key is already pending. The listener waits for that result
-				// instead.
-				return false;
+				// Unless the key was only registered, a request for this key is already pending. The
+				// listener waits for that result instead.
+				return registeredKeys.remove(taskKey);
 			}
 			List<RequestDataListener> addObservers = new ArrayList<RequestDataListener>();
 			addObservers.add(observer);
@@ -321,7 +331,7 @@ public class NetManager implements TaskListener {
 		});
 	}
 
-	private void taskFinishCallBackLogic(TaskInfo taskInfo) {
+	private synchronized void taskFinishCallBackLogic(TaskInfo taskInfo) {
 		try {
 			// When the device is offline at callback time, -100 replaces whatever code the server
 			// returned.
@@ -428,7 +438,7 @@ public class NetManager implements TaskListener {
 	/**
 	 * 删除观察者
 	 */
-	public void removeObserver(RequestDataListener observer){
+	public synchronized void removeObserver(RequestDataListener observer){
 		if(observer != null){
 			for (Map.Entry<String, List<RequestDataListener>> entry : observerMap
 					.entrySet()) {
@@ -436,9 +446,9 @@ public class NetManager implements TaskListener {
 					for (RequestDataListener mapObserver : mapList) {
 						if (mapObserver == observer) {
 							mapList.remove(mapObserver);
-							// Returning right after the removal avoids iterating a list that has
-							// just been changed. Only the first match across all keys is removed.
-							return;
+							// Leaving this list right after the removal avoids iterating a list that
+							// has just been changed. The lists of the other keys are still searched.
+							break;
 						}
 					}
 			}

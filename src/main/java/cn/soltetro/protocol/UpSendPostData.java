@@ -123,7 +123,7 @@ public class UpSendPostData implements Serializable {
             if (TextUtils.isEmpty(programdata.introduction)) {
                 radioInfo.put("intro", CommUtils.ToEncoder(((RadioData) programdata.radio).intro));
             } else {
-                radioInfo.put("intro", CommUtils.ToEncoder(programdata.radio.introduction));
+                radioInfo.put("intro", CommUtils.ToEncoder(programdata.introduction));
             }
 
             // The program's own url wins, and the radio's url is used when it is empty.

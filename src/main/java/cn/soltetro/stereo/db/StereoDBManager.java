@@ -78,6 +78,9 @@ public class StereoDBManager {
         } else {
             flag = false;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return flag;
     }
 
@@ -238,6 +241,9 @@ public class StereoDBManager {
                 have = true;
             } else {
                 have = false;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return have;

@@ -360,6 +360,7 @@ public class TuuMainActivity extends TuuBaseFragmentActivity implements
 
 	protected void onDestroy() {
 		super.onDestroy();
+		RedDotManager.getInstance().removeRedDotChangedListener(this);
 		// Both application flags are cleared when this activity is destroyed.
 		SolteTroApplication.mRefreshRecommendList = false;
 		SolteTroApplication.mRunning = false;

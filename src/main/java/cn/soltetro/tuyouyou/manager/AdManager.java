@@ -47,6 +47,10 @@ public class AdManager {
 		}
 	}
 	
+	public void removeAdChangedListener(AdResponseListener adResponseListener){
+		adResponseListenerList.remove(adResponseListener);
+	}
+	
 	/**
 	 * Bound to the main looper, so listener callbacks always run on the main thread.
 	 */

@@ -106,6 +106,10 @@ public class RedDotManager {
 		}
 	}
 	
+	public void removeRedDotChangedListener(RedDotChangedListener redDotChangedListener){
+		redDotChangedListenerList.remove(redDotChangedListener);
+	}
+	
 	/**
 	 * Listeners are notified even when the dot was already hidden.
 	 */

@@ -68,10 +68,12 @@ public class SocketManager {
 			}
 		} catch (Exception e) {
 			//连接异常
-			
+			if(socket != null && !socket.isConnected()){
+				disConnect();
+			}
 		}
-		// Connect and read failures are swallowed and this is returned anyway; a socket created
-		// before the failure stays assigned.
+		// Connect and read failures are swallowed and this is returned anyway; a socket that could
+		// not connect is closed and dropped, so the next call connects again.
 		return this;
 
 	}

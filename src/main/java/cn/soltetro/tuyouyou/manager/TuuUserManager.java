@@ -189,8 +189,8 @@ public class TuuUserManager implements RequestDataListener{
 				mList.add(item);
 			}
 			return mList;
-		}else{
-			return mList;
+		}else{//本地没有保存设备列表
+			return null;
 		}
 	}
 	
@@ -225,6 +225,9 @@ public class TuuUserManager implements RequestDataListener{
 		PrefUtils.setPrefString(SolteTroApplication.mContext, "lastdevicesn", "");
 		
 		PrefUtils.setPrefString(SolteTroApplication.mContext, "accountmoney", "");
+		//清除上个用户的设备列表和在线列表
+		goloList = null;
+		onLineList.clear();
 		
 		clearSearchHistory();
 		deleteHeaderPicFile();

@@ -9,6 +9,7 @@ import android.net.Uri;
 import cn.soltetro.utils.LogUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 public class ImageUtils {
     public static Bitmap initImage(Uri uri, Context context) {
@@ -18,8 +19,9 @@ public class ImageUtils {
             // The first pass reads only the size, so the full image is not loaded just to measure
             // it.
             opt.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(cr
-                    .openInputStream(uri), null, opt);
+            try (InputStream in = cr.openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, opt);
+            }
             int picWidth = opt.outWidth;
             int picHeight = opt.outHeight;
             // 取宽高中较小的一边计算采样率
@@ -66,7 +68,7 @@ public class ImageUtils {
             }else if(scle >= 16 && scle < 17) {
                 opt.inSampleSize = 17;
             }else if(scle >= 17 && scle < 18) {
-                opt.inSampleSize = 17;
+                opt.inSampleSize = 18;
             }else if(scle >= 18 && scle < 19) {
                 opt.inSampleSize = 19;
             }else if(scle >= 19 && scle < 20) {
@@ -75,8 +77,10 @@ public class ImageUtils {
             // Bounds-only mode must be turned off, or the second decode returns no pixels.
             opt.inJustDecodeBounds = false;
             // The stream is opened again because the first decode has already read the first one.
-            Bitmap bitmap1 = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opt);
-            return bitmap1;
+            try (InputStream in = cr.openInputStream(uri)) {
+                Bitmap bitmap1 = BitmapFactory.decodeStream(in, null, opt);
+                return bitmap1;
+            }
         } catch (Exception e) {
             LogUtils.PST(e);
         }

@@ -425,6 +425,20 @@ public class AccountTest {
 		assertEquals("", text(login, R.id.password));
 	}
 
+	@Test
+	public void afterLogoutTheAppShowsNoDeviceOfTheFormerUser() throws Exception {
+		TuuMainActivity main = loggedInMain();
+		main.findViewById(R.id.rl_account_info).performClick();
+		AccountInfoActivity info = follow(main, AccountInfoActivity.class);
+		info.findViewById(R.id.tv_exit_login).performClick();
+		returnResult(main, info);
+
+		// the app started again, logged out
+		TuuMainActivity again = start(TuuMainActivity.class, new Intent());
+		again.findViewById(R.id.rl_account_info).performClick();
+		assertEquals("", text(follow(again, AccountInfoActivity.class), R.id.tv_device_number));
+	}
+
 	// ---- session end ----
 
 	@Test

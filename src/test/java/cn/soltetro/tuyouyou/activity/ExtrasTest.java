@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +156,23 @@ public class ExtrasTest {
 		try (InputStream in = new URL(page).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<td>账户余额</td><td>12.50 元</td>"));
 		}
+	}
+
+	@Test
+	public void aClosedMainScreenIsNoLongerToldOfTheWalletDot() throws Exception {
+		logIn();
+		server.setAccountMoney(PHONE, "12.50", "0.00", "12.50");
+		TuuMainActivity open = startMain(() -> GetConf.getInstance().isShowMywalletInvitePrize());
+		await(() -> RedDotManager.getInstance().DOT_MY_WALLET == 1);
+		ActivityController<TuuMainActivity> closed = Robolectric.buildActivity(TuuMainActivity.class).setup();
+		View closedDot = closed.get().findViewById(R.id.iv_my_wallet_dot);
+		assertEquals(View.VISIBLE, closedDot.getVisibility());
+		closed.pause().stop().destroy();
+
+		open.findViewById(R.id.rl_my_wallet).performClick();
+
+		assertEquals(View.GONE, open.findViewById(R.id.iv_my_wallet_dot).getVisibility());
+		assertEquals(View.VISIBLE, closedDot.getVisibility());
 	}
 
 	@Test

@@ -311,6 +311,33 @@ public class MusicTest {
 		assertTrue(local.isFinishing());
 	}
 
+	@Test
+	public void sendingASongWhoseFileIsGoneEndsTheSend() throws Exception {
+		TestEnv.speaker(SN);
+		joinWifi("TUU_" + SN);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		File morning = file("morning.mp3", bytes(5000));
+		addMedia("Morning", "Band", morning, "audio/mpeg");
+		TuuMainActivity main = openMusicTab();
+		waitFor(() -> main.findViewById(R.id.layout_error_no_music).isShown());
+
+		main.findViewById(R.id.iv_add).performClick();
+		LocalMusicListActivity local = Robolectric.buildActivity(LocalMusicListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) local.findViewById(R.id.music_list);
+		waitFor(() -> list.getChildCount() > 0);
+		list.getChildAt(0).performClick();
+		local.findViewById(R.id.local_music_send).performClick();
+		// the file is deleted before the speaker asks for its data
+		assertTrue(morning.delete());
+		TextView back = (TextView) local.findViewById(R.id.local_music_return);
+		int enabled = local.getResources().getColor(R.color.tuu_music_bottom_return);
+		waitFor(() -> back.getCurrentTextColor() == enabled);
+
+		assertEquals(enabled, back.getCurrentTextColor());
+		assertEquals("", text(list.getChildAt(0), R.id.local_musiclist_item_download_state));
+	}
+
 	// ---- the phone around the app
 
 	private void joinWifi(String ssid) throws Exception {

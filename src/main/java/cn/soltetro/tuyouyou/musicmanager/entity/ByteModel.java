@@ -104,18 +104,19 @@ public class ByteModel {
 
     /**
      * A null or empty content is ignored and the previous text and bytes are kept. The bytes use
-     * the platform default charset.
+     * the platform default charset. New text drops the parsed JSON of the old one.
      */
     public void setContentStr(String content) {
         if (!TextUtils.isEmpty(content)) {
             contentStr = content;
             data = content.getBytes();
+            jsonObject = null;
         }
     }
 
     /**
-     * The parsed object is cached after the first success. Text that is not valid JSON returns
-     * null, and parsing is tried again on the next call.
+     * The parsed object is cached after the first success, until setContentStr. Text that is not
+     * valid JSON returns null, and parsing is tried again on the next call.
      */
     public JSONObject getContentJSON() {
         String content = getContentStr();

@@ -174,4 +174,9 @@ public class Music implements Serializable, Comparable<Music> {
 		return other.getKey_id() == this.key_id;
 	}
 
+	@Override
+	public int hashCode() {
+		return key_id;
+	}
+
 }

@@ -109,7 +109,7 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
         socketLogic = new SocketLogic();
         // The socket event ids handled in onMessageReceive; 1 from the scanner carries the scan
         // result.
-        socketLogic.addListener(this, 4015, 4019, 4013, 4016, 9998, 4014);
+        socketLogic.addListener(this, 4015, 4019, 4013, 4016, 9998, 4014, 4022);
         netWorkUtils = new NetWorkUtils();
         netWorkUtils.addListener(this, 1);
     }
@@ -161,6 +161,7 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
             socketLogic.getMediaList();
         } catch (IOException e1) {
             e1.printStackTrace();
+            fireEvent(GET_DEVICE_LIST, "-1");
         }
     }
 
@@ -498,6 +499,11 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The file cannot be opened or the connection is gone: handled like a
+                        // read or write error while sending, which drops the connection.
+                        isConnectionWiFiHot = false;
+                        connectionClose();
+                        fireEvent(CONNECTION_DEVICE, "-1");
                     }
                     break;
                 case 9998:// 网络异常
