@@ -101,6 +101,7 @@ public class SendVoiceActivity extends TuuBaseFragmentActivity {
         }
         // 停止发送声波
         SoundCommunication.getInstance(SendVoiceActivity.this).stopPlay();
+        SoundCommunication.getInstance(SendVoiceActivity.this).setSoundCommunicationListener(null);
     }
 
     @Override

@@ -273,13 +273,6 @@ public class AddressListFragment extends TuuBaseFragment implements View.OnClick
 
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        AdManager.getInstance().removeAdChangedListener(this);
-        RedDotManager.getInstance().removeRedDotChangedListener(this);
-    }
-
     private class MyPagerAdapter extends FragmentStatePagerAdapter {
         ArrayList<Fragment> fragmentList;
 

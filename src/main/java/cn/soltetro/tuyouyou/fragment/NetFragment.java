@@ -58,13 +58,6 @@ public class NetFragment extends TuuBaseFragment implements View.OnClickListener
 
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        AdManager.getInstance().removeAdChangedListener(this);
-        RedDotManager.getInstance().removeRedDotChangedListener(this);
-    }
-
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -66,13 +66,6 @@ public class PlaySettingFragment extends TuuBaseFragment implements View.OnClick
 
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        AdManager.getInstance().removeAdChangedListener(this);
-        RedDotManager.getInstance().removeRedDotChangedListener(this);
-    }
-
 
     @Override
     protected void initHandler() {

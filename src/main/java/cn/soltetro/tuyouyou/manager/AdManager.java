@@ -51,10 +51,6 @@ public class AdManager {
 		adResponseListenerList.remove(adResponseListener);
 	}
 	
-	public void removeAdChangedListener(AdResponseListener adResponseListener){
-		adResponseListenerList.remove(adResponseListener);
-	}
-	
 	/**
 	 * Bound to the main looper, so listener callbacks always run on the main thread.
 	 */

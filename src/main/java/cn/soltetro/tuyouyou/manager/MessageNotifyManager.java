@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import cn.soltetro.tuyouyou.activity.TuuLoginActivity;
 import cn.soltetro.utils.ActivityUtils;
+import cn.soltetro.utils.CommUtils;
 
 import engine.net.EngineUtils;
 import engine.net.GlobalLinstener;
@@ -161,6 +162,11 @@ public class MessageNotifyManager implements GlobalLinstener {
 					if(taskInfo.getCode() == 0){//刷新群组列表
 						sendMessageEmpty(NOTIFY_GROUPLIST_REQUEST);
 					}
+				}
+				// Code 206 is positive, so the general branch below also toasts this message.
+				if(action.equals("userquittalk")
+						&& taskInfo.getCode() == 206){
+						CommUtils.showToast(m_Context, taskInfo.getMsg());
 				}
 				if(action.equals("getuserbindinginfo")){
 					if(taskInfo.getCode() == 0){//更新设备列表成功

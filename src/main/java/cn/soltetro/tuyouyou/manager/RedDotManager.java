@@ -110,10 +110,6 @@ public class RedDotManager {
 		redDotChangedListenerList.remove(redDotChangedListener);
 	}
 	
-	public void removeRedDotChangedListener(RedDotChangedListener redDotChangedListener){
-		redDotChangedListenerList.remove(redDotChangedListener);
-	}
-	
 	/**
 	 * Listeners are notified even when the dot was already hidden.
 	 */
