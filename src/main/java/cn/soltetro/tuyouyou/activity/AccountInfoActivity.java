@@ -144,7 +144,7 @@ public class AccountInfoActivity extends TuuBaseFragmentActivity {
                         user.setFace_url(face_url);
                         TuuUserManager.getInstance().saveUserToLocal(user);
                         //上传数据到服务器
-                        MessageNotifyManager.getInstance(AccountInfoActivity.this).sendMessageEmpty(100008);
+                        MessageNotifyManager.getInstance(AccountInfoActivity.this).sendMessageEmpty(MessageNotifyManager.NOTIFY_USERINFO_CHANGE);
                         TuuUserManager.getInstance().uploadRegisteInfoToYT(user,mHandler);
 
                         break;
@@ -154,7 +154,7 @@ public class AccountInfoActivity extends TuuBaseFragmentActivity {
 
                         break;
                     // 设备在线状态更新
-                    case 100006:
+                    case MessageNotifyManager.NOTIFY_DEVICE_ONLINE_STATE:
                         if (tv_device_state != null) {
                             GoloDeviceBean  currentBean =  TuuUserManager.getInstance().getCurrentDevice();
                             if (null != currentBean)
@@ -174,7 +174,7 @@ public class AccountInfoActivity extends TuuBaseFragmentActivity {
                         }
                         break;
                     // 昵称或头像已修改
-                    case 100008:
+                    case MessageNotifyManager.NOTIFY_USERINFO_CHANGE:
 
                         if (tv_nick_name != null) {
                             tv_nick_name.setText(TuuUserManager.getInstance().getUser().getNick_name());

@@ -105,7 +105,7 @@ public class DeviceListActivity extends TuuBaseFragmentActivity {
                 // refresh, then close this list.
                 TuuUserManager.getInstance().saveCurrentDeviceToLocal(bean.getSn());
                 TuuUserManager.getInstance().uploadDeviceInfoToYT( bean, mHandler, true );
-                MessageNotifyManager.getInstance(DeviceListActivity.this).sendMessageEmpty( 100005 );
+                MessageNotifyManager.getInstance(DeviceListActivity.this).sendMessageEmpty( MessageNotifyManager.NOTIFY_CURRENT_DEVICE_SN_CHANGE );
                 adapter.notifyDataSetChanged();
                 ActivityUtils.finishActivity( DeviceListActivity.this );
             }
@@ -192,7 +192,7 @@ public class DeviceListActivity extends TuuBaseFragmentActivity {
                         GoloDeviceBean bean = TuuUserManager.getInstance().getCurrentDevice();
                         TuuUserManager.getInstance().uploadDeviceInfoToYT( bean, mHandler, true );
                         adapter.updateAdapter( list );
-                        MessageNotifyManager.getInstance(DeviceListActivity.this).sendMessageEmpty( 100005 );
+                        MessageNotifyManager.getInstance(DeviceListActivity.this).sendMessageEmpty( MessageNotifyManager.NOTIFY_CURRENT_DEVICE_SN_CHANGE );
                     }
                 }
             }else{
@@ -208,7 +208,7 @@ public class DeviceListActivity extends TuuBaseFragmentActivity {
             public void handleMessage(Message msg) {
 
                 // Message 100006 only redraws rows from the adapter's current data.
-                if(msg.what == 100006){
+                if(msg.what == MessageNotifyManager.NOTIFY_DEVICE_ONLINE_STATE){
                     if(adapter != null){
                         adapter.notifyDataSetChanged();
                     }

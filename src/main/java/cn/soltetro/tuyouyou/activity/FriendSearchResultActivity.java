@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.soltetro.tuyouyou.bean.FriendListBean;
 import cn.soltetro.tuyouyou.custom.FriendListSearch;
 import cn.soltetro.tuyouyou.lib.TuuBaseFragmentActivity;
+import cn.soltetro.tuyouyou.manager.MessageNotifyManager;
 
 import engine.net.TaskInfo;
 
@@ -39,7 +40,7 @@ public class FriendSearchResultActivity extends TuuBaseFragmentActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     // 搜索成功
-                    case 100007:
+                    case MessageNotifyManager.NOTIFY_FRIEND_SEARCH_RESULT_FLUSH:
                         // A null payload keeps the current list. Either way, the view is redrawn
                         // with mList.
                         Object returnObj = msg.obj;

@@ -94,7 +94,7 @@ public class TuuMainActivity extends TuuBaseFragmentActivity implements
 				// and dialog of a closing window are never updated.
 				if (!isFinishing()) {
 					switch (msg.what) {
-					case 100008:
+					case MessageNotifyManager.NOTIFY_USERINFO_CHANGE:
 						// nickName and headerView stay null until initSlidingMenu has built the
 						// side menu.
 						if (nickName != null) {
