@@ -60,7 +60,7 @@ public class TuuFeedbackActivity extends TuuBaseFragmentActivity {
 				// appears for a closing screen.
 				if (!isFinishing()) {
 					switch (msg.what) {
-					case 456:// 上传成功
+					case UpUserFeedbackPage.MSG_WHAT_OK:// 上传成功
 						closeLoading();
 						// Success closes the screen only when arg1 is non-negative. A negative
 						// arg1 hides the loading but shows nothing and stays open.
@@ -69,7 +69,7 @@ public class TuuFeedbackActivity extends TuuBaseFragmentActivity {
 							finish();
 						}
 						break;
-					case 457:// 上传失败
+					case UpUserFeedbackPage.MSG_WHAT_FAIL:// 上传失败
 						CommUtils.showToast(TuuFeedbackActivity.this, "提交失败");
 						closeLoading();
 						break;

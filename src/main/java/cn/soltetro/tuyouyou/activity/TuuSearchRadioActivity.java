@@ -192,8 +192,8 @@ public class TuuSearchRadioActivity extends TuuBaseFragmentActivity implements P
                     return;
                 }
                 switch (msg.what) {
-                    case 300:
-                    case 302:
+                    case SearchPage.MSG_WHAT_OK:
+                    case SearchPage.MSG_WHAT_DATA_NOT_CHANGE:
                         if(loadView!=null){
                             loadView.flushLoadView(2);
                         }
@@ -241,7 +241,7 @@ public class TuuSearchRadioActivity extends TuuBaseFragmentActivity implements P
                         }
                         pageIndex = pageIndex + CommUtils.IntegerObject("20000").intValue();
                         break;
-                    case 301:
+                    case SearchPage.MSG_WHAT_FAIL:
                         // A failure on the first page clears the list. A failure while loading
                         // more keeps the items already shown. The dialog appears only when there
                         // is no network.

@@ -211,14 +211,14 @@ public class TuuSearchRecommendActivity extends TuuBaseFragmentActivity {
                     return;
                 }
                 switch (msg.what) {
-                    case 280:
-                    case 282:
+                    case RecommendTripleProtocol.MSG_WHAT_OK:
+                    case RecommendTripleProtocol.MSG_WHAT_DATA_NOT_CHANGE:
                         if (loadView != null) {
                             loadView.flushLoadView(2);
                         }
                         mergeListData();
                         break;
-                    case 281:
+                    case RecommendTripleProtocol.MSG_WHAT_FAIL:
                         if (loadView != null) {
                             loadView.flushLoadView(1);
                         }
