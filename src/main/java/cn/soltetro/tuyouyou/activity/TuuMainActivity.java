@@ -30,6 +30,7 @@ import cn.soltetro.tuyouyou.dialog.ConfirmDialog;
 import cn.soltetro.tuyouyou.dialog.CustomDialogInterface;
 import cn.soltetro.tuyouyou.fragment.MusicFragment;
 import cn.soltetro.tuyouyou.fragment.PlaySettingFragment;
+import cn.soltetro.tuyouyou.fragment.RadioStationFragment;
 import cn.soltetro.tuyouyou.lib.RedDotChangedListener;
 import cn.soltetro.tuyouyou.lib.TuuBaseFragmentActivity;
 import cn.soltetro.tuyouyou.manager.MessageNotifyManager;
@@ -620,7 +621,7 @@ public class TuuMainActivity extends TuuBaseFragmentActivity implements
 			if (slidingMenu != null) {
 				slidingMenu.isMenuShowing();
 			}
-		} else if (requestCode == 1001) {
+		} else if (requestCode == RadioStationFragment.REQUEST_CODE_TuuSearchRecommendActivity) {
 			playSettingFragment.handleActivityResult(requestCode, resultCode,
 					data);
 		}
