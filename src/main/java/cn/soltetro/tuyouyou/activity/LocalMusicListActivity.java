@@ -95,7 +95,8 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 		upLoadLogic.closeConnection = false;
 		// Codes 5, 1, 2, 3 and 7 are exactly the ones handled in the UpLoadLogic branch of
 		// onMessageReceive.
-		addListener(upLoadLogic, 5, 1, 2, 3, 7);
+		addListener(upLoadLogic, UpLoadLogic.CONNECTION_DEVICE, UpLoadLogic.ALL_COMPLETION,
+				UpLoadLogic.REFRESH, UpLoadLogic.SINGLE_COMPLETION, UpLoadLogic.ADD_UPLOAD_FILE);
 		musicLoader = new MusicLoader();
 		musicLoader.addListener(this, 1);
 		loadMusicList();
@@ -357,7 +358,7 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 			}
 		} else if (sender instanceof UpLoadLogic) {
 			switch (msg) {
-			case 5: {
+			case UpLoadLogic.CONNECTION_DEVICE: {
 				int errcode = Integer.parseInt(obj[0].toString());
 				if (0 == errcode) {
 					//  连接成功后，添加所有等待的音乐
@@ -379,16 +380,16 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 				waitList.clear();
 			}
 				break;
-			case 3: {
+			case UpLoadLogic.SINGLE_COMPLETION: {
 				// 刷新列表项
 				setAdapter();
 			}
 				break;
-			case 2: {
+			case UpLoadLogic.REFRESH: {
 				startPoll();
 			}
 				break;
-			case 1: {
+			case UpLoadLogic.ALL_COMPLETION: {
 				// Code 1 ends the upload: buttons are re-enabled, polling stops and all rows are
 				// deselected.
 				isUpload = false;
@@ -399,7 +400,7 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 				flushBottomView();
 			}
 				break;
-			case 7: {
+			case UpLoadLogic.ADD_UPLOAD_FILE: {
 				// Only "0" and "1" show a toast; any other value is silent.
 				String errcode = obj[0].toString();
 				if (errcode.equals("0")) {
