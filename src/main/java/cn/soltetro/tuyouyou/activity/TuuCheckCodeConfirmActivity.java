@@ -97,13 +97,7 @@ public class TuuCheckCodeConfirmActivity extends TuuBaseFragmentActivity {
 							bindSuccess = true;
 							// 获取到已经绑定的设备后，同时保存设备列表json到本地，和保存当前设备SN到本地。
 							TuuUserManager.getInstance().saveCurrentDeviceToLocal(xuliehao);
-							Handler handler = null;
-							boolean uploadDirectly;
-							{
-								handler = mHandler;
-								uploadDirectly = true;
-							}
-							TuuUserManager.getInstance().uploadDeviceInfoToYT(goloDeviceBean, handler, uploadDirectly);
+							TuuUserManager.getInstance().uploadDeviceInfoToYT(goloDeviceBean, mHandler, true);
 							break;
 						}
 					}
