@@ -213,7 +213,6 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int what = msg.what;
 			}
 		};
 	}

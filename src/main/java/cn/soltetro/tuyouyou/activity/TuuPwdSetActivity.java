@@ -8,7 +8,6 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,8 +50,6 @@ public class TuuPwdSetActivity extends TuuBaseFragmentActivity {
 		Intent intent = getIntent();
 		userName = intent.getStringExtra("username");
 		authcode = intent.getStringExtra("authcode");
-
-		ViewGroup root = (ViewGroup) findViewById(R.id.root_relativelayout);
 
 		initTitleBar();
 		mTitleView.setText("设置密码");

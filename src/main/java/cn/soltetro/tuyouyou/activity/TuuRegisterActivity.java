@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -142,7 +141,6 @@ public class TuuRegisterActivity extends TuuBaseFragmentActivity {
         promptDialog = new ConfirmDialog(this);
         initTitleBar();
         mTitleView.setText("新用户注册");
-        ViewGroup mainViwew = (ViewGroup) findViewById(R.id.root_relativelayout);
         username = (EditText) findViewById(R.id.userName);
         password = (EditText) findViewById(R.id.password);
         tv_register = (TextView) findViewById(R.id.tv_regist);
