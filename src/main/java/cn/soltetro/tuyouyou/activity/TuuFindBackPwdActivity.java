@@ -30,7 +30,7 @@ import fm.toyoyo.speaker.R;
  */
 public class TuuFindBackPwdActivity extends TuuBaseFragmentActivity{
 
-	private EditText username,password;
+	private EditText username,verifyCode;
 	private TextView tv_findback,tv_yanzhengma;
 	protected int time;
 	private ConfirmDialog promptDialog;
@@ -49,7 +49,7 @@ public class TuuFindBackPwdActivity extends TuuBaseFragmentActivity{
 		initTitleBar();
 		mTitleView.setText("找回密码");
 		username = (EditText) findViewById(R.id.userName);
-		password = (EditText) findViewById(R.id.password);
+		verifyCode = (EditText) findViewById(R.id.password);
 		tv_findback = (TextView) findViewById(R.id.tv_findback);
 		tv_yanzhengma = (TextView) findViewById(R.id.tv_yanzhengma);
 		
@@ -83,7 +83,7 @@ public class TuuFindBackPwdActivity extends TuuBaseFragmentActivity{
 			@Override
 			public void onClick(View v) {
 				String userName = username.getText().toString().trim();
-				String yanzhengma = password.getText().toString().trim();
+				String yanzhengma = verifyCode.getText().toString().trim();
 				if (TextUtils.isEmpty(userName) || userName.length() != 11 || !GeneralUtils.isMobileNO(userName)) {
 					promptDialog.showOnlyConfirm("输入错误", "请输入正确的手机号码。", "确定",new CustomDialogInterface.onConfirmListener() {
 						public void onClick(View view) {
@@ -172,7 +172,7 @@ public class TuuFindBackPwdActivity extends TuuBaseFragmentActivity{
 			if(taskInfo.getCode() == 0){
 				Intent intent = new Intent(this, TuuPwdFindSetActivity.class);
 				intent.putExtra("username", username.getText().toString().trim());
-				intent.putExtra("authcode", password.getText().toString().trim());
+				intent.putExtra("authcode", verifyCode.getText().toString().trim());
 				ActivityUtils.startActivityForResult(this, intent, REQUEST_CODE_TuuPwdFindSetActivity);
 			}else{
 				if(promptDialog != null){

@@ -31,7 +31,7 @@ import fm.toyoyo.speaker.R;
 public class TuuRegisterActivity extends TuuBaseFragmentActivity {
 
     public static final int REQUEST_CODE_TuuPwdSetActivity = 101;
-    private EditText username,password;
+    private EditText username,verifyCode;
     private TextView tv_register;
     private boolean isFromLogin;
     private String usernameStr;
@@ -79,7 +79,7 @@ public class TuuRegisterActivity extends TuuBaseFragmentActivity {
                 // from the request. onActivityResult handles the RESULT_OK that TuuPwdSetActivity
                 // returns.
                 intent.putExtra("username",username.getText().toString().trim());
-                intent.putExtra("authcode",password.getText().toString().trim());
+                intent.putExtra("authcode",verifyCode.getText().toString().trim());
                 ActivityUtils.startActivityForResult(TuuRegisterActivity.this, intent, REQUEST_CODE_TuuPwdSetActivity);
             }else{
                 if (promptDialog != null) {
@@ -142,7 +142,7 @@ public class TuuRegisterActivity extends TuuBaseFragmentActivity {
         initTitleBar();
         mTitleView.setText("新用户注册");
         username = (EditText) findViewById(R.id.userName);
-        password = (EditText) findViewById(R.id.password);
+        verifyCode = (EditText) findViewById(R.id.password);
         tv_register = (TextView) findViewById(R.id.tv_regist);
         findViewById(R.id.ll_des).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,11 +181,11 @@ public class TuuRegisterActivity extends TuuBaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 final String usernameStr = username.getText().toString().trim();
-                final String passwordStr = password.getText().toString().trim();
+                final String verifyCodeStr = verifyCode.getText().toString().trim();
                 if(!TextUtils.isEmpty(usernameStr) && usernameStr.length() == 11 && GeneralUtils.isMobileNO(usernameStr)){
                     // Only emptiness is checked here; the server judges whether the code is
                     // correct.
-                    if(TextUtils.isEmpty(passwordStr)){//验证码输入有误
+                    if(TextUtils.isEmpty(verifyCodeStr)){//验证码输入有误
                         promptDialog.showOnlyConfirm("输入错误", "请输入正确的验证码。", "确定", new CustomDialogInterface.onConfirmListener() {
                             @Override
                             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class TuuRegisterActivity extends TuuBaseFragmentActivity {
                     }else{//点击下一步，需要对验证码进行验证
                         VerifycodeRequestData hub = new VerifycodeRequestData();
                         hub.setReq_info(usernameStr);
-                        hub.setVerify_code(passwordStr);
+                        hub.setVerify_code(verifyCodeStr);
                         NetManager.getInstance(TuuRegisterActivity.this).requestDefault(hub, null, TuuRegisterActivity.this);
                         // Loading is shown only for verification; onResponseCallBack closes it.
                         showLoading();
