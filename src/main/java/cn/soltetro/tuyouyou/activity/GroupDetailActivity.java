@@ -312,11 +312,11 @@ public class GroupDetailActivity extends TuuBaseFragmentActivity {
     private void requestQuitGroup() {
         if (mineGroupListBean != null) {
             UserBean ub = TuuUserManager.getInstance().getUser();
-            GoloDeviceBean deviceLists = TuuUserManager.getInstance().getCurrentDevice();
-            if (ub != null && deviceLists != null) {
+            GoloDeviceBean currentDevice = TuuUserManager.getInstance().getCurrentDevice();
+            if (ub != null && currentDevice != null) {
 
                 String ouid = ub.getUser_id();
-                int uid = deviceLists.getUid();
+                int uid = currentDevice.getUid();
                 String token = ub.getToken();
 
                 if (ouid == null) {
