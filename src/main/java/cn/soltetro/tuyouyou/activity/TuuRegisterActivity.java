@@ -159,10 +159,10 @@ public class TuuRegisterActivity extends TuuBaseFragmentActivity {
                 // Same phone rule as the next-step button: non-empty, exactly 11 characters, and
                 // accepted by isMobileNO.
                 if(!TextUtils.isEmpty(usernameStr) && usernameStr.length() == 11 && GeneralUtils.isMobileNO(usernameStr)){//发送验证码
-                    AuthcodeRequestData hub = new AuthcodeRequestData();
-                    hub.setReq_info(usernameStr);
-                    hub.setIs_check("1");
-                    NetManager.getInstance(TuuRegisterActivity.this).requestCoustomUrl(hub, null, TuuRegisterActivity.this, HttpTypeEnum.post, ReturnDataClassTypeEnum.object, true, "http://base.api.verify.example/?action=verifycode.req_send_code&app_id=YOUR_APP_ID");
+                    AuthcodeRequestData request = new AuthcodeRequestData();
+                    request.setReq_info(usernameStr);
+                    request.setIs_check("1");
+                    NetManager.getInstance(TuuRegisterActivity.this).requestCoustomUrl(request, null, TuuRegisterActivity.this, HttpTypeEnum.post, ReturnDataClassTypeEnum.object, true, "http://base.api.verify.example/?action=verifycode.req_send_code&app_id=YOUR_APP_ID");
                     // The countdown starts as soon as the request is sent, so the button stays
                     // disabled while it is in flight. The error codes in onResponseCallBack undo
                     // it.
@@ -193,10 +193,10 @@ public class TuuRegisterActivity extends TuuBaseFragmentActivity {
                             }
                         });
                     }else{//点击下一步，需要对验证码进行验证
-                        VerifycodeRequestData hub = new VerifycodeRequestData();
-                        hub.setReq_info(usernameStr);
-                        hub.setVerify_code(verifyCodeStr);
-                        NetManager.getInstance(TuuRegisterActivity.this).requestDefault(hub, null, TuuRegisterActivity.this);
+                        VerifycodeRequestData request = new VerifycodeRequestData();
+                        request.setReq_info(usernameStr);
+                        request.setVerify_code(verifyCodeStr);
+                        NetManager.getInstance(TuuRegisterActivity.this).requestDefault(request, null, TuuRegisterActivity.this);
                         // Loading is shown only for verification; onResponseCallBack closes it.
                         showLoading();
                     }
