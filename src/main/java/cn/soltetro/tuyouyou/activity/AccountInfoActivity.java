@@ -326,8 +326,7 @@ public class AccountInfoActivity extends TuuBaseFragmentActivity {
                 intent.setData(originalUri);
                 startActivityForResult(intent, 13);
             } else if (requestCode == 13) {
-                Bitmap bitmap = null;
-                bitmap = ImageUtils.initImage(data.getData(), this);
+                Bitmap bitmap = ImageUtils.initImage(data.getData(), this);
                 TuuUserManager.getInstance().setHeaderPicName(System.currentTimeMillis()+"");
                 final String photoPath = TuuUserManager.getInstance().getHeaderPicPath();
                 FileUtils.saveHeaderBitmap(bitmap, photoPath);
