@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.soltetro.adapter.SearchAdapter;
-import cn.soltetro.protocol.RadioData;
 import cn.soltetro.protocol.RecomAdData;
 import cn.soltetro.protocol.RecomBaseData;
 import cn.soltetro.protocol.RecomTitleData;
@@ -188,7 +187,6 @@ public class TuuSearchRecommendActivity extends TuuBaseFragmentActivity {
         switch (requestCode) {
             case REQUEST_CODE_TuuSearchRadioActivity:
                 if (resultCode == RESULT_OK) {
-                    RadioData radiodata = (RadioData) data.getSerializableExtra("radiodata");
                     setResult(RESULT_OK, data);
                     finish();
                 }
