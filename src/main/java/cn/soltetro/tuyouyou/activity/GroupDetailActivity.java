@@ -405,7 +405,7 @@ public class GroupDetailActivity extends TuuBaseFragmentActivity {
 
                     String title = "对讲群分享";
                     String description = "我邀请你加入群号为“" + mineGroupListBean.getTalkname() + "”的智能助手对讲群，快来一起对讲吧！";
-                    shareUtils.shareToWXWithWebpageUrl(102, sb.toString(), R.drawable.ic_share, title, description);
+                    shareUtils.shareToWXWithWebpageUrl(TuuShareUtils.SHARE_MODE_HAOYOU, sb.toString(), R.drawable.ic_share, title, description);
                 }
             }
         });
@@ -445,7 +445,7 @@ public class GroupDetailActivity extends TuuBaseFragmentActivity {
 
                     String title = "对讲群分享";
                     String description = "我邀请你加入群号为“" + mineGroupListBean.getTalkname() + "”的智能助手对讲群，快来一起对讲吧！";
-                    shareUtils.shareToWXWithWebpageUrl(101, sb.toString(), R.drawable.ic_share, title, description);
+                    shareUtils.shareToWXWithWebpageUrl(TuuShareUtils.SHARE_MODE_PENGYOUQUAN, sb.toString(), R.drawable.ic_share, title, description);
                 }
             }
         });
