@@ -130,7 +130,7 @@ public class TuuSearchRadioActivity extends TuuBaseFragmentActivity implements P
     //刷新数据
     private void refreshData() {
         if(loadView!=null){
-            loadView.flushLoadView(0);
+            loadView.flushLoadView(EngineLoadView.LOAD_ING);
         }
         // Resetting the offset makes the handler treat the next result as a first page.
         pageIndex = 0;
@@ -195,7 +195,7 @@ public class TuuSearchRadioActivity extends TuuBaseFragmentActivity implements P
                     case SearchPage.MSG_WHAT_OK:
                     case SearchPage.MSG_WHAT_DATA_NOT_CHANGE:
                         if(loadView!=null){
-                            loadView.flushLoadView(2);
+                            loadView.flushLoadView(EngineLoadView.LOAD_SUCESS);
                         }
 
                         // refreshData sets pageIndex to 0, so 0 means a first page that replaces
@@ -236,7 +236,7 @@ public class TuuSearchRadioActivity extends TuuBaseFragmentActivity implements P
                         // An empty first page moves the load view from state 2 to state 3.
                         if (searchPage.mData.size() == 0) { //搜索无任何结果
                             if(loadView!=null){
-                                loadView.flushLoadView(3);
+                                loadView.flushLoadView(EngineLoadView.LOAD_NODATA);
                             }
                         }
                         pageIndex = pageIndex + CommUtils.IntegerObject("20000").intValue();
@@ -247,7 +247,7 @@ public class TuuSearchRadioActivity extends TuuBaseFragmentActivity implements P
                         // is no network.
                         if(pageIndex == 0) {
                             if(loadView!=null){
-                                loadView.flushLoadView(1);
+                                loadView.flushLoadView(EngineLoadView.LOAD_FAIL);
                             }
                             mData.clear();
                         }

@@ -143,7 +143,7 @@ public class TuuSearchRecommendActivity extends TuuBaseFragmentActivity {
 
     private void initData() {
         if (loadView != null) {
-            loadView.flushLoadView(0);
+            loadView.flushLoadView(EngineLoadView.LOAD_ING);
         }
         upData = new UpRecommendTripleData();
         upData.rtp = "popularize";
@@ -212,13 +212,13 @@ public class TuuSearchRecommendActivity extends TuuBaseFragmentActivity {
                     case RecommendTripleProtocol.MSG_WHAT_OK:
                     case RecommendTripleProtocol.MSG_WHAT_DATA_NOT_CHANGE:
                         if (loadView != null) {
-                            loadView.flushLoadView(2);
+                            loadView.flushLoadView(EngineLoadView.LOAD_SUCESS);
                         }
                         mergeListData();
                         break;
                     case RecommendTripleProtocol.MSG_WHAT_FAIL:
                         if (loadView != null) {
-                            loadView.flushLoadView(1);
+                            loadView.flushLoadView(EngineLoadView.LOAD_FAIL);
                         }
                         if (!Utils.isNetworkAccessiable(TuuSearchRecommendActivity.this)) {
                             if (promptDialog != null) {
