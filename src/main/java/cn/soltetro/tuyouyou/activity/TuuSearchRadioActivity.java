@@ -150,8 +150,8 @@ public class TuuSearchRadioActivity extends TuuBaseFragmentActivity implements P
     //初始化loadview
     private void initLoadView() {
         loadView = new EngineLoadView(this);
-        ViewGroup mainViwew = (ViewGroup) findViewById(R.id.rl_root);
-        loadView.creatView(mainViwew, new View.OnClickListener() {
+        ViewGroup mainView = (ViewGroup) findViewById(R.id.rl_root);
+        loadView.creatView(mainView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String kwd = search_edit.getText().toString().trim();

@@ -157,8 +157,8 @@ public class TuuSearchRecommendActivity extends TuuBaseFragmentActivity {
 
     private void initLoadView() {
         loadView = new EngineLoadView(this);
-        ViewGroup mainViwew = (ViewGroup) findViewById(R.id.rl_root);
-        loadView.creatView(mainViwew, new View.OnClickListener() {
+        ViewGroup mainView = (ViewGroup) findViewById(R.id.rl_root);
+        loadView.creatView(mainView, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
