@@ -415,7 +415,7 @@ public abstract class TuuBaseFragmentActivity extends FragmentActivity implement
      *
      * @param id
      */
-    public void setTitleBackgoundColor(int id) {
+    public void setTitleBackgroundColor(int id) {
         if (sec_title_layout != null) {
             sec_title_layout.setBackgroundColor(id);
         }
