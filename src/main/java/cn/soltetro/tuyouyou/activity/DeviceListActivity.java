@@ -160,10 +160,10 @@ public class DeviceListActivity extends TuuBaseFragmentActivity {
         if( "userunbinding".equals( taskInfo.getRequestModel().getAction() ) ){
             if( taskInfo.getCode() == 0 ){
                 Toast.makeText(this, "解除绑定成功", Toast.LENGTH_LONG).show();
-                UnBindDeviceRequest requetBean = (UnBindDeviceRequest) taskInfo.getRequestModel();
+                UnBindDeviceRequest requestBean = (UnBindDeviceRequest) taskInfo.getRequestModel();
                 // The device is removed locally only if the reply's serial matches the pending
                 // device.
-                if( deleteBean != null &&  requetBean.getSn().equals( deleteBean.getSn() ) ){
+                if( deleteBean != null &&  requestBean.getSn().equals( deleteBean.getSn() ) ){
                     TuuUserManager.getInstance().remove( deleteBean );
                     // The removed device is uploaded with false. The remaining current device is
                     // uploaded with true below.
