@@ -664,7 +664,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
         if(act.event.equals("click")){
             LogUtils.d("soltetro_action handleActionData " + act + "--" + data);
             if(TextUtils.equals(act.doString, "close_and_in_link")){
-                if(act._do == 29){
+                if(act._do == Action.I_DO_CLOSE_IN_LINK){
                     CloseAndInLinkData cData = (CloseAndInLinkData)act.iData;
                     ActivityUtils.startWebView(this, cData.url, cData.name, "");
                     ActivityUtils.finishActivity(this);
@@ -683,7 +683,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
             }else if(act.doString.equals("del")){
                 hideTitleBarBtn();
             }else if(act.doString.equals("share")){
-                if(act._do == 27){
+                if(act._do == Action.I_DO_SHARED){
                     mSharedData = (SharedData)act.iData;
                     sharedData = new cn.soltetro.thirdparty.SharedData().init(mSharedData);
 
@@ -693,10 +693,10 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
                 else{
                     act.iData.onClick(ActionwebView);
                 }
-            }else if(act._do == 34){
+            }else if(act._do == Action.I_DO_SHARED_TO){
                 act.iData.onClick(ActionwebView, handler);
             }else if(act.doString.equals("sel_pic")){
-                if(act._do == 28){
+                if(act._do == Action.I_DO_SEL){
                     mSelPicdData = (SelPicdData)act.iData;
                     waitSel = true;
                     selPic();
@@ -705,7 +705,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
                     act.iData.onClick(ActionwebView);
                 }
             }else if(act.doString.equals("record")){
-                if(act._do == 26){
+                if(act._do == Action.I_DO_RECORD){
                     mRecordData = (RecordData)act.iData;
                     waitRecord = true;
                     Intent intent = new Intent(this, Mp3RecordActivity.class);
@@ -730,7 +730,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
                 mPayData = act.iData;
                 act.iData.onClick(ActionwebView, mHandler);
             }else if(act.iData != null){
-                if (act._do == 24)
+                if (act._do == Action.I_DO_LOGIN)
                 {
                     waitLoginState = true;
                     mLoginData = (LoginData)act.iData;
