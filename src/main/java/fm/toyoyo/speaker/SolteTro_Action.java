@@ -623,10 +623,10 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
                         sharePopupWindow.dismiss();
                     }
                     break;
-                case 608009: 
+                case ThirdPartyCommen.MSG_WECHAT_NOT_INSTALLED: 
                     CommUtils.showToast(getApplicationContext(), "您没有安装微信客户端，请下载后使用！");
                     break;
-                case 6080091: 
+                case ThirdPartyCommen.MSG_SINA_NOT_INSTALLED: 
                     CommUtils.showToast(getApplicationContext(), "您没有安装新浪客户端，请下载后使用！");
                     break;
             }
@@ -948,7 +948,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
                     hideWaitDialog();
                     super.dispatchMessage(msg);
                     switch (msg.what) {
-                    case 2010:
+                    case UpFilePage.MSG_WHAT_OK:
                         waitSel = false;
                         LogUtils.d("web sel pic upload ok , url " + upFilePage.url);
                         
@@ -961,8 +961,8 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
                         js.append(");");
                         ActionwebView.loadUrl("javascript:" + js.toString());
                         break;
-                    case 2011:
-                    case 2012:
+                    case UpFilePage.MSG_WHAT_FAIL:
+                    case UpFilePage.MSG_WHAT_DATA_NOT_CHANGE:
                         LogUtils.d("web sel pic upload fail " );
                         onSelPicResult("");
                         break;
