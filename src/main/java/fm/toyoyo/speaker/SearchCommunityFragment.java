@@ -93,7 +93,7 @@ public class SearchCommunityFragment extends BaseFragment implements
                 }
                 // Only what == 300 takes the success path. Any other message is handled as a
                 // failure.
-                if (msg.what == 300) {
+                if (msg.what == SearchPage.MSG_WHAT_OK) {
                     LogUtils.DebugLog("station搜索成功");
 
                     if (pageIndex != 0) {

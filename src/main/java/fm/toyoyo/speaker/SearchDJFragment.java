@@ -93,7 +93,7 @@ public class SearchDJFragment extends BaseFragment implements
                     return;
                 }
                 // Only what == 300 counts as success.
-                if (msg.what == 300) {
+                if (msg.what == SearchPage.MSG_WHAT_OK) {
                     LogUtils.DebugLog("station搜索成功");
 
                     if (pageIndex != 0) {
