@@ -111,7 +111,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_action_main);
-        failView = (View)findViewById(R.id.failLayout);
+        failView = findViewById(R.id.failLayout);
         mCurActivityShowMenu.add(R.id.menu_set);
         mCurActivityShowMenu.add(R.id.menu_exit);
 
@@ -425,7 +425,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     
     
     private String getUrl(){
-        String id = ((GeneralBaseData)PlayManager.getInstance().getCurPlayData()).id;
+        String id = PlayManager.getInstance().getCurPlayData().id;
         String para;
         try{
             String para1 = CommUtils.GetCommonParameter()  

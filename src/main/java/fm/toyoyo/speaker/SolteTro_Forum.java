@@ -15,7 +15,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.GetConf;
 import cn.soltetro.utils.LogUtils;
@@ -132,7 +131,7 @@ public class SolteTro_Forum extends BaseSecondFragmentActivity {
 	}
 
 	private String getUrl(){
-		String id = ((GeneralBaseData)PlayManager.getInstance().getCurPlayData()).id;
+		String id = PlayManager.getInstance().getCurPlayData().id;
 		String os = "android";
 		String log = "1";
 		String para = null;
