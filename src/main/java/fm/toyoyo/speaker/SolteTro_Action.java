@@ -99,7 +99,6 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     private cn.soltetro.thirdparty.SharedData sharedData;
 
     public final static int SDK_PAY_FLAG = 10000;
-    SolteTro_Action pList = SolteTro_Action.this;
     private PopupWindow popupWindow;
     private TextView mRefreshBtn;
 
@@ -417,7 +416,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
             if(LogUtils.ShowStyle){
                 StringBuffer ret = new StringBuffer();
                 ret.append("errorCode: ").append(errorCode).append(" description: ").append(description).append(" failingUrl: ").append(failingUrl);
-                CommUtils.showDialog(pList, "出错了", ret.toString());
+                CommUtils.showDialog(SolteTro_Action.this, "出错了", ret.toString());
             }
         }
     }

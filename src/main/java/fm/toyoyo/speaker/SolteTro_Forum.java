@@ -26,7 +26,6 @@ import fm.toyoyo.speaker.lib.BaseSecondFragmentActivity;
 public class SolteTro_Forum extends BaseSecondFragmentActivity {
 
 	WebView ActionwebView;
-	SolteTro_Forum pList = this;
 	private String actionPageURL = "";
 	private String title = "";
 
