@@ -33,15 +33,15 @@ public class SolteTroProvider extends ContentProvider{
 													+ PDB_EXC_KEY_CONTENT + " TEXT)";
 
 	private UriMatcher urima;
-	private static pDatabaseHelper phelp = null;
+	private static ProviderDatabaseHelper dbHelper = null;
 	private static SQLiteDatabase pDb = null;
 	
 	@Override
 	public boolean onCreate() {
-		if(phelp == null)
-			phelp = new pDatabaseHelper(getContext(), PDB_NAME, null, 2);
+		if(dbHelper == null)
+			dbHelper = new ProviderDatabaseHelper(getContext(), PDB_NAME, null, 2);
 		if(pDb == null)
-			pDb = phelp.getWritableDatabase();
+			pDb = dbHelper.getWritableDatabase();
 		urima = new UriMatcher(UriMatcher.NO_MATCH);
 		urima.addURI(AUTHSTR, "ExcInfo", EXCINFO);
 		return true;
@@ -130,9 +130,9 @@ public class SolteTroProvider extends ContentProvider{
 		return pDb.delete(PDB_EXC_TABLE, null, null);
 	}
 	
-	private class pDatabaseHelper extends SQLiteOpenHelper 
+	private class ProviderDatabaseHelper extends SQLiteOpenHelper 
 	{
-		public pDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+		public ProviderDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 			super(context, name, factory, version);
 		}
 	 
