@@ -32,7 +32,7 @@ public class SolteTroProvider extends ContentProvider{
 													+ PDB_EXC_KEY_NAME + " TEXT," 
 													+ PDB_EXC_KEY_CONTENT + " TEXT)";
 
-	private UriMatcher urima;
+	private UriMatcher uriMatcher;
 	private static ProviderDatabaseHelper dbHelper = null;
 	private static SQLiteDatabase pDb = null;
 	
@@ -42,8 +42,8 @@ public class SolteTroProvider extends ContentProvider{
 			dbHelper = new ProviderDatabaseHelper(getContext(), PDB_NAME, null, 2);
 		if(pDb == null)
 			pDb = dbHelper.getWritableDatabase();
-		urima = new UriMatcher(UriMatcher.NO_MATCH);
-		urima.addURI(AUTHSTR, "ExcInfo", EXCINFO);
+		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+		uriMatcher.addURI(AUTHSTR, "ExcInfo", EXCINFO);
 		return true;
 	}
 
@@ -51,7 +51,7 @@ public class SolteTroProvider extends ContentProvider{
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int count = 0;
-		if(urima.match(uri) == EXCINFO && pDb != null){
+		if(uriMatcher.match(uri) == EXCINFO && pDb != null){
 			count = pDb.delete(PDB_EXC_TABLE, selection, selectionArgs);
 		}
 		return count;
@@ -72,7 +72,7 @@ public class SolteTroProvider extends ContentProvider{
 			String sortOrder) {
 		Cursor cr = null;
 		LogUtils.DebugLog("query " + uri.toString() + " pDb: " + pDb);
-		if(urima.match(uri) == EXCINFO && pDb != null){
+		if(uriMatcher.match(uri) == EXCINFO && pDb != null){
 			cr = pDb.query(PDB_EXC_TABLE, projection, selection, selectionArgs, null, null, sortOrder);
 		}
 		return cr;
