@@ -138,14 +138,14 @@ public class SolteTroProvider extends ContentProvider{
 	 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			nqExecSql(db, PDB_EXC_CREATE_TABLE);
+			execSql(db, PDB_EXC_CREATE_TABLE);
 		}
 	 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 		{
 			if(oldVersion == 1 && newVersion == 2) {
-			    nqExecSql(db, PDB_EXC_CREATE_TABLE);
+			    execSql(db, PDB_EXC_CREATE_TABLE);
 			}
 		}
 	}
@@ -178,7 +178,7 @@ public class SolteTroProvider extends ContentProvider{
 		return result;
 	}
 	
-	public static void nqExecSql(SQLiteDatabase db, String sql) {
+	public static void execSql(SQLiteDatabase db, String sql) {
 		try {
 			db.execSQL(sql);
 		} catch (SQLException e) {
