@@ -94,19 +94,19 @@ public class SolteTroProvider extends ContentProvider{
 		LogUtils.DebugLog("writeExcInDB in ");
 		if(pDb == null)
 			return -1;
-		int lline = 0;
+		int rowCount = 0;
 		Cursor cursor = null;
 		
     	cursor = pDb.query(PDB_EXC_TABLE, null,null, null, null, null, null);
     	LogUtils.DebugLog("cursor.getCount() " + cursor.getCount());
-    	lline = cursor.getCount();
-    	if(lline > PDB_EXC_MAXLINE){
+    	rowCount = cursor.getCount();
+    	if(rowCount > PDB_EXC_MAXLINE){
     		cursor.moveToFirst();
-    		while(lline > PDB_EXC_MAXLINE) {
+    		while(rowCount > PDB_EXC_MAXLINE) {
 				String id = cursor.getString(cursor.getColumnIndex(PDB_EXC_KEY_ID));
 	    		pDb.delete(PDB_EXC_TABLE, PDB_EXC_KEY_ID + "=?", new String[] {id});
 	    		cursor.moveToNext();
-				lline--;
+				rowCount--;
 			}	
     	}
 		cursor.close();
