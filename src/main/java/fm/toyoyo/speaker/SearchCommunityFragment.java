@@ -176,7 +176,7 @@ public class SearchCommunityFragment extends BaseFragment implements
                 }
                 // Rebinds after every message, success or failure, so the adapter always reads
                 // mData in mode 7.
-                listAdapter.setGeneralBaseDataList(mData, 7);
+                listAdapter.setGeneralBaseDataList(mData, CommonListAdapter.MODE_COMMUNITY);
             }
         };
         searchPage = new SearchPage(handler, ((BaseFragmentActivity) getActivity()));
@@ -194,7 +194,7 @@ public class SearchCommunityFragment extends BaseFragment implements
         // 加载数据
         listAdapter = new CommonListAdapter(getActivity());
         listView.setAdapter(listAdapter);
-        listAdapter.setGeneralBaseDataList(mData, 7);
+        listAdapter.setGeneralBaseDataList(mData, CommonListAdapter.MODE_COMMUNITY);
 
         pageIndex = 0;
         // TextUtils.isEmpty also covers a null kwd when the arguments lack the key. No request is
@@ -270,7 +270,7 @@ public class SearchCommunityFragment extends BaseFragment implements
         }
         if (mData != null && listAdapter != null) {
             mData.clear();
-            listAdapter.setGeneralBaseDataList(mData, 7);
+            listAdapter.setGeneralBaseDataList(mData, CommonListAdapter.MODE_COMMUNITY);
         }
 
         if (failLayout != null) {

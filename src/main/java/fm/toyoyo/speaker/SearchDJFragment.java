@@ -181,7 +181,7 @@ public class SearchDJFragment extends BaseFragment implements
                         marrayDatas.add(tempData.get(j));
                     }
                 }
-                listAdapter.setGeneralBaseDataList(marrayDatas, 6);
+                listAdapter.setGeneralBaseDataList(marrayDatas, CommonListAdapter.MODE_LIST);
 
 
             }
@@ -209,7 +209,7 @@ public class SearchDJFragment extends BaseFragment implements
                 marrayDatas.add(tempData.get(j));
             }
         }
-        listAdapter.setGeneralBaseDataList(marrayDatas, 6);
+        listAdapter.setGeneralBaseDataList(marrayDatas, CommonListAdapter.MODE_LIST);
 
 
         pageIndex = 0;
@@ -333,7 +333,7 @@ public class SearchDJFragment extends BaseFragment implements
                     marrayDatas.add(tempData.get(j));
                 }
             }
-            listAdapter.setGeneralBaseDataList(marrayDatas, 6);
+            listAdapter.setGeneralBaseDataList(marrayDatas, CommonListAdapter.MODE_LIST);
         }
         if (failLayout != null) {
             failLayout.setVisibility(View.GONE);

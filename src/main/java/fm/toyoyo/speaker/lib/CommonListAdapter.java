@@ -24,9 +24,9 @@ import java.util.ArrayList;
  */
 public class CommonListAdapter extends BaseAdapter {
 	/** 每行一项的列表（电台、主持人） */
-	private static final int MODE_LIST = 6;
+	public static final int MODE_LIST = 6;
 	/** 每行一项的列表（社区） */
-	private static final int MODE_COMMUNITY = 7;
+	public static final int MODE_COMMUNITY = 7;
 
 	private static final int TYPE_GENERAL = 0;
 	private static final int TYPE_RECOM_TITLE = 1;
