@@ -93,7 +93,7 @@ public class SearchDJFragment extends BaseFragment implements
                     return;
                 }
                 // Only what == 300 counts as success.
-                if (msg.what == 300) {
+                if (msg.what == SearchPage.MSG_WHAT_OK) {
                     LogUtils.DebugLog("station搜索成功");
 
                     if (pageIndex != 0) {
@@ -181,7 +181,7 @@ public class SearchDJFragment extends BaseFragment implements
                         marrayDatas.add(tempData.get(j));
                     }
                 }
-                listAdapter.setGeneralBaseDataList(marrayDatas, 6);
+                listAdapter.setGeneralBaseDataList(marrayDatas, CommonListAdapter.MODE_LIST);
 
 
             }
@@ -209,7 +209,7 @@ public class SearchDJFragment extends BaseFragment implements
                 marrayDatas.add(tempData.get(j));
             }
         }
-        listAdapter.setGeneralBaseDataList(marrayDatas, 6);
+        listAdapter.setGeneralBaseDataList(marrayDatas, CommonListAdapter.MODE_LIST);
 
 
         pageIndex = 0;
@@ -333,7 +333,7 @@ public class SearchDJFragment extends BaseFragment implements
                     marrayDatas.add(tempData.get(j));
                 }
             }
-            listAdapter.setGeneralBaseDataList(marrayDatas, 6);
+            listAdapter.setGeneralBaseDataList(marrayDatas, CommonListAdapter.MODE_LIST);
         }
         if (failLayout != null) {
             failLayout.setVisibility(View.GONE);

@@ -32,18 +32,18 @@ public class SolteTroProvider extends ContentProvider{
 													+ PDB_EXC_KEY_NAME + " TEXT," 
 													+ PDB_EXC_KEY_CONTENT + " TEXT)";
 
-	private UriMatcher urima;
-	private static pDatabaseHelper phelp = null;
+	private UriMatcher uriMatcher;
+	private static ProviderDatabaseHelper dbHelper = null;
 	private static SQLiteDatabase pDb = null;
 	
 	@Override
 	public boolean onCreate() {
-		if(phelp == null)
-			phelp = new pDatabaseHelper(getContext(), PDB_NAME, null, 2);
+		if(dbHelper == null)
+			dbHelper = new ProviderDatabaseHelper(getContext(), PDB_NAME, null, 2);
 		if(pDb == null)
-			pDb = phelp.getWritableDatabase();
-		urima = new UriMatcher(UriMatcher.NO_MATCH);
-		urima.addURI(AUTHSTR, "ExcInfo", EXCINFO);
+			pDb = dbHelper.getWritableDatabase();
+		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+		uriMatcher.addURI(AUTHSTR, "ExcInfo", EXCINFO);
 		return true;
 	}
 
@@ -51,7 +51,7 @@ public class SolteTroProvider extends ContentProvider{
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int count = 0;
-		if(urima.match(uri) == EXCINFO && pDb != null){
+		if(uriMatcher.match(uri) == EXCINFO && pDb != null){
 			count = pDb.delete(PDB_EXC_TABLE, selection, selectionArgs);
 		}
 		return count;
@@ -72,7 +72,7 @@ public class SolteTroProvider extends ContentProvider{
 			String sortOrder) {
 		Cursor cr = null;
 		LogUtils.DebugLog("query " + uri.toString() + " pDb: " + pDb);
-		if(urima.match(uri) == EXCINFO && pDb != null){
+		if(uriMatcher.match(uri) == EXCINFO && pDb != null){
 			cr = pDb.query(PDB_EXC_TABLE, projection, selection, selectionArgs, null, null, sortOrder);
 		}
 		return cr;
@@ -94,19 +94,19 @@ public class SolteTroProvider extends ContentProvider{
 		LogUtils.DebugLog("writeExcInDB in ");
 		if(pDb == null)
 			return -1;
-		int lline = 0;
+		int rowCount = 0;
 		Cursor cursor = null;
 		
     	cursor = pDb.query(PDB_EXC_TABLE, null,null, null, null, null, null);
     	LogUtils.DebugLog("cursor.getCount() " + cursor.getCount());
-    	lline = cursor.getCount();
-    	if(lline > PDB_EXC_MAXLINE){
+    	rowCount = cursor.getCount();
+    	if(rowCount > PDB_EXC_MAXLINE){
     		cursor.moveToFirst();
-    		while(lline > PDB_EXC_MAXLINE) {
+    		while(rowCount > PDB_EXC_MAXLINE) {
 				String id = cursor.getString(cursor.getColumnIndex(PDB_EXC_KEY_ID));
 	    		pDb.delete(PDB_EXC_TABLE, PDB_EXC_KEY_ID + "=?", new String[] {id});
 	    		cursor.moveToNext();
-				lline--;
+				rowCount--;
 			}	
     	}
 		cursor.close();
@@ -130,22 +130,22 @@ public class SolteTroProvider extends ContentProvider{
 		return pDb.delete(PDB_EXC_TABLE, null, null);
 	}
 	
-	private class pDatabaseHelper extends SQLiteOpenHelper 
+	private class ProviderDatabaseHelper extends SQLiteOpenHelper 
 	{
-		public pDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+		public ProviderDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 			super(context, name, factory, version);
 		}
 	 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			nqExecSql(db, PDB_EXC_CREATE_TABLE);
+			execSql(db, PDB_EXC_CREATE_TABLE);
 		}
 	 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 		{
 			if(oldVersion == 1 && newVersion == 2) {
-			    nqExecSql(db, PDB_EXC_CREATE_TABLE);
+			    execSql(db, PDB_EXC_CREATE_TABLE);
 			}
 		}
 	}
@@ -178,7 +178,7 @@ public class SolteTroProvider extends ContentProvider{
 		return result;
 	}
 	
-	public static void nqExecSql(SQLiteDatabase db, String sql) {
+	public static void execSql(SQLiteDatabase db, String sql) {
 		try {
 			db.execSQL(sql);
 		} catch (SQLException e) {

@@ -99,7 +99,6 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     private cn.soltetro.thirdparty.SharedData sharedData;
 
     public final static int SDK_PAY_FLAG = 10000;
-    SolteTro_Action pList = SolteTro_Action.this;
     private PopupWindow popupWindow;
     private TextView mRefreshBtn;
 
@@ -111,7 +110,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_action_main);
-        failView = (View)findViewById(R.id.failLayout);
+        failView = findViewById(R.id.failLayout);
         mCurActivityShowMenu.add(R.id.menu_set);
         mCurActivityShowMenu.add(R.id.menu_exit);
 
@@ -417,7 +416,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
             if(LogUtils.ShowStyle){
                 StringBuffer ret = new StringBuffer();
                 ret.append("errorCode: ").append(errorCode).append(" description: ").append(description).append(" failingUrl: ").append(failingUrl);
-                CommUtils.showDialog(pList, "出错了", ret.toString());
+                CommUtils.showDialog(SolteTro_Action.this, "出错了", ret.toString());
             }
         }
     }
@@ -425,7 +424,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     
     
     private String getUrl(){
-        String id = ((GeneralBaseData)PlayManager.getInstance().getCurPlayData()).id;
+        String id = PlayManager.getInstance().getCurPlayData().id;
         String para;
         try{
             String para1 = CommUtils.GetCommonParameter()  
@@ -623,10 +622,10 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
                         sharePopupWindow.dismiss();
                     }
                     break;
-                case 608009: 
+                case ThirdPartyCommen.MSG_WECHAT_NOT_INSTALLED: 
                     CommUtils.showToast(getApplicationContext(), "您没有安装微信客户端，请下载后使用！");
                     break;
-                case 6080091: 
+                case ThirdPartyCommen.MSG_SINA_NOT_INSTALLED: 
                     CommUtils.showToast(getApplicationContext(), "您没有安装新浪客户端，请下载后使用！");
                     break;
             }
@@ -664,7 +663,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
         if(act.event.equals("click")){
             LogUtils.d("soltetro_action handleActionData " + act + "--" + data);
             if(TextUtils.equals(act.doString, "close_and_in_link")){
-                if(act._do == 29){
+                if(act._do == Action.I_DO_CLOSE_IN_LINK){
                     CloseAndInLinkData cData = (CloseAndInLinkData)act.iData;
                     ActivityUtils.startWebView(this, cData.url, cData.name, "");
                     ActivityUtils.finishActivity(this);
@@ -683,7 +682,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
             }else if(act.doString.equals("del")){
                 hideTitleBarBtn();
             }else if(act.doString.equals("share")){
-                if(act._do == 27){
+                if(act._do == Action.I_DO_SHARED){
                     mSharedData = (SharedData)act.iData;
                     sharedData = new cn.soltetro.thirdparty.SharedData().init(mSharedData);
 
@@ -693,10 +692,10 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
                 else{
                     act.iData.onClick(ActionwebView);
                 }
-            }else if(act._do == 34){
+            }else if(act._do == Action.I_DO_SHARED_TO){
                 act.iData.onClick(ActionwebView, handler);
             }else if(act.doString.equals("sel_pic")){
-                if(act._do == 28){
+                if(act._do == Action.I_DO_SEL){
                     mSelPicdData = (SelPicdData)act.iData;
                     waitSel = true;
                     selPic();
@@ -705,7 +704,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
                     act.iData.onClick(ActionwebView);
                 }
             }else if(act.doString.equals("record")){
-                if(act._do == 26){
+                if(act._do == Action.I_DO_RECORD){
                     mRecordData = (RecordData)act.iData;
                     waitRecord = true;
                     Intent intent = new Intent(this, Mp3RecordActivity.class);
@@ -730,7 +729,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
                 mPayData = act.iData;
                 act.iData.onClick(ActionwebView, mHandler);
             }else if(act.iData != null){
-                if (act._do == 24)
+                if (act._do == Action.I_DO_LOGIN)
                 {
                     waitLoginState = true;
                     mLoginData = (LoginData)act.iData;
@@ -948,7 +947,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
                     hideWaitDialog();
                     super.dispatchMessage(msg);
                     switch (msg.what) {
-                    case 2010:
+                    case UpFilePage.MSG_WHAT_OK:
                         waitSel = false;
                         LogUtils.d("web sel pic upload ok , url " + upFilePage.url);
                         
@@ -961,8 +960,8 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
                         js.append(");");
                         ActionwebView.loadUrl("javascript:" + js.toString());
                         break;
-                    case 2011:
-                    case 2012:
+                    case UpFilePage.MSG_WHAT_FAIL:
+                    case UpFilePage.MSG_WHAT_DATA_NOT_CHANGE:
                         LogUtils.d("web sel pic upload fail " );
                         onSelPicResult("");
                         break;

@@ -15,7 +15,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.GetConf;
 import cn.soltetro.utils.LogUtils;
@@ -27,7 +26,6 @@ import fm.toyoyo.speaker.lib.BaseSecondFragmentActivity;
 public class SolteTro_Forum extends BaseSecondFragmentActivity {
 
 	WebView ActionwebView;
-	SolteTro_Forum pList = this;
 	private String actionPageURL = "";
 	private String title = "";
 
@@ -132,7 +130,7 @@ public class SolteTro_Forum extends BaseSecondFragmentActivity {
 	}
 
 	private String getUrl(){
-		String id = ((GeneralBaseData)PlayManager.getInstance().getCurPlayData()).id;
+		String id = PlayManager.getInstance().getCurPlayData().id;
 		String os = "android";
 		String log = "1";
 		String para = null;
