@@ -31,12 +31,12 @@ public class EngineLoadView {
 	//加载失败
 	public static final int LOAD_FAIL = 1;
 	//加载成功
-	public static final int LOAD_SUCESS = 2;
+	public static final int LOAD_SUCCESS = 2;
 	//暂无数据
 	public static final int LOAD_NODATA = 3;
 	
 	public static final int STYLE_FULLSCREEN = 0;
-	public static final int STYLE_TRANSPAREN = 1;
+	public static final int STYLE_TRANSPARENT = 1;
 	
 	/** 添加朋友搜索结果*/
 	public static final int MODE_ADD_FRIEND = 100;
@@ -48,7 +48,7 @@ public class EngineLoadView {
 	 * HANDLER_LOAD_KONG is reached only through sendHandlerMsg.
 	 */
 	private static final int HANDLER_LOAD_FAIL = 123455;
-	private static final int HANDLER_LOAD_SUCESS = 123456;
+	private static final int HANDLER_LOAD_SUCCESS = 123456;
 	private static final int HANDLER_LOAD_LOADING = 123457;
 	private static final int HANDLER_LOAD_NODATA = 123458;
 	/** 一个控件都不显示，主要是添加listview中使用的*/
@@ -77,7 +77,7 @@ public class EngineLoadView {
 	            	break;
 	            // Success hides only mainView and nodataView. The fail and progress views keep
 	            // their last visibility until another state sets them.
-	            case HANDLER_LOAD_SUCESS:
+	            case HANDLER_LOAD_SUCCESS:
 	            	loadView.setBackgroundResource(R.color.white);
 	            	mainView.setVisibility(View.GONE);
 	            	nodataView.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class EngineLoadView {
 		loadView = creatView(vg, clickListener);
 		// The transparent style shrinks the main area to its content and centres it. The cast
 		// requires mainView's parent to be a FrameLayout.
-		if(mode ==STYLE_TRANSPAREN && mainView != null){
+		if(mode ==STYLE_TRANSPARENT && mainView != null){
 			mainView.setBackgroundColor(0x00000000);
 			FrameLayout.LayoutParams mLp = (FrameLayout.LayoutParams) mainView.getLayoutParams();
 			mLp.gravity = Gravity.CENTER;
@@ -197,8 +197,8 @@ public class EngineLoadView {
 		case LOAD_FAIL:
 			sendHandlerMsg(HANDLER_LOAD_FAIL);
 			break;
-		case LOAD_SUCESS:
-			sendHandlerMsg(HANDLER_LOAD_SUCESS);
+		case LOAD_SUCCESS:
+			sendHandlerMsg(HANDLER_LOAD_SUCCESS);
 			break;
 		case LOAD_ING:
 			sendHandlerMsg(HANDLER_LOAD_LOADING);
