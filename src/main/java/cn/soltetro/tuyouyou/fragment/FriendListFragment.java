@@ -72,14 +72,14 @@ public class FriendListFragment extends TuuBaseFragment implements View.OnClickL
                         setAdapter();
                         // An empty result shows the add-friend image in place of the list.
                         if (mList.size() <= 0) {
-                            nodataView.flushLoadView(3);
-                            nodataView.setNoDataBg(R.drawable.icon_add_friend_empty, 100);
+                            nodataView.flushLoadView(EngineLoadView.LOAD_NODATA);
+                            nodataView.setNoDataBg(R.drawable.icon_add_friend_empty, EngineLoadView.MODE_ADD_FRIEND);
                         } else {
-                            nodataView.flushLoadView(2);
+                            nodataView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
                         }
                     }
                 } else {
-                    nodataView.flushLoadView(2);
+                    nodataView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
                     // A failure with code -100 closes the loading state without showing the
                     // network dialog.
                     if (taskInfo.getCode() != -100) {
@@ -97,7 +97,7 @@ public class FriendListFragment extends TuuBaseFragment implements View.OnClickL
                 // The pull-down spinner and the loading view are cleared on both success and
                 // failure, so neither stays on screen after a response.
                 mPullDownView.onRefreshComplete();
-                loadView.flushLoadView(2);
+                loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
             }
         }
     }
@@ -217,7 +217,7 @@ public class FriendListFragment extends TuuBaseFragment implements View.OnClickL
             // The loading view covers the list only when there is nothing to show yet, so
             // refreshing an existing list keeps it visible.
             if (mList.size() <= 0 && isShowLoading) {
-                loadView.flushLoadView(0);
+                loadView.flushLoadView(EngineLoadView.LOAD_ING);
             }
         }
     }

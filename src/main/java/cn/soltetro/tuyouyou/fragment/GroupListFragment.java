@@ -82,9 +82,9 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
                             flushList();
                             // 有数据加载成功？或者没数据加载数据空。
                             if (publicGroup.size() <= 0 && mineGroup.size() <= 0) {
-                                loadView.flushLoadView(3);
+                                loadView.flushLoadView(EngineLoadView.LOAD_NODATA);
                             } else {
-                                loadView.flushLoadView(2);
+                                loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
                             }
                         }
                     }
@@ -124,7 +124,7 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
                         mListData.addAll(publicGroup);
                         flushList();
                         if (publicGroup.size() > 0) {
-                            loadView.flushLoadView(2);
+                            loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
                         }
                     }
                 }
@@ -175,7 +175,7 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
                         // state.
                         mListData.clear();
                         if (recomPage.mData.size() != 0) {
-                            loadView.flushLoadView(2);
+                            loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
                             ArrayList<TuuRecommendRadioBean> recomList = recomPage.mData;
                             ArrayList<MineGroupListBean> source2List = new ArrayList<MineGroupListBean>();
                             // Only entries whose source is "SOURCE2" are used, and each child URL
@@ -311,7 +311,7 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
         recomPage.refresh("");
 
         if (loadView != null && isShowLoading) {
-            loadView.flushLoadView(0);
+            loadView.flushLoadView(EngineLoadView.LOAD_ING);
         }
     }
 
@@ -337,7 +337,7 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
                     .requestDefault(mineGroupRequest, MineGroupBean.class, this);
         } else {
             mPullDownView.onRefreshComplete();
-            loadView.flushLoadView(mListData.size() > 0 ? 2 : 3);
+            loadView.flushLoadView(mListData.size() > 0 ? EngineLoadView.LOAD_SUCCESS : EngineLoadView.LOAD_NODATA);
         }
     }
 

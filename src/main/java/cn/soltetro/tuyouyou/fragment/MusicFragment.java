@@ -339,7 +339,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 					if (code == 0) {
 						updateListData(false);
 						if(nodataView!=null){
-							nodataView.flushLoadView(2);
+							nodataView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 						}
                     }else if (code == 1){//空数据
 						updateListData(true);
@@ -349,7 +349,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 				    }
 					// Runs for every code, so the loading view and the pull-to-refresh header
 					// always stop.
-					loadView.flushLoadView(2);
+					loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 					mPullDownView.onRefreshComplete();
 					break;
 				case 5:
@@ -359,7 +359,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 						// without the loading view.
 						checkWifi(false);//去设备的数据
 					} else if (code1 == -1) {//连接不上设备: 加载失败, 点击重试
-						loadView.flushLoadView(1);
+						loadView.flushLoadView(EngineLoadView.LOAD_FAIL);
 						mPullDownView.onRefreshComplete();
 					}
 					break;
@@ -369,9 +369,9 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 					int code2 = Integer.parseInt(result[0].toString());
 					if (code2 == 0) {
 						CommUtils.showToast(getActivity(),"删除成功");
-						loadView.flushLoadView(2);
+						loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 						if(nodataView!=null){
-							nodataView.flushLoadView(2);
+							nodataView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 						}
 						updateListData(false);
 					}else if (code2 == 1){//空
@@ -424,7 +424,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 
 		// The loading view appears only while nothing is listed and the caller asked for it.
 		if (mList.size() <= 0 && isShowLoading) {
-			loadView.flushLoadView(0);
+			loadView.flushLoadView(EngineLoadView.LOAD_ING);
 		}
 
 	}

@@ -72,7 +72,7 @@ public class RadioStationFragment extends TuuBaseFragment implements PullDownLis
 			public void handleMessage(Message msg) {
 				closeLoading();
 				if(loadView != null)
-					loadView.flushLoadView(2);
+					loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 				switch (msg.what) {
 				// 640 and 641 serve both add and delete. addOrDelete, set before each request,
 				// decides which outcome is meant.
@@ -187,7 +187,7 @@ public class RadioStationFragment extends TuuBaseFragment implements PullDownLis
 					
 					madapter.updateAdapter(radioList);
 					if(loadView != null)
-					loadView.flushLoadView(1);
+					loadView.flushLoadView(EngineLoadView.LOAD_FAIL);
 					
 					final ConfirmDialog promptDialog = new ConfirmDialog(
 							getActivity());
@@ -244,7 +244,7 @@ public class RadioStationFragment extends TuuBaseFragment implements PullDownLis
 		
 		initLoadView();
 		if(loadView != null)
-			loadView.flushLoadView(0);
+			loadView.flushLoadView(EngineLoadView.LOAD_ING);
 		
 		initData();
 	}
@@ -257,7 +257,7 @@ public class RadioStationFragment extends TuuBaseFragment implements PullDownLis
 			@Override
 			public void onClick(View v) {
 				if (loadView != null) {
-					loadView.flushLoadView(0);
+					loadView.flushLoadView(EngineLoadView.LOAD_ING);
 				}
 				initData();
 			}

@@ -108,7 +108,7 @@ public class WifiSettingFragment extends TuuBaseFragment implements View.OnClick
 		// The full-screen loader shows only before the first list arrives, and never on pull-down
 		// refresh.
 		if(wifiList == null && isShowLoading)
-			loadView.flushLoadView(0);
+			loadView.flushLoadView(EngineLoadView.LOAD_ING);
 	}
 
 	@Override
@@ -132,17 +132,17 @@ public class WifiSettingFragment extends TuuBaseFragment implements View.OnClick
 				if(wifiList != null && wifiList.size() != 0){
 					if(footerTv != null) footerTv.setVisibility(View.VISIBLE);
 					adapter.updateAdapter(wifiList);
-					nodataView.flushLoadView(2);					
+					nodataView.flushLoadView(EngineLoadView.LOAD_SUCCESS);					
 				}else if(wifiList != null && wifiList.size() == 0){
 					if(footerTv != null) footerTv.setVisibility(View.GONE);
 					if(nodataView != null){
-						nodataView.flushLoadView(3);
-						nodataView.setNoDataBg(R.drawable.icon_add_wifi_empty, 101);
+						nodataView.flushLoadView(EngineLoadView.LOAD_NODATA);
+						nodataView.setNoDataBg(R.drawable.icon_add_wifi_empty, EngineLoadView.MODE_ADD_WIFI);
 					}	
 				}
 			} else {// 请求失败
 				if(footerTv != null) footerTv.setVisibility(View.GONE);
-				nodataView.flushLoadView(2);
+				nodataView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 				// A code of -100 skips the network dialog. Every other failure shows it.
 				if(info.getCode() != -100){
 					ConfirmDialog promptDialog = new ConfirmDialog(
@@ -157,7 +157,7 @@ public class WifiSettingFragment extends TuuBaseFragment implements View.OnClick
 			}
 
 			if(loadView != null)
-				loadView.flushLoadView(2);
+				loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 		}
 	}
 
@@ -209,17 +209,17 @@ public class WifiSettingFragment extends TuuBaseFragment implements View.OnClick
 		wifiList = TuuUserManager.getInstance().wifiList;
 		if(wifiList.size() == 0) {
 			if(footerTv != null) footerTv.setVisibility(View.GONE);
-			nodataView.flushLoadView(3);
-			nodataView.setNoDataBg(R.drawable.icon_add_wifi_empty, 101);
+			nodataView.flushLoadView(EngineLoadView.LOAD_NODATA);
+			nodataView.setNoDataBg(R.drawable.icon_add_wifi_empty, EngineLoadView.MODE_ADD_WIFI);
 		} else {
-			nodataView.flushLoadView(2);
+			nodataView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 			if(footerTv != null) footerTv.setVisibility(View.VISIBLE);
 		}
 		if(adapter != null){			
 			adapter.updateAdapter(wifiList);
 		}
 
-		loadView.flushLoadView(2);
+		loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 	}
 
 	@Override
