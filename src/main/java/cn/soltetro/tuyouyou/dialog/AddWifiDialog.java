@@ -168,7 +168,7 @@ public class AddWifiDialog extends Dialog implements View.OnClickListener,
                 // Clears any earlier error once all checks pass.
                 tv_error.setText("");
 
-                requestReviseInfo(wifiname, wifipwd);
+                requestAddWifi(wifiname, wifipwd);
                 break;
         }
     }
@@ -179,7 +179,7 @@ public class AddWifiDialog extends Dialog implements View.OnClickListener,
      * @param wifiname
      * @param wifipwd
      */
-    private void requestReviseInfo(String wifiname, String wifipwd) {
+    private void requestAddWifi(String wifiname, String wifipwd) {
         AddWifiRequest request = new AddWifiRequest();
         UserBean user = TuuUserManager.getInstance().getUser();
         // The user id is sent as an int converted from the trimmed string. The token and the

@@ -72,7 +72,7 @@ public class DeleteFriendDialog extends Dialog implements OnClickListener, Reque
 			dismiss();
 			break;
 		case R.id.deletefriend_delete:
-			requestAddInfo();
+			requestDelete();
 			break;
 		}
 	}
@@ -96,7 +96,7 @@ public class DeleteFriendDialog extends Dialog implements OnClickListener, Reque
 	 * Sends the delete request for friendListBean's fuid. It returns early without a bean or a
 	 * logged-in user.
 	 */
-	private void requestAddInfo(){
+	private void requestDelete(){
 		if(friendListBean == null){
 			return;
 		}

@@ -98,7 +98,7 @@ public class DeleteWifiDialog extends Dialog implements View.OnClickListener, Re
 			dismiss();
 			break;
 		case R.id.revise_remark_revise:
-			requestReviseInfo();
+			requestDelete();
 			break;
 		}
 
@@ -108,7 +108,7 @@ public class DeleteWifiDialog extends Dialog implements View.OnClickListener, Re
 	 * Sends the delete for wifiBean. The user and current device are read without null checks, so
 	 * both must exist.
 	 */
-	private void requestReviseInfo(){
+	private void requestDelete(){
 		UpdateWifiInfoRequest updateWifiInfoRequest = new UpdateWifiInfoRequest("deleteuserwifi");
 		UserBean ub = TuuUserManager.getInstance().getUser();
 		// The user id is trimmed before conversion, so surrounding spaces do not affect the

@@ -113,7 +113,7 @@ public class RenameFriendDialog extends Dialog implements View.OnClickListener,R
                     tv_error.setText("昵称中只能包含中文、英文、数字，请修改。");
                 }else {
                     tv_error.setText("");
-                    requestAddInfo();
+                    requestRename();
                 }
 
 
@@ -151,7 +151,7 @@ public class RenameFriendDialog extends Dialog implements View.OnClickListener,R
             }
         }
     }
-    private void requestAddInfo(){
+    private void requestRename(){
 
 
         // The duplicate check runs first. On a clash the error is shown and nothing is sent.
