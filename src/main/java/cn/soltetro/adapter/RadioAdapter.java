@@ -155,7 +155,7 @@ public class RadioAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 					if (bean != null) {
-						((RadioStationFragment) fragment).deleteRadioReuqest(bean);
+						((RadioStationFragment) fragment).deleteRadioRequest(bean);
 					}
 			}
 		});

@@ -335,7 +335,7 @@ public class RadioStationFragment extends TuuBaseFragment implements PullDownLis
 	 * Only act and id (the station's RID) are sent. deleteRadio is kept so the row can be removed
 	 * locally on success.
 	 */
-	public void deleteRadioReuqest(GetSavListData bean){
+	public void deleteRadioRequest(GetSavListData bean){
 		addOrDelete = "delete";
 		deleteRadio = bean;
 		ArrayList<UpCollectionBean> list = new ArrayList<UpCollectionBean>();
