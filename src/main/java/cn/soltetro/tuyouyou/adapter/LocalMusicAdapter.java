@@ -31,7 +31,7 @@ import java.util.Locale;
  * Expandable list of local songs grouped by a key from the first character of each song name;
  * group order comes from mKeys and each group's rows from mHashMap.
  */
-public class LocalMusicAdapterAdapter extends BaseExpandableListAdapter {
+public class LocalMusicAdapter extends BaseExpandableListAdapter {
 	
 	/**
 	 * Invariant kept by setData: every key in mKeys has a non-null list here, which
@@ -43,7 +43,7 @@ public class LocalMusicAdapterAdapter extends BaseExpandableListAdapter {
 	private Context mContext;
 	
 	
-	public LocalMusicAdapterAdapter(Context context) {
+	public LocalMusicAdapter(Context context) {
 		this.mContext = context;
 	}
 
@@ -266,7 +266,7 @@ public class LocalMusicAdapterAdapter extends BaseExpandableListAdapter {
 			else
 			{
 				mKeys.add(key);
-				ArrayList<dataHolder> l = new ArrayList<LocalMusicAdapterAdapter.dataHolder>();
+				ArrayList<dataHolder> l = new ArrayList<LocalMusicAdapter.dataHolder>();
 				l.add(data);
 				mHashMap.put(key, l);
 			}

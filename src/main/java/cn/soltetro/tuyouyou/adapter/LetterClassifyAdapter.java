@@ -33,13 +33,13 @@ import java.util.Locale;
  * the group keys in collated order, mHashMap maps each key to its friends in nickname order, and
  * mAllData holds all friends. Every key in mKeys needs a list in mHashMap.
  */
-public class LetterClassifyAdapterAdapter extends BaseExpandableListAdapter {
+public class LetterClassifyAdapter extends BaseExpandableListAdapter {
     private HashMap<String, ArrayList<dataHolder>> mHashMap;
     private ArrayList<String> mKeys;
     private Context mContext;
 
     private ArrayList<dataHolder> mAllData;
-    public LetterClassifyAdapterAdapter(Context context) {
+    public LetterClassifyAdapter(Context context) {
         mHashMap = new HashMap<String, ArrayList<dataHolder>>();
         mKeys = new ArrayList<String>();
         mAllData = new ArrayList<dataHolder>();

@@ -34,13 +34,13 @@ import java.util.Locale;
  * holds every song in title order. Every key in mKeys must have a list in mHashMap, or
  * getChildrenCount and getChild throw.
  */
-public class DeviceMusicAdapterAdapter extends BaseExpandableListAdapter {
+public class DeviceMusicAdapter extends BaseExpandableListAdapter {
     private HashMap<String, ArrayList<dataHolder>> mHashMap;
     private ArrayList<String> mKeys;
     private Context mContext;
     private boolean isDelete = false;
     private ArrayList<dataHolder> mAllData;
-    public DeviceMusicAdapterAdapter(Context context) {
+    public DeviceMusicAdapter(Context context) {
         mHashMap = new HashMap<String, ArrayList<dataHolder>>();
         mKeys = new ArrayList<String>();
         mAllData = new ArrayList<dataHolder>();
@@ -259,7 +259,7 @@ public class DeviceMusicAdapterAdapter extends BaseExpandableListAdapter {
             // Songs are sorted before grouping and groups are filled in that order, so each group
             // keeps title order. Collections.sort is stable, so equal titles keep their input
             // order.
-            Collections.sort(mAllData, new DeviceMusicAdapterAdapter.Custom_Comparator());
+            Collections.sort(mAllData, new DeviceMusicAdapter.Custom_Comparator());
             // 将数据分组
             for (dataHolder data : mAllData) {
                 String keyFirstLetter = data.firstLetter;// 首字母
@@ -278,7 +278,7 @@ public class DeviceMusicAdapterAdapter extends BaseExpandableListAdapter {
             }
             // Keys are added in the order their first song appears, so they need their own sort
             // after grouping.
-            Collections.sort(mKeys, new DeviceMusicAdapterAdapter.Custom_Comparator_String());
+            Collections.sort(mKeys, new DeviceMusicAdapter.Custom_Comparator_String());
         }
     }
 
