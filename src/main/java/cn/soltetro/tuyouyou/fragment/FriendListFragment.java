@@ -48,7 +48,7 @@ public class FriendListFragment extends TuuBaseFragment implements View.OnClickL
     private SideBar sidebar;
     private PullDownListView mPullDownView;
     private ListView mListView;
-    private MusicAdapter adapter;
+    private FriendAdapter adapter;
     private EngineLoadView loadView;
 
     private List<FriendListBean> mList = new ArrayList<FriendListBean>();
@@ -190,7 +190,7 @@ public class FriendListFragment extends TuuBaseFragment implements View.OnClickL
 
     private void setAdapter() {
         if (adapter == null) {
-            adapter = new MusicAdapter(mList);
+            adapter = new FriendAdapter(mList);
             mListView.setAdapter(adapter);
         } else {
             adapter.setData(mList);
@@ -312,10 +312,10 @@ public class FriendListFragment extends TuuBaseFragment implements View.OnClickL
      * The adapter keeps the exact list reference it is given and does not copy it, so the list
      * must not change outside setData.
      */
-    public class MusicAdapter extends BaseAdapter {
+    public class FriendAdapter extends BaseAdapter {
         private List<FriendListBean> musics;
 
-        public MusicAdapter(List<FriendListBean> musics) {
+        public FriendAdapter(List<FriendListBean> musics) {
             this.musics = musics;
         }
 
