@@ -52,8 +52,8 @@ public class PlaySettingFragment extends TuuBaseFragment implements View.OnClick
     private ImageButton title_right_img_2;
     private ImageView iv_menu_red_dot;
 
-    private MusicFragment flFragment;
-    private RadioStationFragment glFragment;
+    private MusicFragment musicFragment;
+    private RadioStationFragment radioFragment;
 
 
     private int mSelectIndex = -1;
@@ -197,12 +197,12 @@ public class PlaySettingFragment extends TuuBaseFragment implements View.OnClick
 
         // These fragments are created only once, because initTab runs only while the root view is
         // first built.
-        glFragment = new RadioStationFragment();
-        flFragment = new MusicFragment();
-        fragmentList.add(glFragment);
-        fragmentList.add(flFragment);
+        radioFragment = new RadioStationFragment();
+        musicFragment = new MusicFragment();
+        fragmentList.add(radioFragment);
+        fragmentList.add(musicFragment);
 
-        // Must run after flFragment exists, since the check empties its adapter. This happens
+        // Must run after musicFragment exists, since the check empties its adapter. This happens
         // before the pager is set up, so the dialog can appear on first display.
         checkIsWiFiHot();
 
@@ -312,7 +312,7 @@ public class PlaySettingFragment extends TuuBaseFragment implements View.OnClick
                 !ip.startsWith("192.168.43")) {
             // The music list is emptied before the prompt, so stale entries are not shown while
             // disconnected.
-            flFragment.setAdapterEmpty();
+            musicFragment.setAdapterEmpty();
             ConfirmDialog dialog = new ConfirmDialog(getActivity());
             dialog.setTitle("请链接设备热点");
             dialog.setContent("请开启设备的个人热点，把手机连接到设备热点后，您即可管理设备上的音乐。");
@@ -350,10 +350,10 @@ public class PlaySettingFragment extends TuuBaseFragment implements View.OnClick
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1001 is forwarded, and only after initTab has created glFragment.
+        // Only request code 1001 is forwarded, and only after initTab has created radioFragment.
         if (requestCode == 1001 &&
-                glFragment != null) {
-            glFragment.handleActivityResult(requestCode, resultCode, data);
+                radioFragment != null) {
+            radioFragment.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
