@@ -80,7 +80,6 @@ public class RadioAdapter extends BaseAdapter {
 		ViewHolder holder;
 		final GetSavListData bean = getItem(position);
 		if (convertView == null) {
-			holder = new ViewHolder();
 			// Recycled views only come back for the same view type, so the holder built here fits
 			// later binds.
 			convertView = createView(bean);
@@ -113,7 +112,6 @@ public class RadioAdapter extends BaseAdapter {
 
 	private ViewHolder createViewHolder(View convertView, GetSavListData bean) {
 		ViewHolder holder = new ViewHolder();
-		int viewType = bean.viewType;
 		holder.name = (TextView) convertView.findViewById(R.id.tv_radio_name);
 		return holder;
 	}

@@ -211,7 +211,7 @@ public class CreateGroupDialog extends Dialog implements OnClickListener, Reques
 	private boolean checkCode() {
 		String code = codeView.getText().toString();
 		// Only the length is checked, so any three characters pass.
-		return TextUtils.isEmpty(code) || code.length() == 3 ? true : false;
+		return TextUtils.isEmpty(code) || code.length() == 3;
 	}
 
 	@Override

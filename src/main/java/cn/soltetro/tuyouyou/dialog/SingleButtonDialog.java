@@ -32,7 +32,7 @@ public class SingleButtonDialog extends Dialog implements View.OnClickListener {
 
         title = (TextView) findViewById(R.id.tv_title);
         content = (TextView) findViewById(R.id.content);
-        line_1 = (View) findViewById(R.id.line_1);
+        line_1 = findViewById(R.id.line_1);
         textViewSingle = (TextView) findViewById(R.id.textViewSingle);
         textViewSingle.setOnClickListener(this);
 

@@ -225,14 +225,14 @@ public class AddressListFragment extends TuuBaseFragment implements View.OnClick
         mSelBg.startAnimation(ta);
         mSelectIndex = index;
         for (int i = 0; i < mBtList.size(); i++) {
-            TextView curTv = (TextView) mBtList.get(i);
+            TextView curTv = mBtList.get(i);
             if (i == mSelectIndex) {
                 curTv.getPaint().setFakeBoldText(true);//加粗
-                float textSize = getResources().getDimension(R.dimen.tab_text_hl_font);
+                getResources().getDimension(R.dimen.tab_text_hl_font);
                 curTv.setTextColor(getResources().getColor(R.color.sidebar_select));
             } else {
                 curTv.getPaint().setFakeBoldText(false);
-                float textSize = getResources().getDimension(R.dimen.tab_text_font);
+                getResources().getDimension(R.dimen.tab_text_font);
                 curTv.setTextColor(getResources().getColor(R.color.sidebar_unselect));
             }
         }

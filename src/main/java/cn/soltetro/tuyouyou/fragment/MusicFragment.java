@@ -78,7 +78,6 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int what = msg.what;
 			}
 		};
 	}
@@ -236,8 +235,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 				break;
 
 			case R.id.cb_checkAll://全选
-				// Same value as isChecked().
-				isAllSelect = cb_checkAll.isChecked()?true:false;
+				isAllSelect = cb_checkAll.isChecked();
 				deleteSelectAllClick();
 				checkDelBtnState();
 				break;

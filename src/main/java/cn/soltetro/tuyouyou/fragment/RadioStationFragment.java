@@ -289,7 +289,6 @@ public class RadioStationFragment extends TuuBaseFragment implements PullDownLis
 	}
 	
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		// -1 is Activity.RESULT_OK. data is only read in that case. A station whose CID is already
 		// listed gets a toast and no request.
 		if ( -1 == resultCode ) {

@@ -185,7 +185,7 @@ public class WifiSettingFragment extends TuuBaseFragment implements View.OnClick
 		switch (mode) {
 		case 0://删除
 			if(index != -1){
-				WifiBean bean1 = TuuUserManager.getInstance().wifiList.remove(index);
+				TuuUserManager.getInstance().wifiList.remove(index);
 			}
 			break;
 		case 1://修改
