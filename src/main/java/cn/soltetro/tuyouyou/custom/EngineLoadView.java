@@ -1,6 +1,7 @@
 package cn.soltetro.tuyouyou.custom;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -163,7 +164,7 @@ public class EngineLoadView {
 		// The transparent style shrinks the main area to its content and centres it. The cast
 		// requires mainView's parent to be a FrameLayout.
 		if(mode ==STYLE_TRANSPARENT && mainView != null){
-			mainView.setBackgroundColor(0x00000000);
+			mainView.setBackgroundColor(Color.TRANSPARENT);
 			FrameLayout.LayoutParams mLp = (FrameLayout.LayoutParams) mainView.getLayoutParams();
 			mLp.gravity = Gravity.CENTER;
 			mLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;

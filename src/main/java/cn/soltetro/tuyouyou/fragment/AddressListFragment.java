@@ -2,6 +2,7 @@ package cn.soltetro.tuyouyou.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -178,7 +179,7 @@ public class AddressListFragment extends TuuBaseFragment implements View.OnClick
                 TextView iv = (TextView) mRootView.findViewById(tab_resids[i]);
                 if (iv != null) {
                     mBtList.add(iv);
-                    iv.setBackgroundColor(0);
+                    iv.setBackgroundColor(Color.TRANSPARENT);
                     iv.setOnClickListener(this);
                 }
             }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -133,7 +134,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 		upLoadLogic = UpLoadLogic.getInstance();
 		upLoadLogic.closeConnection = false;
 		// 4: 设备音乐列表, 5: 设备检查, 6: 删除结果
-		addListener(upLoadLogic, 4, 5, 6);
+		addListener(upLoadLogic, UpLoadLogic.GET_DEVICE_LIST, UpLoadLogic.CONNECTION_DEVICE, UpLoadLogic.DELETE_MUSIC);
 	}
 
 	private void iniUI() {
@@ -329,7 +330,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 	public void onMessageReceive(Object sender, int eventId, Object... result) {
 		if (sender instanceof UpLoadLogic) {
 			switch (eventId) {
-				case 4://设备音乐列表
+				case UpLoadLogic.GET_DEVICE_LIST://设备音乐列表
 					// result[0] must be non-null and parse as an int. Codes: 0 means a list, 1
 					// means empty, -1 means failure; any other code leaves the list as it is.
 					int code = Integer.parseInt(result[0].toString());
@@ -350,7 +351,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 					loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 					mPullDownView.onRefreshComplete();
 					break;
-				case 5:
+				case UpLoadLogic.CONNECTION_DEVICE:
 					int code1 = Integer.parseInt(result[0].toString());
 					if (code1 ==0){//设备已连接
 						// The device was found after checkDevice, so this asks for its list
@@ -362,7 +363,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 					}
 					break;
 
-				case 6:
+				case UpLoadLogic.DELETE_MUSIC:
 					//删除
 					int code2 = Integer.parseInt(result[0].toString());
 					if (code2 == 0) {
@@ -398,7 +399,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 		}
 		// Besides the requested ids, every logic also sends events -3 and -4 to this fragment;
 		// onMessageReceive ignores them through its default branch.
-		baseLogic.addListener(this, -3, -4);
+		baseLogic.addListener(this, BaseLogic.TIME_OUT, BaseLogic.REQUEST_EXCEPTION);
 		baseLogic.addListener(this, messageIds);
 		// Tracked so that onDestroy can unregister this fragment from every logic it joined.
 		liteners.add(baseLogic);
@@ -479,7 +480,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 			tv_del.setTextColor(0xfffea43a);
 		}else{
 			tv_del.setEnabled(false);
-			tv_del.setTextColor(0xffffffff);
+			tv_del.setTextColor(Color.WHITE);
 		}
 	}
 

@@ -350,8 +350,8 @@ public class PlaySettingFragment extends TuuBaseFragment implements View.OnClick
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1001 is forwarded, and only after initTab has created radioFragment.
-        if (requestCode == 1001 &&
+        // Only the radio search result is forwarded, and only after initTab has created radioFragment.
+        if (requestCode == RadioStationFragment.REQUEST_CODE_TuuSearchRecommendActivity &&
                 radioFragment != null) {
             radioFragment.handleActivityResult(requestCode, resultCode, data);
         }

@@ -1,5 +1,6 @@
 package cn.soltetro.tuyouyou.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -291,7 +292,7 @@ public class RadioStationFragment extends TuuBaseFragment implements PullDownLis
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is Activity.RESULT_OK. data is only read in that case. A station whose CID is already
 		// listed gets a toast and no request.
-		if ( -1 == resultCode ) {
+		if ( Activity.RESULT_OK == resultCode ) {
 			RadioData rd = (RadioData) data.getSerializableExtra("radiodata");
 			if(rd != null){
 				addRadio = new GetSavListData();
