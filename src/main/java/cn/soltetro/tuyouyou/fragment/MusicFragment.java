@@ -46,7 +46,7 @@ import java.util.List;
 
 public class MusicFragment extends TuuBaseFragment implements View.OnClickListener, PropertyListener, SideBar.OnTouchingLetterChangedListener, PullDownListView.OnRefreshListioner {
 	private PullDownListView mPullDownView;
-	private ListView recyclerview;
+	private ListView listView;
 	private SideBar sidebar;
 	private MusicAdapter adapter;
 	private UpLoadLogic upLoadLogic;
@@ -161,7 +161,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 		mPullDownView.setRefreshListioner(this);
 		mPullDownView.setRefresh(true);
 		// The adapter and the letter jumps go to the pull-down view's inner ListView.
-		recyclerview = mPullDownView.mListView;
+		listView = mPullDownView.mListView;
 		sidebar.setOnTouchingLetterChangedListener(this);
 		sidebar.setTextView((TextView)mRootView.findViewById(R.id.sidebar_center));
 
@@ -219,7 +219,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 		});
 
 		nodataView = new EngineLoadView(getActivity());
-		nodataView.creatView(recyclerview);
+		nodataView.creatView(listView);
 	}
 
 
@@ -431,7 +431,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 	private void setAdapter() {
 		if (adapter == null) {
 			adapter = new MusicAdapter(mList);
-			recyclerview.setAdapter(adapter);
+			listView.setAdapter(adapter);
 		} else {
            adapter.setData(mList);
 		}
@@ -674,7 +674,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 				break;
 			}
 		}
-		recyclerview.setSelection(position);
+		listView.setSelection(position);
 	}
 
 	@Override
