@@ -177,7 +177,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 		if(WiFIUitls.isWiFiHot(getActivity())){
 			layout_error_not_hot.setVisibility(View.GONE);
 			iv_add.setVisibility(View.VISIBLE);
-			checkWifi(true);
+			loadMusicList(true);
 		}else{
 			layout_error_not_hot.setVisibility(View.VISIBLE);
 			iv_add.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				checkWifi(true);
+				loadMusicList(true);
 			}
 		});
 
@@ -356,7 +356,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 					if (code1 ==0){//设备已连接
 						// The device was found after checkDevice, so this asks for its list
 						// without the loading view.
-						checkWifi(false);//去设备的数据
+						loadMusicList(false);//去设备的数据
 					} else if (code1 == -1) {//连接不上设备: 加载失败, 点击重试
 						loadView.flushLoadView(EngineLoadView.LOAD_FAIL);
 						mPullDownView.onRefreshComplete();
@@ -405,7 +405,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 		liteners.add(baseLogic);
 	}
 
-	public void checkWifi(boolean isShowLoading) {
+	public void loadMusicList(boolean isShowLoading) {
 		String sn = WiFIUitls.getSn(getActivity());
 		// When connected, any cached list is shown first and a fresh one is requested; the answer
 		// comes back as event 4.
