@@ -58,7 +58,7 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
     private ListView mListView;
     private EngineLoadView loadView;
 
-    private GroupListAdapter goupListAdapter;
+    private GroupListAdapter groupListAdapter;
 
     @Override
     public void onResponseCallBack(TaskInfo taskInfo) {
@@ -224,8 +224,8 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
                     break;
                     // Only redraws the existing rows. No data is requested.
                     case 100008: {
-                        if (goupListAdapter != null) {
-                            goupListAdapter.notifyDataSetChanged();
+                        if (groupListAdapter != null) {
+                            groupListAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -271,11 +271,11 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
         mPullDownView.setRefreshListioner(this);
         mListView = mPullDownView.mListView;
         initBottom();
-        goupListAdapter = new GroupListAdapter();
+        groupListAdapter = new GroupListAdapter();
         // The adapter holds the fragment's own list, not a copy. Changes to mListData appear after
         // notifyDataSetChanged.
-        goupListAdapter.setData(mListData);
-        mListView.setAdapter(goupListAdapter);
+        groupListAdapter.setData(mListData);
+        mListView.setAdapter(groupListAdapter);
         initLoadView();
         requestPublicData(true);
     }
@@ -342,9 +342,9 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
     }
 
     private void flushList() {
-        if (goupListAdapter != null) {
-            goupListAdapter.setData(mListData);
-            goupListAdapter.notifyDataSetChanged();
+        if (groupListAdapter != null) {
+            groupListAdapter.setData(mListData);
+            groupListAdapter.notifyDataSetChanged();
         }
     }
 
