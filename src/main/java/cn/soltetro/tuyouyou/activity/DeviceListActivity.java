@@ -92,7 +92,7 @@ public class DeviceListActivity extends TuuBaseFragmentActivity {
             text2 = "";
         }
         String title = "设备" + bean.getSn();
-        listDialog.showDiolog(title, text2, "删除", "取消", new CustomDialogInterface.onOtherListener() {
+        listDialog.showDialog(title, text2, "删除", "取消", new CustomDialogInterface.onOtherListener() {
             @Override
             public void onClick(View v) {
                 GoloDeviceBean device = TuuUserManager.getInstance().getCurrentDevice();

@@ -115,7 +115,7 @@ public class WifiListAdapter extends BaseAdapter {
 	 */
 	protected void showOperationDialog(final WifiBean wb) {
 		String title = "Wi-Fi网络"+wb.getName();
-		new ListDialog(context).showDiolog(title,"修改","删除","取消",
+		new ListDialog(context).showDialog(title,"修改","删除","取消",
 				new CustomDialogInterface.onOtherListener() {
 			
 			@Override

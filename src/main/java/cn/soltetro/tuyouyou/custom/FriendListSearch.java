@@ -257,7 +257,7 @@ public class FriendListSearch extends RelativeLayout implements
 						FriendSelectDialog fsd = new FriendSelectDialog(
 								activity);
 						fsd.setFriendListBean(music);
-						fsd.showDiolog();
+						fsd.showDialog();
 
 					}
 				}

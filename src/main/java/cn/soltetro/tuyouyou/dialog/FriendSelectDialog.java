@@ -56,7 +56,7 @@ public class FriendSelectDialog extends  ListDialog implements RequestDataListen
 	 * setFriendListBean must be called first, since the bean is read without a null check. setList
 	 * supplies the list passed on to the rename dialog.
 	 */
-	public void showDiolog(){
+	public void showDialog(){
 		String title = "好友"+friendListBean.getNickname();
 		// 没有昵称时用设备号作标题
 		if(TextUtils.isEmpty(friendListBean.getNickname())){
@@ -64,7 +64,7 @@ public class FriendSelectDialog extends  ListDialog implements RequestDataListen
 		}
 		// ListDialog maps "other" to rename, "confirm" to delete and "cancel" to cancel. It closes
 		// itself before any of these run.
-		super.showDiolog(title,"修改昵称", "删除", "取消", new CustomDialogInterface.onOtherListener() {
+		super.showDialog(title,"修改昵称", "删除", "取消", new CustomDialogInterface.onOtherListener() {
 			@Override
 			public void onClick(View v) {
 				RenameFriendDialog rfd = new RenameFriendDialog(mContext);

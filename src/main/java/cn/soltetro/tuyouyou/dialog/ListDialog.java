@@ -81,7 +81,7 @@ public class ListDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Private, so the "other" row can only be set through showDiolog.
+     * Private, so the "other" row can only be set through showDialog.
      */
     private void setOnOtherListener(String txt,CustomDialogInterface.onOtherListener otherListener){
         if(tv_other != null){
@@ -126,7 +126,7 @@ public class ListDialog extends Dialog implements View.OnClickListener {
      * @param confirmStr
      * @param cancelStr
      */
-    public void showDiolog(String name, String otherStr, String confirmStr, String cancelStr,CustomDialogInterface.onOtherListener otherListener, CustomDialogInterface.onCancelListener cancelListener, CustomDialogInterface.onConfirmListener confirmListener){
+    public void showDialog(String name, String otherStr, String confirmStr, String cancelStr,CustomDialogInterface.onOtherListener otherListener, CustomDialogInterface.onCancelListener cancelListener, CustomDialogInterface.onConfirmListener confirmListener){
         // All rows are configured before show(), so the first frame already has the right rows
         // visible.
         setDialogTitle(name);

@@ -268,7 +268,7 @@ public class FriendListFragment extends TuuBaseFragment implements View.OnClickL
                 FriendSelectDialog fsd = new FriendSelectDialog(getActivity());
                 fsd.setFriendListBean(data);
                 fsd.setList(mList);
-                fsd.showDiolog();
+                fsd.showDialog();
             }
         }
     }
@@ -387,7 +387,7 @@ public class FriendListFragment extends TuuBaseFragment implements View.OnClickL
                         FriendSelectDialog fsd = new FriendSelectDialog(getActivity());
                         fsd.setFriendListBean(music);
                         fsd.setList(mList);
-                        fsd.showDiolog();
+                        fsd.showDialog();
                     }
                 }
             });
