@@ -50,7 +50,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 	private SideBar sidebar;
 	private MusicAdapter adapter;
 	private UpLoadLogic upLoadLogic;
-	private List<BaseLogic> liteners;
+	private List<BaseLogic> observedLogics;
 
 	private List<Music> mList = new ArrayList<>();
 	private List<Music> deleteList = new ArrayList<>();
@@ -317,8 +317,8 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 		logoutNetChangebr();
 		// UpLoadLogic comes from getInstance and outlives the fragment, so listeners must be
 		// removed or it would keep calling a destroyed fragment.
-		if (liteners != null) {
-			for (BaseLogic baseLogic : liteners) {
+		if (observedLogics != null) {
+			for (BaseLogic baseLogic : observedLogics) {
 				baseLogic.removeListener(this);
 			}
 		}
@@ -394,15 +394,15 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 		if (baseLogic == null || messageIds == null || messageIds.length <= 0) {
 			return;
 		}
-		if (liteners == null) {
-			liteners = new ArrayList<BaseLogic>();
+		if (observedLogics == null) {
+			observedLogics = new ArrayList<BaseLogic>();
 		}
 		// Besides the requested ids, every logic also sends events -3 and -4 to this fragment;
 		// onMessageReceive ignores them through its default branch.
 		baseLogic.addListener(this, BaseLogic.TIME_OUT, BaseLogic.REQUEST_EXCEPTION);
 		baseLogic.addListener(this, messageIds);
 		// Tracked so that onDestroy can unregister this fragment from every logic it joined.
-		liteners.add(baseLogic);
+		observedLogics.add(baseLogic);
 	}
 
 	public void loadMusicList(boolean isShowLoading) {
