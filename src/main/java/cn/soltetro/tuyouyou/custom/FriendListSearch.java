@@ -41,7 +41,7 @@ public class FriendListSearch extends RelativeLayout implements
 	private TextView mNoneTV;
 	private List<FriendListBean> mListData = new ArrayList<FriendListBean>();
 	private EditText mEditText;
-	private listAdapter mAdapter;
+	private ResultAdapter mAdapter;
 	private ImageView clearView;
 
 	public FriendListSearch(Context context, AttributeSet attrs) {
@@ -64,7 +64,7 @@ public class FriendListSearch extends RelativeLayout implements
 
 		// The adapter starts on mListData. After init, mListData is the caller's list, and
 		// updateAdpater and changeListFlush clear and refill that list.
-		mAdapter = new listAdapter(mListData);
+		mAdapter = new ResultAdapter(mListData);
 		mListView.setAdapter(mAdapter);
 
 		mEditText = (EditText) mRootView.findViewById(R.id.editText);
@@ -168,10 +168,10 @@ public class FriendListSearch extends RelativeLayout implements
 		LogUtils.d("search onFocusChange " + hasFocus);
 	}
 
-	public class listAdapter extends BaseAdapter {
+	public class ResultAdapter extends BaseAdapter {
 		private List<FriendListBean> musics;
 
-		public listAdapter(List<FriendListBean> musics) {
+		public ResultAdapter(List<FriendListBean> musics) {
 			this.musics = musics;
 		}
 
