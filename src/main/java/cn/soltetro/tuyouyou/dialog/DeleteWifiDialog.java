@@ -29,7 +29,7 @@ import fm.toyoyo.speaker.R;
 public class DeleteWifiDialog extends Dialog implements View.OnClickListener, RequestDataListener {
 
 	private TextView closeView;
-	private TextView reviseView;
+	private TextView deleteView;
 	private LoadingDialog loadingDialog;
 	private Context mContext;
 	private WifiInfoChangeListener changeListener;
@@ -45,10 +45,10 @@ public class DeleteWifiDialog extends Dialog implements View.OnClickListener, Re
 		loadingDialog = new LoadingDialog(mContext);
 
 		closeView = (TextView) findViewById(R.id.revise_remark_close);
-		reviseView = (TextView) findViewById(R.id.revise_remark_revise);
+		deleteView = (TextView) findViewById(R.id.revise_remark_revise);
 
 		closeView.setOnClickListener(this);
-		reviseView.setOnClickListener(this);
+		deleteView.setOnClickListener(this);
 	}
 
 	/**
