@@ -20,8 +20,8 @@ import engine.net.TaskInfo;
 import fm.toyoyo.speaker.R;
 
 /**
- * Edits a group's remark. Unlike the code dialog, it reports the new remark to the listener and
- * closes immediately after sending, without waiting for the reply.
+ * Edits a group's remark. Like the code dialog, it reports the new remark to the listener and
+ * closes only after the server reports success.
  */
 public class ReviseGroupRemarkDialog extends Dialog implements View.OnClickListener, RequestDataListener {
     private Context mContext;
