@@ -80,7 +80,6 @@ public class RadioAdapter extends BaseAdapter {
 		ViewHolder holder;
 		final GetSavListData bean = getItem(position);
 		if (convertView == null) {
-			holder = new ViewHolder();
 			// Recycled views only come back for the same view type, so the holder built here fits
 			// later binds.
 			convertView = createView(bean);
@@ -113,7 +112,6 @@ public class RadioAdapter extends BaseAdapter {
 
 	private ViewHolder createViewHolder(View convertView, GetSavListData bean) {
 		ViewHolder holder = new ViewHolder();
-		int viewType = bean.viewType;
 		holder.name = (TextView) convertView.findViewById(R.id.tv_radio_name);
 		return holder;
 	}
@@ -155,7 +153,7 @@ public class RadioAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 					if (bean != null) {
-						((RadioStationFragment) fragment).deleteRadioReuqest(bean);
+						((RadioStationFragment) fragment).deleteRadioRequest(bean);
 					}
 			}
 		});

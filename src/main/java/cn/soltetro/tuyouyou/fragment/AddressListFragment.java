@@ -2,6 +2,7 @@ package cn.soltetro.tuyouyou.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -178,7 +179,7 @@ public class AddressListFragment extends TuuBaseFragment implements View.OnClick
                 TextView iv = (TextView) mRootView.findViewById(tab_resids[i]);
                 if (iv != null) {
                     mBtList.add(iv);
-                    iv.setBackgroundColor(0);
+                    iv.setBackgroundColor(Color.TRANSPARENT);
                     iv.setOnClickListener(this);
                 }
             }
@@ -225,14 +226,14 @@ public class AddressListFragment extends TuuBaseFragment implements View.OnClick
         mSelBg.startAnimation(ta);
         mSelectIndex = index;
         for (int i = 0; i < mBtList.size(); i++) {
-            TextView curTv = (TextView) mBtList.get(i);
+            TextView curTv = mBtList.get(i);
             if (i == mSelectIndex) {
                 curTv.getPaint().setFakeBoldText(true);//加粗
-                float textSize = getResources().getDimension(R.dimen.tab_text_hl_font);
+                getResources().getDimension(R.dimen.tab_text_hl_font);
                 curTv.setTextColor(getResources().getColor(R.color.sidebar_select));
             } else {
                 curTv.getPaint().setFakeBoldText(false);
-                float textSize = getResources().getDimension(R.dimen.tab_text_font);
+                getResources().getDimension(R.dimen.tab_text_font);
                 curTv.setTextColor(getResources().getColor(R.color.sidebar_unselect));
             }
         }

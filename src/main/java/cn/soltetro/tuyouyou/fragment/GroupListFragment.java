@@ -58,7 +58,7 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
     private ListView mListView;
     private EngineLoadView loadView;
 
-    private GroupListAdapter goupListAdapter;
+    private GroupListAdapter groupListAdapter;
 
     @Override
     public void onResponseCallBack(TaskInfo taskInfo) {
@@ -82,9 +82,9 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
                             flushList();
                             // 有数据加载成功？或者没数据加载数据空。
                             if (publicGroup.size() <= 0 && mineGroup.size() <= 0) {
-                                loadView.flushLoadView(3);
+                                loadView.flushLoadView(EngineLoadView.LOAD_NODATA);
                             } else {
-                                loadView.flushLoadView(2);
+                                loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
                             }
                         }
                     }
@@ -124,7 +124,7 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
                         mListData.addAll(publicGroup);
                         flushList();
                         if (publicGroup.size() > 0) {
-                            loadView.flushLoadView(2);
+                            loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
                         }
                     }
                 }
@@ -175,7 +175,7 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
                         // state.
                         mListData.clear();
                         if (recomPage.mData.size() != 0) {
-                            loadView.flushLoadView(2);
+                            loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
                             ArrayList<TuuRecommendRadioBean> recomList = recomPage.mData;
                             ArrayList<MineGroupListBean> source2List = new ArrayList<MineGroupListBean>();
                             // Only entries whose source is "SOURCE2" are used, and each child URL
@@ -224,8 +224,8 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
                     break;
                     // Only redraws the existing rows. No data is requested.
                     case 100008: {
-                        if (goupListAdapter != null) {
-                            goupListAdapter.notifyDataSetChanged();
+                        if (groupListAdapter != null) {
+                            groupListAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -271,11 +271,11 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
         mPullDownView.setRefreshListioner(this);
         mListView = mPullDownView.mListView;
         initBottom();
-        goupListAdapter = new GroupListAdapter();
+        groupListAdapter = new GroupListAdapter();
         // The adapter holds the fragment's own list, not a copy. Changes to mListData appear after
         // notifyDataSetChanged.
-        goupListAdapter.setData(mListData);
-        mListView.setAdapter(goupListAdapter);
+        groupListAdapter.setData(mListData);
+        mListView.setAdapter(groupListAdapter);
         initLoadView();
         requestPublicData(true);
     }
@@ -311,7 +311,7 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
         recomPage.refresh("");
 
         if (loadView != null && isShowLoading) {
-            loadView.flushLoadView(0);
+            loadView.flushLoadView(EngineLoadView.LOAD_ING);
         }
     }
 
@@ -337,14 +337,14 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
                     .requestDefault(mineGroupRequest, MineGroupBean.class, this);
         } else {
             mPullDownView.onRefreshComplete();
-            loadView.flushLoadView(mListData.size() > 0 ? 2 : 3);
+            loadView.flushLoadView(mListData.size() > 0 ? EngineLoadView.LOAD_SUCCESS : EngineLoadView.LOAD_NODATA);
         }
     }
 
     private void flushList() {
-        if (goupListAdapter != null) {
-            goupListAdapter.setData(mListData);
-            goupListAdapter.notifyDataSetChanged();
+        if (groupListAdapter != null) {
+            groupListAdapter.setData(mListData);
+            groupListAdapter.notifyDataSetChanged();
         }
     }
 

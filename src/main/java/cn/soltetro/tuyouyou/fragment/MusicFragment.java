@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -45,11 +46,11 @@ import java.util.List;
 
 public class MusicFragment extends TuuBaseFragment implements View.OnClickListener, PropertyListener, SideBar.OnTouchingLetterChangedListener, PullDownListView.OnRefreshListioner {
 	private PullDownListView mPullDownView;
-	private ListView recyclerview;
+	private ListView listView;
 	private SideBar sidebar;
 	private MusicAdapter adapter;
 	private UpLoadLogic upLoadLogic;
-	private List<BaseLogic> liteners;
+	private List<BaseLogic> observedLogics;
 
 	private List<Music> mList = new ArrayList<>();
 	private List<Music> deleteList = new ArrayList<>();
@@ -78,7 +79,6 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int what = msg.what;
 			}
 		};
 	}
@@ -134,7 +134,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 		upLoadLogic = UpLoadLogic.getInstance();
 		upLoadLogic.closeConnection = false;
 		// 4: 设备音乐列表, 5: 设备检查, 6: 删除结果
-		addListener(upLoadLogic, 4, 5, 6);
+		addListener(upLoadLogic, UpLoadLogic.GET_DEVICE_LIST, UpLoadLogic.CONNECTION_DEVICE, UpLoadLogic.DELETE_MUSIC);
 	}
 
 	private void iniUI() {
@@ -161,7 +161,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 		mPullDownView.setRefreshListioner(this);
 		mPullDownView.setRefresh(true);
 		// The adapter and the letter jumps go to the pull-down view's inner ListView.
-		recyclerview = mPullDownView.mListView;
+		listView = mPullDownView.mListView;
 		sidebar.setOnTouchingLetterChangedListener(this);
 		sidebar.setTextView((TextView)mRootView.findViewById(R.id.sidebar_center));
 
@@ -177,7 +177,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 		if(WiFIUitls.isWiFiHot(getActivity())){
 			layout_error_not_hot.setVisibility(View.GONE);
 			iv_add.setVisibility(View.VISIBLE);
-			checkWifi(true);
+			loadMusicList(true);
 		}else{
 			layout_error_not_hot.setVisibility(View.VISIBLE);
 			iv_add.setVisibility(View.GONE);
@@ -214,12 +214,12 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				checkWifi(true);
+				loadMusicList(true);
 			}
 		});
 
 		nodataView = new EngineLoadView(getActivity());
-		nodataView.creatView(recyclerview);
+		nodataView.creatView(listView);
 	}
 
 
@@ -236,8 +236,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 				break;
 
 			case R.id.cb_checkAll://全选
-				// Same value as isChecked().
-				isAllSelect = cb_checkAll.isChecked()?true:false;
+				isAllSelect = cb_checkAll.isChecked();
 				deleteSelectAllClick();
 				checkDelBtnState();
 				break;
@@ -318,8 +317,8 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 		logoutNetChangebr();
 		// UpLoadLogic comes from getInstance and outlives the fragment, so listeners must be
 		// removed or it would keep calling a destroyed fragment.
-		if (liteners != null) {
-			for (BaseLogic baseLogic : liteners) {
+		if (observedLogics != null) {
+			for (BaseLogic baseLogic : observedLogics) {
 				baseLogic.removeListener(this);
 			}
 		}
@@ -331,7 +330,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 	public void onMessageReceive(Object sender, int eventId, Object... result) {
 		if (sender instanceof UpLoadLogic) {
 			switch (eventId) {
-				case 4://设备音乐列表
+				case UpLoadLogic.GET_DEVICE_LIST://设备音乐列表
 					// result[0] must be non-null and parse as an int. Codes: 0 means a list, 1
 					// means empty, -1 means failure; any other code leaves the list as it is.
 					int code = Integer.parseInt(result[0].toString());
@@ -339,7 +338,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 					if (code == 0) {
 						updateListData(false);
 						if(nodataView!=null){
-							nodataView.flushLoadView(2);
+							nodataView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 						}
                     }else if (code == 1){//空数据
 						updateListData(true);
@@ -349,29 +348,29 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 				    }
 					// Runs for every code, so the loading view and the pull-to-refresh header
 					// always stop.
-					loadView.flushLoadView(2);
+					loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 					mPullDownView.onRefreshComplete();
 					break;
-				case 5:
+				case UpLoadLogic.CONNECTION_DEVICE:
 					int code1 = Integer.parseInt(result[0].toString());
 					if (code1 ==0){//设备已连接
 						// The device was found after checkDevice, so this asks for its list
 						// without the loading view.
-						checkWifi(false);//去设备的数据
+						loadMusicList(false);//去设备的数据
 					} else if (code1 == -1) {//连接不上设备: 加载失败, 点击重试
-						loadView.flushLoadView(1);
+						loadView.flushLoadView(EngineLoadView.LOAD_FAIL);
 						mPullDownView.onRefreshComplete();
 					}
 					break;
 
-				case 6:
+				case UpLoadLogic.DELETE_MUSIC:
 					//删除
 					int code2 = Integer.parseInt(result[0].toString());
 					if (code2 == 0) {
 						CommUtils.showToast(getActivity(),"删除成功");
-						loadView.flushLoadView(2);
+						loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 						if(nodataView!=null){
-							nodataView.flushLoadView(2);
+							nodataView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 						}
 						updateListData(false);
 					}else if (code2 == 1){//空
@@ -395,18 +394,18 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 		if (baseLogic == null || messageIds == null || messageIds.length <= 0) {
 			return;
 		}
-		if (liteners == null) {
-			liteners = new ArrayList<BaseLogic>();
+		if (observedLogics == null) {
+			observedLogics = new ArrayList<BaseLogic>();
 		}
 		// Besides the requested ids, every logic also sends events -3 and -4 to this fragment;
 		// onMessageReceive ignores them through its default branch.
-		baseLogic.addListener(this, -3, -4);
+		baseLogic.addListener(this, BaseLogic.TIME_OUT, BaseLogic.REQUEST_EXCEPTION);
 		baseLogic.addListener(this, messageIds);
 		// Tracked so that onDestroy can unregister this fragment from every logic it joined.
-		liteners.add(baseLogic);
+		observedLogics.add(baseLogic);
 	}
 
-	public void checkWifi(boolean isShowLoading) {
+	public void loadMusicList(boolean isShowLoading) {
 		String sn = WiFIUitls.getSn(getActivity());
 		// When connected, any cached list is shown first and a fresh one is requested; the answer
 		// comes back as event 4.
@@ -424,7 +423,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 
 		// The loading view appears only while nothing is listed and the caller asked for it.
 		if (mList.size() <= 0 && isShowLoading) {
-			loadView.flushLoadView(0);
+			loadView.flushLoadView(EngineLoadView.LOAD_ING);
 		}
 
 	}
@@ -432,7 +431,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 	private void setAdapter() {
 		if (adapter == null) {
 			adapter = new MusicAdapter(mList);
-			recyclerview.setAdapter(adapter);
+			listView.setAdapter(adapter);
 		} else {
            adapter.setData(mList);
 		}
@@ -481,7 +480,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 			tv_del.setTextColor(0xfffea43a);
 		}else{
 			tv_del.setEnabled(false);
-			tv_del.setTextColor(0xffffffff);
+			tv_del.setTextColor(Color.WHITE);
 		}
 	}
 
@@ -675,7 +674,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 				break;
 			}
 		}
-		recyclerview.setSelection(position);
+		listView.setSelection(position);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package cn.soltetro.tuyouyou.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,7 +73,7 @@ public class RadioStationFragment extends TuuBaseFragment implements PullDownLis
 			public void handleMessage(Message msg) {
 				closeLoading();
 				if(loadView != null)
-					loadView.flushLoadView(2);
+					loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
 				switch (msg.what) {
 				// 640 and 641 serve both add and delete. addOrDelete, set before each request,
 				// decides which outcome is meant.
@@ -187,7 +188,7 @@ public class RadioStationFragment extends TuuBaseFragment implements PullDownLis
 					
 					madapter.updateAdapter(radioList);
 					if(loadView != null)
-					loadView.flushLoadView(1);
+					loadView.flushLoadView(EngineLoadView.LOAD_FAIL);
 					
 					final ConfirmDialog promptDialog = new ConfirmDialog(
 							getActivity());
@@ -244,7 +245,7 @@ public class RadioStationFragment extends TuuBaseFragment implements PullDownLis
 		
 		initLoadView();
 		if(loadView != null)
-			loadView.flushLoadView(0);
+			loadView.flushLoadView(EngineLoadView.LOAD_ING);
 		
 		initData();
 	}
@@ -257,7 +258,7 @@ public class RadioStationFragment extends TuuBaseFragment implements PullDownLis
 			@Override
 			public void onClick(View v) {
 				if (loadView != null) {
-					loadView.flushLoadView(0);
+					loadView.flushLoadView(EngineLoadView.LOAD_ING);
 				}
 				initData();
 			}
@@ -289,10 +290,9 @@ public class RadioStationFragment extends TuuBaseFragment implements PullDownLis
 	}
 	
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		// -1 is Activity.RESULT_OK. data is only read in that case. A station whose CID is already
 		// listed gets a toast and no request.
-		if ( -1 == resultCode ) {
+		if ( Activity.RESULT_OK == resultCode ) {
 			RadioData rd = (RadioData) data.getSerializableExtra("radiodata");
 			if(rd != null){
 				addRadio = new GetSavListData();
@@ -335,7 +335,7 @@ public class RadioStationFragment extends TuuBaseFragment implements PullDownLis
 	 * Only act and id (the station's RID) are sent. deleteRadio is kept so the row can be removed
 	 * locally on success.
 	 */
-	public void deleteRadioReuqest(GetSavListData bean){
+	public void deleteRadioRequest(GetSavListData bean){
 		addOrDelete = "delete";
 		deleteRadio = bean;
 		ArrayList<UpCollectionBean> list = new ArrayList<UpCollectionBean>();
