@@ -195,7 +195,7 @@ public class TuuSearchRadioActivity extends TuuBaseFragmentActivity implements P
                     case SearchPage.MSG_WHAT_OK:
                     case SearchPage.MSG_WHAT_DATA_NOT_CHANGE:
                         if(loadView!=null){
-                            loadView.flushLoadView(EngineLoadView.LOAD_SUCESS);
+                            loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
                         }
 
                         // refreshData sets pageIndex to 0, so 0 means a first page that replaces

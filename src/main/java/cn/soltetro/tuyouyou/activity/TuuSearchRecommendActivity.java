@@ -212,7 +212,7 @@ public class TuuSearchRecommendActivity extends TuuBaseFragmentActivity {
                     case RecommendTripleProtocol.MSG_WHAT_OK:
                     case RecommendTripleProtocol.MSG_WHAT_DATA_NOT_CHANGE:
                         if (loadView != null) {
-                            loadView.flushLoadView(EngineLoadView.LOAD_SUCESS);
+                            loadView.flushLoadView(EngineLoadView.LOAD_SUCCESS);
                         }
                         mergeListData();
                         break;
