@@ -23,7 +23,7 @@ import cn.soltetro.tuyouyou.musicmanager.tools.PropertyListener;
 import cn.soltetro.tuyouyou.musicmanager.view.SideBar;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
-import cn.soltetro.utils.WiFIUitls;
+import cn.soltetro.utils.WifiUtils;
 
 import engine.net.TaskInfo;
 
@@ -470,7 +470,7 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 		// Stored so the code 5 reply can add the waiting songs once the device check succeeds.
 		this.position = mposition;
 		this.music = mc;
-		String sn = WiFIUitls.getSn(this);
+		String sn = WifiUtils.getSn(this);
 		// isOpen keeps a second device check from being sent while one is pending.
 		if (upLoadLogic.isConnection) {
 			upLoadLogic.addMusic(mc);

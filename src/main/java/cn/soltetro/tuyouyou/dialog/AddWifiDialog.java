@@ -18,7 +18,7 @@ import cn.soltetro.tuyouyou.manager.TuuUserManager;
 import cn.soltetro.tuyouyou.requestbean.AddWifiRequest;
 import cn.soltetro.tuyouyou.utils.DateUtils;
 import cn.soltetro.utils.CommUtils;
-import cn.soltetro.utils.WiFIUitls;
+import cn.soltetro.utils.WifiUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -83,7 +83,7 @@ public class AddWifiDialog extends Dialog implements View.OnClickListener,
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         lp.width = CommUtils.getScreenWidth() * 4 / 5;
         this.getWindow().setAttributes(lp);
-        String wifiStr = WiFIUitls.getSSID(mContext);
+        String wifiStr = WifiUtils.getSSID(mContext);
         if (!TextUtils.isEmpty(wifiStr)) {
 
             reviseEdit.setText(wifiStr);
@@ -183,14 +183,14 @@ public class AddWifiDialog extends Dialog implements View.OnClickListener,
         AddWifiRequest request = new AddWifiRequest();
         UserBean user = TuuUserManager.getInstance().getUser();
         // The user id is sent as an int converted from the trimmed string. The token and the
-        // device serial from WiFIUitls go with it.
+        // device serial from WifiUtils go with it.
         int ouid = CommUtils.convert2int(user.getUser_id().trim());
         request.setOuid(ouid);
         request.setToken(user.getToken());
 
         request.setName(wifiname);
         request.setPassword(wifipwd);
-        request.setUid(WiFIUitls.getSn(mContext));
+        request.setUid(WifiUtils.getSn(mContext));
 
         // No result class is given, so resultCallBack parses the raw JSON itself.
         NetManager.getInstance(mContext).requestDefault(request, null, this);

@@ -33,7 +33,7 @@ import cn.soltetro.tuyouyou.musicmanager.view.SideBar;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.NewLogUtils;
-import cn.soltetro.utils.WiFIUitls;
+import cn.soltetro.utils.WifiUtils;
 
 import engine.net.TaskInfo;
 
@@ -174,7 +174,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 	private void checkWiFi(){
 		// On the device hotspot, adding is allowed and the list is loaded with the loading view.
 		// Otherwise only the hotspot hint is shown.
-		if(WiFIUitls.isWiFiHot(getActivity())){
+		if(WifiUtils.isWiFiHot(getActivity())){
 			layout_error_not_hot.setVisibility(View.GONE);
 			iv_add.setVisibility(View.VISIBLE);
 			checkWifi(true);
@@ -407,7 +407,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 	}
 
 	public void checkWifi(boolean isShowLoading) {
-		String sn = WiFIUitls.getSn(getActivity());
+		String sn = WifiUtils.getSn(getActivity());
 		// When connected, any cached list is shown first and a fresh one is requested; the answer
 		// comes back as event 4.
 		if (upLoadLogic.isConnection) {

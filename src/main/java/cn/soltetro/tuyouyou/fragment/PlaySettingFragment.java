@@ -30,7 +30,7 @@ import cn.soltetro.tuyouyou.manager.RedDotManager;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.GetConf;
-import cn.soltetro.utils.WiFIUitls;
+import cn.soltetro.utils.WifiUtils;
 
 import engine.net.TaskInfo;
 
@@ -305,7 +305,7 @@ public class PlaySettingFragment extends TuuBaseFragment implements View.OnClick
     }
 
     private void checkIsWiFiHot() {
-        String ip = WiFIUitls.getIpAddr(getActivity());
+        String ip = WifiUtils.getIpAddr(getActivity());
         // A null or empty address, or one not starting with this prefix, is treated as not being
         // on the device hotspot.
         if (TextUtils.isEmpty(ip) ||

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.soltetro.tuyouyou.lib.TuuBaseFragment;
 import cn.soltetro.utils.CommUtils;
-import cn.soltetro.utils.WiFIUitls;
+import cn.soltetro.utils.WifiUtils;
 
 import com.raldeza.communication.SoundCommunication;
 import com.raldeza.communication.SoundCommunicationData;
@@ -95,7 +95,7 @@ public class WiFiConfigureFragment extends TuuBaseFragment implements
 		iv_phone = (ImageView) mRootView.findViewById(R.id.iv_phone);
 
 		// Prefills the name field with the current SSID. The user can still edit it.
-		String wifiname = WiFIUitls.getSSID(getActivity());
+		String wifiname = WifiUtils.getSSID(getActivity());
 		et_wifi_name.setText(wifiname);
 		btn_control.setOnClickListener(this);
 		mRootView.findViewById(R.id.tv_title).setOnClickListener(this);

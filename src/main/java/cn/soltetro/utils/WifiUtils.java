@@ -12,7 +12,7 @@ import cn.soltetro.tuyouyou.manager.TuuUserManager;
  * The phone's Wi-Fi connection. The speaker opens a hotspot named "TUU_" followed by its serial
  * number (for example "TUU_12345678"); a phone joined to it gets an address in 192.168.43.x.
  */
-public class WiFIUitls {
+public class WifiUtils {
 
 	/**
 	 * Start of the SSID of a speaker's hotspot; the serial number follows it.
