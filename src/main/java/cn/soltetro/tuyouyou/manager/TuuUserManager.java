@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.soltetro.protocol.AccountMoneyData;
 import cn.soltetro.protocol.AuthorizationUploadProtocol;
-import cn.soltetro.protocol.BingUploadProtocol;
+import cn.soltetro.protocol.BindingUploadProtocol;
 import cn.soltetro.protocol.UploadAuthorizationData;
 import cn.soltetro.protocol.UploadBindingData;
 import cn.soltetro.tuyouyou.bean.GoloDeviceBean;
@@ -392,7 +392,7 @@ public class TuuUserManager implements RequestDataListener{
 	public void uploadDeviceInfoToYT(GoloDeviceBean bean,
 			Handler mHandler,boolean bindDevice) {
 		UploadBindingData upload = new UploadBindingData(bean,bindDevice);
-		BingUploadProtocol protocol = new BingUploadProtocol(null, upload, mHandler, null);
+		BindingUploadProtocol protocol = new BindingUploadProtocol(null, upload, mHandler, null);
 		protocol.refresh(upload);
 	}
 

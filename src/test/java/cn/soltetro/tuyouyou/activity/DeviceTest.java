@@ -128,7 +128,7 @@ public class DeviceTest {
 		assertTrue(list.isFinishing());
 		assertTrue(broadcasts.contains(MessageNotifyManager.NOTIFY_CURRENT_DEVICE_SN_CHANGE));
 		assertEquals(SN2, TuuUserManager.getInstance().getCurrentDevice().getSn());
-		// the device record reached the server (BingUploadProtocol, tuyyBindDevice)
+		// the device record reached the server (BindingUploadProtocol, tuyyBindDevice)
 		assertEquals(user.getUser_id(), server.reportedDeviceUser(SN2));
 
 		returnResult(account, list);

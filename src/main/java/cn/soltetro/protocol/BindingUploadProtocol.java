@@ -7,13 +7,13 @@ import fm.toyoyo.speaker.lib.BaseFragmentActivity;
 /**
  * 设备绑定、解绑后上报到自有服务器；应答不带数据
  */
-public class BingUploadProtocol extends BaseProtocolPage {
+public class BindingUploadProtocol extends BaseProtocolPage {
 	private static final long serialVersionUID = 1L;
 	public static final int MSG_WHAT_OK = 600;
 	public static final int MSG_WHAT_FAIL = 601;
 	public static final int MSG_WHAT_DATA_NOT_CHANGE = 602;
 
-	public BingUploadProtocol(String url, UploadBindingData param, Handler handler, BaseFragmentActivity activity) {
+	public BindingUploadProtocol(String url, UploadBindingData param, Handler handler, BaseFragmentActivity activity) {
 		super(url, param, handler, activity, false);
 	}
 
