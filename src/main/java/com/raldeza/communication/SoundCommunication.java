@@ -148,7 +148,7 @@ public class SoundCommunication {
 						toneGenerator.startTone(24);//播放成功识别提示音
 						SoundCommunicationData communicationData = new SoundCommunicationData();
 						communicationData.setDataStr(dada);
-						communicationListener.onStopRge(communicationData);
+						communicationListener.onStopReg(communicationData);
 					}
 				}else if(msg.what==MSG_RECG_START){
 					communicationListener.onStartReg();

@@ -5,7 +5,7 @@ package com.raldeza.communication;
  */
 public interface SoundCommunicationListener {
 	/** 识别完成 */
-	public void onStopRge(SoundCommunicationData soundCommunicationData);
+	public void onStopReg(SoundCommunicationData soundCommunicationData);
 	
 	/** 开始录音 */
 	public void onStartReg();

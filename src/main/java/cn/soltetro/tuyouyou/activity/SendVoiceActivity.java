@@ -62,7 +62,7 @@ public class SendVoiceActivity extends TuuBaseFragmentActivity {
                 }
 
                 @Override
-                public void onStopRge(SoundCommunicationData communicationData) {
+                public void onStopReg(SoundCommunicationData communicationData) {
 
                 }
 

@@ -227,7 +227,7 @@ public class WiFiConfigureFragment extends TuuBaseFragment implements
 					new SoundCommunicationListener() {
 
 						@Override
-						public void onStopRge(
+						public void onStopReg(
 								SoundCommunicationData communicationData) {
 
 						}
