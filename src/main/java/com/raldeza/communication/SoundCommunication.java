@@ -123,9 +123,8 @@ public class SoundCommunication {
 			    		temp="识别异常";
 			    	}
 				}
-				String str=temp;
                
-				Message msg = handler.obtainMessage(MSG_RECG_TEXT, str);
+				Message msg = handler.obtainMessage(MSG_RECG_TEXT, temp);
 				handler.sendMessage(msg);
 			}
 			
@@ -155,7 +154,6 @@ public class SoundCommunication {
 				} else if (msg.what == MSG_PLAY_START) {
 					communicationListener.onStartPlay();
 				} else if (msg.what == MSG_PLAY_STEP) {
-					String temp = (String)msg.obj;
 				} else if (msg.what == MSG_PLAY_END) {
 					communicationListener.onStopPlay();
 				}
