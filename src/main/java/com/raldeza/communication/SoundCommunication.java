@@ -141,12 +141,12 @@ public class SoundCommunication {
 				}
 				if (msg.what == MSG_RECG_TEXT) {
 					
-					String dada = (String)msg.obj;
-					boolean ff = dada == null || dada.length() <= 0;
-					if ( !ff ) {
+					String text = (String)msg.obj;
+					boolean empty = text == null || text.length() <= 0;
+					if ( !empty ) {
 						toneGenerator.startTone(24);//播放成功识别提示音
 						SoundCommunicationData communicationData = new SoundCommunicationData();
-						communicationData.setDataStr(dada);
+						communicationData.setDataStr(text);
 						communicationListener.onStopReg(communicationData);
 					}
 				}else if(msg.what==MSG_RECG_START){
