@@ -82,7 +82,7 @@ public class SocketManager {
 	 * Does nothing without a socket; text uses the platform default charset and write errors are
 	 * ignored.
 	 */
-	public void sendScoketMsg(String message){
+	public void sendSocketMsg(String message){
 	    try {  
 	        if (socket != null) {  
 	            OutputStream os = socket.getOutputStream();  
