@@ -375,7 +375,7 @@ public class TuuUserManager implements RequestDataListener{
 					DeviceStateRequest requestData = (DeviceStateRequest) taskInfo.getRequestModel();
 					bean.setUid(requestData.getUid());
 					onLineList.add(bean);
-					MessageNotifyManager.getInstance(SolteTroApplication.mContext).sendMessageEmpty(100006);
+					MessageNotifyManager.getInstance(SolteTroApplication.mContext).sendMessageEmpty(MessageNotifyManager.NOTIFY_DEVICE_ONLINE_STATE);
 				}
 				
 			}
