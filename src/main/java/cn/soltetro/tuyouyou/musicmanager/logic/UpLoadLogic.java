@@ -109,7 +109,9 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
         socketLogic = new SocketLogic();
         // The socket event ids handled in onMessageReceive; 1 from the scanner carries the scan
         // result.
-        socketLogic.addListener(this, 4015, 4019, 4013, 4016, 9998, 4014, 4022);
+        socketLogic.addListener(this, SocketLogic.ACTION_DATA, SocketLogic.ACTION_REQUEST_DATA,
+                SocketLogic.ACTION_MEDIA_LIST, SocketLogic.ACTION_HANDSHAKE, SocketLogic.EVENT_CONNECTION,
+                SocketLogic.ACTION_DELETE, SocketLogic.ACTION_ADD_WIFI);
         netWorkUtils = new NetWorkUtils();
         netWorkUtils.addListener(this, 1);
     }
@@ -385,7 +387,7 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
     public void onMessageReceive(Object sender, int eventId, Object... result) {
         if (sender instanceof SocketLogic) {// 连接设备
             switch (eventId) {
-                case 4016:
+                case SocketLogic.ACTION_HANDSHAKE:
                     String code = (String) result[0];
                     if (REQUEST_SUC.equals(code)) {// 有局域网设备
                         // result[2] is the decode flag. On a connection, scanning stops, the
@@ -400,7 +402,7 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
                         startPoll();
                     }
                     break;
-                case 4014:// 删除文件
+                case SocketLogic.ACTION_DELETE:// 删除文件
                     String deleteState = (String) result[0];
                     // deleteIds is a comma-separated list of decimal key_ids; parseInt throws on
                     // anything else. Each id removes the first matching device entry.
@@ -431,7 +433,7 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
                     }
                     break;
 
-                case 4013:
+                case SocketLogic.ACTION_MEDIA_LIST:
                     String request_code = (String) result[0];
                     if (REQUEST_SUC.equals(request_code)) {
                         List<Music> temp = (List<Music>) result[1];
@@ -457,7 +459,7 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
                         }
                     }
                     break;
-                case 4022:
+                case SocketLogic.ACTION_ADD_WIFI:
                     String add_wifi_code = (String) result[0];
                     if (REQUEST_SUC.equals(add_wifi_code)) {
                         Log.e("scw", "ACTION_ADD_WIFI------0");
@@ -467,7 +469,7 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
                         Log.e("scw", "ACTION_ADD_WIFI------1");
                     }
                     break;
-                case 4015:
+                case SocketLogic.ACTION_DATA:
                     // result[1] is the chunk index. -1 means the device reports the file complete.
                     if (result != null && result.length == 2) {
                         int index = (Integer) result[1];
@@ -491,7 +493,7 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
                         }
                     }
                     break;
-                case 4019:
+                case SocketLogic.ACTION_REQUEST_DATA:
                     try {
                         if (result != null && result.length > 0) {
                             // The device requested data for this song.
@@ -506,7 +508,7 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
                         fireEvent(CONNECTION_DEVICE, "-1");
                     }
                     break;
-                case 9998:// 网络异常
+                case SocketLogic.EVENT_CONNECTION:// 网络异常
                     String wifi_hot_code = (String) result[0];
                     if (REQUEST_SUC.equals(wifi_hot_code)) {
                         isConnection = true;

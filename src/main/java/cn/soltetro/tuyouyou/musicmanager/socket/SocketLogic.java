@@ -58,19 +58,19 @@ public class SocketLogic extends PropertyObservable {
 
 	private static final int CONNECT_TIME_OUT = 5000;
 
-	private static final int ACTION_MEDIA_LIST = 4013;
-	private static final int ACTION_DELETE = 4014;
-	private static final int ACTION_DATA = 4015;
-	private static final int ACTION_HANDSHAKE = 4016;
+	public static final int ACTION_MEDIA_LIST = 4013;
+	public static final int ACTION_DELETE = 4014;
+	public static final int ACTION_DATA = 4015;
+	public static final int ACTION_HANDSHAKE = 4016;
 	private static final int ACTION_HEART = 4017;
 	private static final int ACTION_ADD_MEDIA = 4018;
-	private static final int ACTION_REQUEST_DATA = 4019;
-	private static final int ACTION_ADD_WIFI = 4022;
+	public static final int ACTION_REQUEST_DATA = 4019;
+	public static final int ACTION_ADD_WIFI = 4022;
 
 	/**
 	 * 连接状态事件
 	 */
-	private static final int EVENT_CONNECTION = 9998;
+	public static final int EVENT_CONNECTION = 9998;
 
 	private final AtomicInteger mIndex = new AtomicInteger();
 
