@@ -454,7 +454,7 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 						if (mc.state == 1) {
 							stopPolling();
 
-							upLoadLogic.cannelUpload();
+							upLoadLogic.cancelUpload();
 							mc.state = 0;
 						}
 					}

@@ -298,15 +298,15 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
         upload();
     }
 
-    public void cannelUpload() {
+    public void cancelUpload() {
         if (socketLogic != null) {
-            socketLogic.cannelUpLoad(false);
+            socketLogic.cancelUpLoad(false);
         }
         uploadMusic = null;
         if (upLoadMusics != null) {
             upLoadMusics.clear();
         }
-        Log.d("pjy", "cannelUpload upLoadMusics = " + upLoadMusics.size());
+        Log.d("pjy", "cancelUpload upLoadMusics = " + upLoadMusics.size());
         // The queue is empty and uploadMusic is null here, so this sends nothing.
         upload();
     }
@@ -645,7 +645,7 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
         decode = false;
         stopPolling();
         if (socketLogic != null) {
-            socketLogic.cannelUpLoad(false);
+            socketLogic.cancelUpLoad(false);
             socketLogic.destroy();
         }
     }

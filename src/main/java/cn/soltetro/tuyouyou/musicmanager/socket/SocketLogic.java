@@ -223,7 +223,7 @@ public class SocketLogic extends PropertyObservable {
 	/**
 	 * false: 停止正在发送的文件
 	 */
-	public void cannelUpLoad(boolean upLoad) {
+	public void cancelUpLoad(boolean upLoad) {
 		isUpLoad = upLoad;
 		if (!upLoad) {
 			uploadMusic = null;
