@@ -475,19 +475,19 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
                         int index = (Integer) result[1];
                         if (index == -1) {
                             completionUpload();
-                            isComplectionAll();
+                            isCompletionAll();
                             fireEvent(SINGLE_COMPLETION);
                             return;
                         }
                         if (uploadMusic != null) {
                             uploadMusic.packageSize = index;
-                            // The heartbeat pauses while chunks flow; isComplectionAll restarts it
+                            // The heartbeat pauses while chunks flow; isCompletionAll restarts it
                             // once the whole queue is done.
                             stopPolling();
                             fireEvent(REFRESH);
                             if (uploadMusic.getProgress() == 100) {
                                 completionUpload();
-                                isComplectionAll();
+                                isCompletionAll();
                                 fireEvent(SINGLE_COMPLETION);
                             }
                         }
@@ -576,7 +576,7 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
      * nothing is uploading, it notifies, restarts the heartbeat and refreshes the device list, or
      * tears down when closing.
      */
-    public boolean isComplectionAll() {
+    public boolean isCompletionAll() {
         if (!isEmpty()) {
             boolean tag = true;
             for (Iterator<Music> i = upLoadMusics.iterator(); i.hasNext(); ) {
