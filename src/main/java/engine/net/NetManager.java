@@ -46,7 +46,7 @@ public class NetManager implements TaskListener {
 			maxThreadCount, maxThreadCount + 1, 1, TimeUnit.SECONDS,
 			downloadQueue);
 
-	private GlobalLinstener globalLinstener;
+	private GlobalListener globalListener;
 
 	public static final boolean DeBug = false;
 
@@ -83,8 +83,8 @@ public class NetManager implements TaskListener {
 	/**
 	 * 注册全局监听器
 	 */
-	public void registerGlobalLinstener(GlobalLinstener globalLinstener) {
-		this.globalLinstener = globalLinstener;
+	public void registerGlobalListener(GlobalListener globalListener) {
+		this.globalListener = globalListener;
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class NetManager implements TaskListener {
 		// Running requests are interrupted. The next creatTask builds a new pool on the same
 		// queue.
 		executorService.shutdownNow();
-		this.globalLinstener = null;
+		this.globalListener = null;
 	}
 	
 	/**
@@ -324,8 +324,8 @@ public class NetManager implements TaskListener {
 		// 最后才执行
 		sendRunnable(new Runnable() {
 			public void run() {
-				if (globalLinstener != null) {
-					globalLinstener.globalResultCallBack(taskInfo);
+				if (globalListener != null) {
+					globalListener.globalResultCallBack(taskInfo);
 				}
 			}
 		});

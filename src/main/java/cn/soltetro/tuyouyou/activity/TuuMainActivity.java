@@ -185,7 +185,7 @@ public class TuuMainActivity extends TuuBaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 
 		NetManager.getInstance(getApplicationContext())
-				.registerGlobalLinstener(
+				.registerGlobalListener(
 						MessageNotifyManager.getInstance(getApplicationContext()));
 
 		setContentView(R.layout.tuu_main_activity);

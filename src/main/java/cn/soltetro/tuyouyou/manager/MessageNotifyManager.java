@@ -11,7 +11,7 @@ import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 
 import engine.net.EngineUtils;
-import engine.net.GlobalLinstener;
+import engine.net.GlobalListener;
 import engine.net.NetManager;
 import engine.net.TaskInfo;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * @ClassNmae MessageNotifyManager.java 
  * @Description  全局通知回调
  */
-public class MessageNotifyManager implements GlobalLinstener {
+public class MessageNotifyManager implements GlobalListener {
 	/**
 	 * Message "what" codes broadcast to every registered handler.
 	 */

@@ -4,7 +4,7 @@ package engine.net;
  * One instance is registered on NetManager. Its result callback is always posted to the main
  * thread, after the task's listeners.
  */
-public interface GlobalLinstener {
+public interface GlobalListener {
 	
 	// 全局的网络返回回调
 	public void globalResultCallBack(TaskInfo taskInfo);
