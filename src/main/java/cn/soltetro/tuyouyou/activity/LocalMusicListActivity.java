@@ -553,7 +553,7 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 			holder.sortText.setText("" + music.getSortKey());
 			holder.nameText.setText(music.getTitle());
 			String songer = music.getSonger();
-			String size = music.getHowM();
+			String size = music.getSizeText();
 			holder.songerText.setText(songer);
 			holder.sizeText.setText(size);
 

@@ -617,7 +617,7 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 			// The selection icon appears only in edit mode.
 			holder.selectView.setVisibility(isDelete ? View.VISIBLE : View.GONE);
 			holder.sizeText.setVisibility(View.VISIBLE);//m大小
-			holder.sizeText.setText(music.getHowM());
+			holder.sizeText.setText(music.getSizeText());
 			if (isDelete) {
 				boolean isSelect = music.isSelected();
 				holder.selectView.setImageResource(isSelect ? R.drawable.icon_chose_yellow : R.drawable.ic_unchoose_yellow);

@@ -28,7 +28,7 @@ public class Music implements Serializable, Comparable<Music> {
 
 	private char sortKey;
 
-	private String howM;
+	private String sizeText;
 
 	private int key_id = -1;
 
@@ -58,7 +58,7 @@ public class Music implements Serializable, Comparable<Music> {
 		this.fileSize = fileSize;
 		// Rounds to one decimal place in MiB. For example, 1,572,864 bytes gives "1.5M".
 		float size = fileSize / 1024.0F / 1024.0F;
-		howM = String.valueOf(Math.round(size * 10.0F) / 10.0F) + "M";
+		sizeText = String.valueOf(Math.round(size * 10.0F) / 10.0F) + "M";
 	}
 
 	public String getFilePath() {
@@ -108,8 +108,8 @@ public class Music implements Serializable, Comparable<Music> {
 		return sortKey;
 	}
 
-	public String getHowM() {
-		return howM;
+	public String getSizeText() {
+		return sizeText;
 	}
 
 	public boolean isSelected() {
