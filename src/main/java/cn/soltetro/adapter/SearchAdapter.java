@@ -65,7 +65,7 @@ public class SearchAdapter extends BaseAdapter implements
 		mContext = context;
 		mHotList = hotList;
 		mHotspotsList=hotspots;
-		LogUtils.x("mHotspotsList size "+ mHotspotsList.size());
+		LogUtils.v("mHotspotsList size "+ mHotspotsList.size());
 		mHisList = hislList;
 		this.fragment = fragment;
 		mInflater = LayoutInflater.from(context);
@@ -195,7 +195,7 @@ public class SearchAdapter extends BaseAdapter implements
 					// A hotspot that is not a placeholder is drawn by LayoutRecommAd5, which is
 					// kept as the view's tag so a reused view can rebind its data.
 					if(!dataList.get(position).nothing){
-						LogUtils.x("listview");
+						LogUtils.v("listview");
 	
 						RecomBaseData data = dataList.get(position).data;
 						// Set before binding so the layout shows a rank.
@@ -260,7 +260,7 @@ public class SearchAdapter extends BaseAdapter implements
 							
 							@Override
 							public void onClick(View arg0) {
-								LogUtils.x("click imageIcon");
+								LogUtils.v("click imageIcon");
 								if (fragment instanceof TuuSearchRecommendActivity) {
 									((TuuSearchRecommendActivity)fragment).removeHistoryByName(title1);
 								}

@@ -48,7 +48,7 @@ public class QueryTyyLL {
 			if (ret < DefalutPushDuration) {
 				ret = DefalutPushDuration;
 			}
-			LogUtils.x("--------xbb getDuration " + ret);
+			LogUtils.v("--------xbb getDuration " + ret);
 		}
 		return ret;
 	}

@@ -18,7 +18,7 @@ public class getUserFolwParam implements Serializable {
 		CommUtils.addParam(sb, "tsn", tsn);
 		CommUtils.addParam(sb, "ms", ms);
 		CommUtils.addParam(sb, "fwt", fwt);
-		LogUtils.x("Up param sb " + sb.toString());
+		LogUtils.v("Up param sb " + sb.toString());
 		return sb.toString();
 	}
 }

@@ -29,7 +29,7 @@ public class LogUtils {
 		Log.d(TAG, String.valueOf(msg));
 	}
 
-	public static void x(String msg) {
+	public static void v(String msg) {
 		Log.v(TAG, String.valueOf(msg));
 	}
 
