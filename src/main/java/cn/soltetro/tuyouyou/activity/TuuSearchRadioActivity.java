@@ -253,7 +253,7 @@ public class TuuSearchRadioActivity extends TuuBaseFragmentActivity implements P
                         }
                         mPullDownView.onLoadMoreComplete();
                         mPullDownView.setMore(false);
-                        if(!Utils.isNetworkAccessiable(TuuSearchRadioActivity.this)){
+                        if(!Utils.isNetworkAccessible(TuuSearchRadioActivity.this)){
                             if(promptDialog!=null){
                                 promptDialog.showOnlyCancel("网络异常", "无法访问网络，请检查网络设置", "关闭", new CustomDialogInterface.onCancelListener() {
                                     @Override

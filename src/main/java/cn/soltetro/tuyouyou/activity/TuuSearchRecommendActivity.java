@@ -222,7 +222,7 @@ public class TuuSearchRecommendActivity extends TuuBaseFragmentActivity {
                         if (loadView != null) {
                             loadView.flushLoadView(1);
                         }
-                        if (!Utils.isNetworkAccessiable(TuuSearchRecommendActivity.this)) {
+                        if (!Utils.isNetworkAccessible(TuuSearchRecommendActivity.this)) {
                             if (promptDialog != null) {
                                 promptDialog.showOnlyCancel("网络异常",
                                         "无法访问网络，请检查网络设置",

@@ -248,7 +248,7 @@ public class CreateGroupDialog extends Dialog implements OnClickListener, Reques
 					// A failed fetch only gets a message when the device is offline. The label
 					// stays empty from the loading state, which blocks creation until a refresh
 					// succeeds.
-					if(!Utils.isNetworkAccessiable(mContext)) {  
+					if(!Utils.isNetworkAccessible(mContext)) {  
 						if(tv_error != null)
 						tv_error.setText("无法访问网络，请检查网络设置");  
 					}

@@ -67,7 +67,7 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
     /**
      * 判断网络是否可用
      */
-    public static final int IS_NETWORK_ACCESSIABLE = 9;
+    public static final int IS_NETWORK_ACCESSIBLE = 9;
 
     /**
      * Set true on a successful 4016 or 9998 event; cleared by destoryConnection.

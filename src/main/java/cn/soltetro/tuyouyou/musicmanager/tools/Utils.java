@@ -72,7 +72,7 @@ public class Utils {
 	/**
 	 * 网络是否可用
 	 */
-	public static boolean isNetworkAccessiable(Context context) {
+	public static boolean isNetworkAccessible(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (manager == null) {
