@@ -18,7 +18,7 @@ import cn.soltetro.tuyouyou.bean.GoloDeviceBean;
 import cn.soltetro.tuyouyou.bean.UserBean;
 import cn.soltetro.tuyouyou.manager.TuuUserManager;
 import cn.soltetro.tuyouyou.musicmanager.tools.Utils;
-import cn.soltetro.tuyouyou.requestbean.CreatGroupRequest;
+import cn.soltetro.tuyouyou.requestbean.CreateGroupRequest;
 import cn.soltetro.tuyouyou.requestbean.GetGroupNumberRequest;
 import cn.soltetro.tuyouyou.utils.PublicRequestUtils;
 import cn.soltetro.tuyouyou.utils.RegexUtils;
@@ -133,7 +133,7 @@ public class CreateGroupDialog extends Dialog implements OnClickListener, Reques
 			tv_error.setText("请输入3位数字验证码");
 			return;
 		}
-		CreatGroupRequest greatGroupRequest = new CreatGroupRequest();
+		CreateGroupRequest greatGroupRequest = new CreateGroupRequest();
 		UserBean ub = TuuUserManager.getInstance().getUser();
 		GoloDeviceBean deviceLists = TuuUserManager.getInstance().getCurrentDevice();
 		if(ub == null || deviceLists == null)

@@ -2,7 +2,7 @@ package cn.soltetro.tuyouyou.requestbean;
 
 import engine.net.BaseRequest;
 
-public class CreatGroupRequest extends BaseRequest {
+public class CreateGroupRequest extends BaseRequest {
 	private static final long serialVersionUID = 1L;
 	private String ouid;
 	private int uid;
@@ -15,7 +15,7 @@ public class CreatGroupRequest extends BaseRequest {
 	private String info;
 	private String auth;
 
-	public CreatGroupRequest() {
+	public CreateGroupRequest() {
 		this.setDomainName("http://chat.service.example:5101/z/");
 		this.setAction("createmytalk");
 		this.setAppid(3621);
