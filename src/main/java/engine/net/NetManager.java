@@ -138,7 +138,7 @@ public class NetManager implements TaskListener {
 	}
 
 	/**
-	 * requestCoustom:(自定义的接口请求). <br/>
+	 * requestCustom:(自定义的接口请求). <br/>
 	 * 
 	 * @param requestData
 	 * @param returnModelClass
@@ -147,7 +147,7 @@ public class NetManager implements TaskListener {
 	 * @param rdct
 	 * @param isMainThread
 	 */
-	public void requestCoustom(BaseRequest requestData,
+	public void requestCustom(BaseRequest requestData,
 			Class<? extends Object> returnModelClass,
 			RequestDataListener requestDataListener, HttpTypeEnum hte,
 			ReturnDataClassTypeEnum rdct, boolean isMainThread) {
@@ -183,12 +183,12 @@ public class NetManager implements TaskListener {
 	 * @param hte
 	 * @param rdct
 	 * @param isMainThread
-	 * @param coustomUrl
+	 * @param customUrl
 	 */
-	public void requestCoustomUrl(BaseRequest requestData,
+	public void requestCustomUrl(BaseRequest requestData,
 			Class<? extends Object> returnModelClass,
 			RequestDataListener requestDataListener, HttpTypeEnum hte,
-			ReturnDataClassTypeEnum rdct, boolean isMainThread,String coustomUrl) {
+			ReturnDataClassTypeEnum rdct, boolean isMainThread,String customUrl) {
 
 		if (hte == null) {
 			hte = HttpTypeEnum.get;
@@ -204,11 +204,11 @@ public class NetManager implements TaskListener {
 		taskInfo.setIsMainThread(isMainThread);
 		taskInfo.setReturnModelClass(returnModelClass);
 		String mapKey;
-		if(!TextUtils.isEmpty(coustomUrl)){
-			taskInfo.setCustomRequestUrl(coustomUrl);
+		if(!TextUtils.isEmpty(customUrl)){
+			taskInfo.setCustomRequestUrl(customUrl);
 			// A custom URL is used as the key itself, so calls with the same URL share one request
 			// whatever their model.
-			mapKey = coustomUrl;
+			mapKey = customUrl;
 		}else{
 			mapKey = createTaskKey(taskInfo);
 		}

@@ -177,7 +177,7 @@ public class TuuCheckCodeConfirmActivity extends TuuBaseFragmentActivity {
 						request.setToken(user.getToken());
 						// The list reply is delivered to onResponseCallBack as
 						// "getuserbindinginfo".
-						NetManager.getInstance(TuuCheckCodeConfirmActivity.this).requestCoustom(request,
+						NetManager.getInstance(TuuCheckCodeConfirmActivity.this).requestCustom(request,
 								GoloDeviceBean.class, TuuCheckCodeConfirmActivity.this, HttpTypeEnum.get,
 								ReturnDataClassTypeEnum.list, true);
 					} else {

@@ -68,7 +68,7 @@ public class TuuFindBackPwdActivity extends TuuBaseFragmentActivity{
 					AuthcodeRequestData request = new AuthcodeRequestData();
 					request.setReq_info(userName);
 					request.setIs_check("2");
-					NetManager.getInstance(TuuFindBackPwdActivity.this).requestCoustomUrl(request,
+					NetManager.getInstance(TuuFindBackPwdActivity.this).requestCustomUrl(request,
 							null, TuuFindBackPwdActivity.this, HttpTypeEnum.post,
 							ReturnDataClassTypeEnum.object,
 							true, "http://base.api.vendor.example/?action=verifycode.req_send_code&app_id=YOUR_APP_ID");

@@ -223,7 +223,7 @@ public class TuuLoginActivity extends TuuBaseFragmentActivity{
 				BindingInfoRequestData request = new BindingInfoRequestData();
 				request.setOuid(CommUtils.convert2int(user.getUser_id()));
 				request.setToken(user.getToken());
-				NetManager.getInstance(this).requestCoustom(request,
+				NetManager.getInstance(this).requestCustom(request,
 						GoloDeviceBean.class, this, HttpTypeEnum.get,
 						ReturnDataClassTypeEnum.list, true);
 				

@@ -120,7 +120,7 @@ public class TuuPwdSetActivity extends TuuBaseFragmentActivity {
 				cData.setToken(user.getToken());
 				// Bindings are fetched with GET and parsed as a list of GoloDeviceBean. That list
 				// becomes goloList on success.
-				NetManager.getInstance(TuuPwdSetActivity.this).requestCoustom(
+				NetManager.getInstance(TuuPwdSetActivity.this).requestCustom(
 						cData, GoloDeviceBean.class, TuuPwdSetActivity.this,
 						HttpTypeEnum.get, ReturnDataClassTypeEnum.list, true);
 

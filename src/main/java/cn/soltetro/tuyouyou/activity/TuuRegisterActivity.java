@@ -43,7 +43,7 @@ public class TuuRegisterActivity extends TuuBaseFragmentActivity {
     	closeLoading();
     	
         // The send-code request is matched by its URL because it was sent through
-        // requestCoustomUrl with this same string. The two literals must stay identical or this
+        // requestCustomUrl with this same string. The two literals must stay identical or this
         // branch never runs.
         if("http://base.api.verify.example/?action=verifycode.req_send_code&app_id=YOUR_APP_ID".equals(taskInfo.getCustomRequestUrl())){//发验证码回调
             // Only non-zero codes are handled. 110001 and 30031 show their dialogs and stop the
@@ -164,7 +164,7 @@ public class TuuRegisterActivity extends TuuBaseFragmentActivity {
                     AuthcodeRequestData hub = new AuthcodeRequestData();
                     hub.setReq_info(usernameStr);
                     hub.setIs_check("1");
-                    NetManager.getInstance(TuuRegisterActivity.this).requestCoustomUrl(hub, null, TuuRegisterActivity.this, HttpTypeEnum.post, ReturnDataClassTypeEnum.object, true, "http://base.api.verify.example/?action=verifycode.req_send_code&app_id=YOUR_APP_ID");
+                    NetManager.getInstance(TuuRegisterActivity.this).requestCustomUrl(hub, null, TuuRegisterActivity.this, HttpTypeEnum.post, ReturnDataClassTypeEnum.object, true, "http://base.api.verify.example/?action=verifycode.req_send_code&app_id=YOUR_APP_ID");
                     // The countdown starts as soon as the request is sent, so the button stays
                     // disabled while it is in flight. The error codes in onResponseCallBack undo
                     // it.

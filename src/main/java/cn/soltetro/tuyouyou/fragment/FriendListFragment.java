@@ -213,7 +213,7 @@ public class FriendListFragment extends TuuBaseFragment implements View.OnClickL
             getFriendListRequest.setToken(token);
             getFriendListRequest.setOuid(ouid);
 
-            NetManager.getInstance(getActivity()).requestCoustom(getFriendListRequest, FriendListBean.class, this, HttpTypeEnum.get, ReturnDataClassTypeEnum.list, true);
+            NetManager.getInstance(getActivity()).requestCustom(getFriendListRequest, FriendListBean.class, this, HttpTypeEnum.get, ReturnDataClassTypeEnum.list, true);
             // The loading view covers the list only when there is nothing to show yet, so
             // refreshing an existing list keeps it visible.
             if (mList.size() <= 0 && isShowLoading) {

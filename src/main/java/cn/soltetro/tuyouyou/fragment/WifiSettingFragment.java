@@ -104,7 +104,7 @@ public class WifiSettingFragment extends TuuBaseFragment implements View.OnClick
 		// Assumes a logged-in user. A null user would throw here.
 		request.setOuid(CommUtils.convert2int(user.getUser_id()));
 		request.setToken(user.getToken());
-		NetManager.getInstance(getActivity()).requestCoustom(request, WifiBean.class, this, HttpTypeEnum.get, ReturnDataClassTypeEnum.list,true);
+		NetManager.getInstance(getActivity()).requestCustom(request, WifiBean.class, this, HttpTypeEnum.get, ReturnDataClassTypeEnum.list,true);
 		// The full-screen loader shows only before the first list arrives, and never on pull-down
 		// refresh.
 		if(wifiList == null && isShowLoading)

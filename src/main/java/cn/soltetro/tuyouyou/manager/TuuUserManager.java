@@ -113,7 +113,7 @@ public class TuuUserManager implements RequestDataListener{
 		requestData.setOuid(CommUtils.convert2int(getUser().getUser_id()));
 		requestData.setToken(getUser().getToken());
 		Context context = SolteTroApplication.mContext;
-		NetManager.getInstance(context).requestCoustom(requestData, GoloDeviceBean.class, this,HttpTypeEnum.get, ReturnDataClassTypeEnum.list, true);
+		NetManager.getInstance(context).requestCustom(requestData, GoloDeviceBean.class, this,HttpTypeEnum.get, ReturnDataClassTypeEnum.list, true);
 	}
 	
 	//保存当前播放的设备sn到本地
