@@ -15,7 +15,7 @@ import android.widget.Toast;
 import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.thirdparty.ShareMode;
 import cn.soltetro.thirdparty.SharedData;
-import cn.soltetro.thirdparty.ThirdPartyCommen;
+import cn.soltetro.thirdparty.ThirdPartyCommon;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.UserManager;
@@ -134,22 +134,22 @@ public class Dialog_shared extends Dialog implements View.OnClickListener {
 		}
 			break;
 		case R.id.btn_share_weChat_moments:
-			ThirdPartyCommen.getInstance().share(ShareMode.WECHATRINF, handler, activity, sharedData);
+			ThirdPartyCommon.getInstance().share(ShareMode.WECHATRINF, handler, activity, sharedData);
 			break;
 		case R.id.btn_share_weChat:
-			ThirdPartyCommen.getInstance().share(ShareMode.WECHAT, handler, activity, sharedData);
+			ThirdPartyCommon.getInstance().share(ShareMode.WECHAT, handler, activity, sharedData);
 			break;  
 		case R.id.btn_share_sinaweibo:
-			ThirdPartyCommen.getInstance().share(ShareMode.SINA, handler, activity, sharedData);
+			ThirdPartyCommon.getInstance().share(ShareMode.SINA, handler, activity, sharedData);
 			break;
 		case R.id.btn_share_qq:
-			ThirdPartyCommen.getInstance().share(ShareMode.QQ, handler, activity, sharedData);
+			ThirdPartyCommon.getInstance().share(ShareMode.QQ, handler, activity, sharedData);
 			break;
 		case R.id.btn_share_qzone:
-			ThirdPartyCommen.getInstance().share(ShareMode.QQZONE, handler, activity, sharedData);
+			ThirdPartyCommon.getInstance().share(ShareMode.QQZONE, handler, activity, sharedData);
 			break;
 		case R.id.btn_share_tencentweibo:
-			ThirdPartyCommen.getInstance().share(ShareMode.QQ_WB, handler, activity, sharedData);
+			ThirdPartyCommon.getInstance().share(ShareMode.QQ_WB, handler, activity, sharedData);
 			break;
 		default:
 			break;

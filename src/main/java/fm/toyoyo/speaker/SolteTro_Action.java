@@ -42,7 +42,7 @@ import cn.soltetro.protocol.SharedData;
 import cn.soltetro.protocol.UpFilePage;
 import cn.soltetro.protocol.UpFilePageData;
 import cn.soltetro.thirdparty.ShareMode;
-import cn.soltetro.thirdparty.ThirdPartyCommen;
+import cn.soltetro.thirdparty.ThirdPartyCommon;
 import cn.soltetro.tuyouyou.activity.TuuQuickRechargeActivity;
 import cn.soltetro.tuyouyou.bean.ALiPayBean;
 import cn.soltetro.tuyouyou.bean.WeChatPayBean;
@@ -533,7 +533,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     {
         if (mSharedData != null)
         {
-            ThirdPartyCommen.getInstance().share(ShareMode.SINA, handler, this,sharedData);
+            ThirdPartyCommon.getInstance().share(ShareMode.SINA, handler, this,sharedData);
         }
     }
     
@@ -541,7 +541,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     {
         if (mSharedData != null)
         {
-            ThirdPartyCommen.getInstance().share(ShareMode.QQ_WB, handler, this,sharedData);
+            ThirdPartyCommon.getInstance().share(ShareMode.QQ_WB, handler, this,sharedData);
         }
     }
     
@@ -549,7 +549,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     {
         if (mSharedData != null)
         {
-            ThirdPartyCommen.getInstance().share(ShareMode.QQZONE, handler, this,sharedData);
+            ThirdPartyCommon.getInstance().share(ShareMode.QQZONE, handler, this,sharedData);
         }
     }
     
@@ -557,7 +557,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     {
         if (mSharedData != null)
         {
-            ThirdPartyCommen.getInstance().share(ShareMode.QQ, handler, this,sharedData);
+            ThirdPartyCommon.getInstance().share(ShareMode.QQ, handler, this,sharedData);
         }
     }
     
@@ -568,7 +568,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
             String title = sharedData.title;
             sharedData.title = sharedData.subTitle;
             sharedData.subTitle = title;
-            ThirdPartyCommen.getInstance().share(ShareMode.WECHATRINF, handler, this,sharedData);
+            ThirdPartyCommon.getInstance().share(ShareMode.WECHATRINF, handler, this,sharedData);
         }
     }
     
@@ -576,7 +576,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     {
         if (mSharedData != null)
         {
-            ThirdPartyCommen.getInstance().share(ShareMode.WECHAT, handler, this,sharedData);
+            ThirdPartyCommon.getInstance().share(ShareMode.WECHAT, handler, this,sharedData);
         }
     }    
     

@@ -6,7 +6,7 @@ import android.view.View;
 import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.thirdparty.ShareMode;
 import cn.soltetro.thirdparty.SharedData;
-import cn.soltetro.thirdparty.ThirdPartyCommen;
+import cn.soltetro.thirdparty.ThirdPartyCommon;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.JsonUtils;
 
@@ -70,15 +70,15 @@ public class ShareDataYQYJ extends GeneralBaseData implements Serializable {
 		if (activity != null) {
 			// shareto values other than "1" to "4" share nothing.
 			if (shareto.equals("1")) {
-				ThirdPartyCommen.getInstance().share(ShareMode.WECHAT, handler, activity, sd);
+				ThirdPartyCommon.getInstance().share(ShareMode.WECHAT, handler, activity, sd);
 			} else if (shareto.equals("2")) {
-				ThirdPartyCommen.getInstance().share(ShareMode.WECHATRINF, handler, activity, sd);
+				ThirdPartyCommon.getInstance().share(ShareMode.WECHATRINF, handler, activity, sd);
 			} else if (shareto.equals("3")) {
 				// For QQ, image_url is replaced after init with the share logo path.
 				sd.image_url = CommUtils.getShareLogoPath();
-				ThirdPartyCommen.getInstance().share(ShareMode.QQ, handler, activity, sd);
+				ThirdPartyCommon.getInstance().share(ShareMode.QQ, handler, activity, sd);
 			} else if (shareto.equals("4")) {
-				ThirdPartyCommen.getInstance().share(ShareMode.SINA, handler, activity, sd);
+				ThirdPartyCommon.getInstance().share(ShareMode.SINA, handler, activity, sd);
 			}
 		}
 		

@@ -21,21 +21,21 @@ import fm.toyoyo.speaker.R;
  * 第三方分享。微信（好友、朋友圈）发网页消息，新浪微博发文字和链接，各经其分享 SDK；
  * SDK 报告客户端未安装时向 handler 报告（608009 微信，6080091 新浪）。QQ 类目标交给系统的分享界面发出。
  */
-public class ThirdPartyCommen {
+public class ThirdPartyCommon {
 	public static final int MSG_WECHAT_NOT_INSTALLED = 608009;
 	public static final int MSG_SINA_NOT_INSTALLED = 6080091;
 
-	private static ThirdPartyCommen gInstance = null;
+	private static ThirdPartyCommon gInstance = null;
 
-	public static ThirdPartyCommen getInstance() {
+	public static ThirdPartyCommon getInstance() {
 		if (gInstance == null) {
-			gInstance = new ThirdPartyCommen();
+			gInstance = new ThirdPartyCommon();
 		}
 		return gInstance;
 	}
 
 	public void share(ShareMode mode, Handler handler, Activity activity, SharedData data) {
-		LogUtils.d("ThirdPartyCommen share " + mode);
+		LogUtils.d("ThirdPartyCommon share " + mode);
 		if (activity == null || data == null) {
 			return;
 		}
