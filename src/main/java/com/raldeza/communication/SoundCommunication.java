@@ -74,7 +74,7 @@ public class SoundCommunication {
 			freqs[i] = freq0 + i * 150;
 		}
 		  
-		toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+		toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
 
 
 		// 配置播放器
@@ -144,7 +144,7 @@ public class SoundCommunication {
 					String text = (String)msg.obj;
 					boolean empty = text == null || text.length() <= 0;
 					if ( !empty ) {
-						toneGenerator.startTone(24);//播放成功识别提示音
+						toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);//播放成功识别提示音
 						SoundCommunicationData communicationData = new SoundCommunicationData();
 						communicationData.setDataStr(text);
 						communicationListener.onStopReg(communicationData);
