@@ -285,37 +285,37 @@ public class Action implements Serializable{
                             iData.parse(data);
                             iData.type = 2;
                             // Copied after parse, because parse is what fills url.
-                            iData.details_url = ((GeneralBaseData)iData).url;
+                            iData.details_url = iData.url;
                             break;
                         case I_DO_PROGRAM_DETAILS:
                             iData = new ProgramData();
                             iData.parse(data);
                             iData.type = 3;
-                            iData.details_url = ((GeneralBaseData)iData).url;
+                            iData.details_url = iData.url;
                             break;
                         case I_DO_DJ_DETAILS:
                             iData = new DjData();
                             iData.parse(data);
                             iData.type = 4;
-                            iData.details_url = ((GeneralBaseData)iData).url;
+                            iData.details_url = iData.url;
                             break;
                         case I_DO_AOD_DETAILS:
                             iData = new AodData();
                             iData.parse(data);
                             iData.type = 5;
-                            iData.details_url = ((GeneralBaseData)iData).url;
+                            iData.details_url = iData.url;
                             break;
                         case I_DO_ALBUM_DETAILS:
                             iData = new AlbumData();
                             iData.parse(data);
                             iData.type = 6;
-                            iData.details_url = ((GeneralBaseData)iData).url;
+                            iData.details_url = iData.url;
                             break;
                         case I_DO_CHAPTER_DETAILS:
                             iData = new ChaptersData();
                             iData.parse(data);
                             iData.type = 7;
-                            iData.details_url = ((GeneralBaseData)iData).url;
+                            iData.details_url = iData.url;
                             break;
                         case I_DO_CHAPTER_PLAY:
                             iData = new ChaptersData();
