@@ -78,8 +78,7 @@ public class ImageUtils {
             opt.inJustDecodeBounds = false;
             // The stream is opened again because the first decode has already read the first one.
             try (InputStream in = cr.openInputStream(uri)) {
-                Bitmap bitmap1 = BitmapFactory.decodeStream(in, null, opt);
-                return bitmap1;
+                return BitmapFactory.decodeStream(in, null, opt);
             }
         } catch (Exception e) {
             LogUtils.PST(e);
