@@ -408,7 +408,7 @@ public class UpLoadLogic extends BaseLogic implements PropertyListener {
                     // anything else. Each id removes the first matching device entry.
                     if (deleteState.equals(REQUEST_SUC)) {
                         if (!TextUtils.isEmpty(deleteIds)) {
-                            String[] ids = deleteIds.toString().split(",");
+                            String[] ids = deleteIds.split(",");
                             for (String id : ids) {
                                 for (Iterator<Music> i = deviceMusics.iterator(); i.hasNext(); ) {
                                     Music music = i.next();
