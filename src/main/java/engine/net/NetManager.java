@@ -46,7 +46,7 @@ public class NetManager implements TaskListener {
 			maxThreadCount, maxThreadCount + 1, 1, TimeUnit.SECONDS,
 			downloadQueue);
 
-	private GlobalLinstener globalLinstener;
+	private GlobalListener globalListener;
 
 	public static final boolean DeBug = false;
 
@@ -83,8 +83,8 @@ public class NetManager implements TaskListener {
 	/**
 	 * 注册全局监听器
 	 */
-	public void registerGlobalLinstener(GlobalLinstener globalLinstener) {
-		this.globalLinstener = globalLinstener;
+	public void registerGlobalListener(GlobalListener globalListener) {
+		this.globalListener = globalListener;
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class NetManager implements TaskListener {
 		// Running requests are interrupted. The next creatTask builds a new pool on the same
 		// queue.
 		executorService.shutdownNow();
-		this.globalLinstener = null;
+		this.globalListener = null;
 	}
 	
 	/**
@@ -138,7 +138,7 @@ public class NetManager implements TaskListener {
 	}
 
 	/**
-	 * requestCoustom:(自定义的接口请求). <br/>
+	 * requestCustom:(自定义的接口请求). <br/>
 	 * 
 	 * @param requestData
 	 * @param returnModelClass
@@ -147,7 +147,7 @@ public class NetManager implements TaskListener {
 	 * @param rdct
 	 * @param isMainThread
 	 */
-	public void requestCoustom(BaseRequest requestData,
+	public void requestCustom(BaseRequest requestData,
 			Class<? extends Object> returnModelClass,
 			RequestDataListener requestDataListener, HttpTypeEnum hte,
 			ReturnDataClassTypeEnum rdct, boolean isMainThread) {
@@ -183,12 +183,12 @@ public class NetManager implements TaskListener {
 	 * @param hte
 	 * @param rdct
 	 * @param isMainThread
-	 * @param coustomUrl
+	 * @param customUrl
 	 */
-	public void requestCoustomUrl(BaseRequest requestData,
+	public void requestCustomUrl(BaseRequest requestData,
 			Class<? extends Object> returnModelClass,
 			RequestDataListener requestDataListener, HttpTypeEnum hte,
-			ReturnDataClassTypeEnum rdct, boolean isMainThread,String coustomUrl) {
+			ReturnDataClassTypeEnum rdct, boolean isMainThread,String customUrl) {
 
 		if (hte == null) {
 			hte = HttpTypeEnum.get;
@@ -204,11 +204,11 @@ public class NetManager implements TaskListener {
 		taskInfo.setIsMainThread(isMainThread);
 		taskInfo.setReturnModelClass(returnModelClass);
 		String mapKey;
-		if(!TextUtils.isEmpty(coustomUrl)){
-			taskInfo.setCustomRequestUrl(coustomUrl);
+		if(!TextUtils.isEmpty(customUrl)){
+			taskInfo.setCustomRequestUrl(customUrl);
 			// A custom URL is used as the key itself, so calls with the same URL share one request
 			// whatever their model.
-			mapKey = coustomUrl;
+			mapKey = customUrl;
 		}else{
 			mapKey = createTaskKey(taskInfo);
 		}
@@ -324,8 +324,8 @@ public class NetManager implements TaskListener {
 		// 最后才执行
 		sendRunnable(new Runnable() {
 			public void run() {
-				if (globalLinstener != null) {
-					globalLinstener.globalResultCallBack(taskInfo);
+				if (globalListener != null) {
+					globalListener.globalResultCallBack(taskInfo);
 				}
 			}
 		});

@@ -74,7 +74,7 @@ public class SoundCommunication {
 			freqs[i] = freq0 + i * 150;
 		}
 		  
-		toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+		toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
 
 
 		// 配置播放器
@@ -123,9 +123,8 @@ public class SoundCommunication {
 			    		temp="识别异常";
 			    	}
 				}
-				String str=temp;
                
-				Message msg = handler.obtainMessage(MSG_RECG_TEXT, str);
+				Message msg = handler.obtainMessage(MSG_RECG_TEXT, temp);
 				handler.sendMessage(msg);
 			}
 			
@@ -142,20 +141,19 @@ public class SoundCommunication {
 				}
 				if (msg.what == MSG_RECG_TEXT) {
 					
-					String dada = (String)msg.obj;
-					boolean ff = dada == null || dada.length() <= 0;
-					if ( !ff ) {
-						toneGenerator.startTone(24);//播放成功识别提示音
+					String text = (String)msg.obj;
+					boolean empty = text == null || text.length() <= 0;
+					if ( !empty ) {
+						toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);//播放成功识别提示音
 						SoundCommunicationData communicationData = new SoundCommunicationData();
-						communicationData.setDataStr(dada);
-						communicationListener.onStopRge(communicationData);
+						communicationData.setDataStr(text);
+						communicationListener.onStopReg(communicationData);
 					}
 				}else if(msg.what==MSG_RECG_START){
 					communicationListener.onStartReg();
 				} else if (msg.what == MSG_PLAY_START) {
 					communicationListener.onStartPlay();
 				} else if (msg.what == MSG_PLAY_STEP) {
-					String temp = (String)msg.obj;
 				} else if (msg.what == MSG_PLAY_END) {
 					communicationListener.onStopPlay();
 				}

@@ -42,7 +42,7 @@ import cn.soltetro.protocol.SharedData;
 import cn.soltetro.protocol.UpFilePage;
 import cn.soltetro.protocol.UpFilePageData;
 import cn.soltetro.thirdparty.ShareMode;
-import cn.soltetro.thirdparty.ThirdPartyCommen;
+import cn.soltetro.thirdparty.ThirdPartyCommon;
 import cn.soltetro.tuyouyou.activity.TuuQuickRechargeActivity;
 import cn.soltetro.tuyouyou.bean.ALiPayBean;
 import cn.soltetro.tuyouyou.bean.WeChatPayBean;
@@ -532,7 +532,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     {
         if (mSharedData != null)
         {
-            ThirdPartyCommen.getInstance().share(ShareMode.SINA, handler, this,sharedData);
+            ThirdPartyCommon.getInstance().share(ShareMode.SINA, handler, this,sharedData);
         }
     }
     
@@ -540,7 +540,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     {
         if (mSharedData != null)
         {
-            ThirdPartyCommen.getInstance().share(ShareMode.QQ_WB, handler, this,sharedData);
+            ThirdPartyCommon.getInstance().share(ShareMode.QQ_WB, handler, this,sharedData);
         }
     }
     
@@ -548,7 +548,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     {
         if (mSharedData != null)
         {
-            ThirdPartyCommen.getInstance().share(ShareMode.QQZONE, handler, this,sharedData);
+            ThirdPartyCommon.getInstance().share(ShareMode.QQZONE, handler, this,sharedData);
         }
     }
     
@@ -556,7 +556,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     {
         if (mSharedData != null)
         {
-            ThirdPartyCommen.getInstance().share(ShareMode.QQ, handler, this,sharedData);
+            ThirdPartyCommon.getInstance().share(ShareMode.QQ, handler, this,sharedData);
         }
     }
     
@@ -567,7 +567,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
             String title = sharedData.title;
             sharedData.title = sharedData.subTitle;
             sharedData.subTitle = title;
-            ThirdPartyCommen.getInstance().share(ShareMode.WECHATRINF, handler, this,sharedData);
+            ThirdPartyCommon.getInstance().share(ShareMode.WECHATRINF, handler, this,sharedData);
         }
     }
     
@@ -575,7 +575,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
     {
         if (mSharedData != null)
         {
-            ThirdPartyCommen.getInstance().share(ShareMode.WECHAT, handler, this,sharedData);
+            ThirdPartyCommon.getInstance().share(ShareMode.WECHAT, handler, this,sharedData);
         }
     }    
     
@@ -622,10 +622,10 @@ public class SolteTro_Action extends BaseSecondFragmentActivity
                         sharePopupWindow.dismiss();
                     }
                     break;
-                case ThirdPartyCommen.MSG_WECHAT_NOT_INSTALLED: 
+                case ThirdPartyCommon.MSG_WECHAT_NOT_INSTALLED: 
                     CommUtils.showToast(getApplicationContext(), "您没有安装微信客户端，请下载后使用！");
                     break;
-                case ThirdPartyCommen.MSG_SINA_NOT_INSTALLED: 
+                case ThirdPartyCommon.MSG_SINA_NOT_INSTALLED: 
                     CommUtils.showToast(getApplicationContext(), "您没有安装新浪客户端，请下载后使用！");
                     break;
             }

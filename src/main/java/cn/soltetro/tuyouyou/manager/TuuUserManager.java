@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.soltetro.protocol.AccountMoneyData;
 import cn.soltetro.protocol.AuthorizationUploadProtocol;
-import cn.soltetro.protocol.BingUploadProtocol;
+import cn.soltetro.protocol.BindingUploadProtocol;
 import cn.soltetro.protocol.UploadAuthorizationData;
 import cn.soltetro.protocol.UploadBindingData;
 import cn.soltetro.tuyouyou.bean.GoloDeviceBean;
@@ -113,7 +113,7 @@ public class TuuUserManager implements RequestDataListener{
 		requestData.setOuid(CommUtils.convert2int(getUser().getUser_id()));
 		requestData.setToken(getUser().getToken());
 		Context context = SolteTroApplication.mContext;
-		NetManager.getInstance(context).requestCoustom(requestData, GoloDeviceBean.class, this,HttpTypeEnum.get, ReturnDataClassTypeEnum.list, true);
+		NetManager.getInstance(context).requestCustom(requestData, GoloDeviceBean.class, this,HttpTypeEnum.get, ReturnDataClassTypeEnum.list, true);
 	}
 	
 	//保存当前播放的设备sn到本地
@@ -375,7 +375,7 @@ public class TuuUserManager implements RequestDataListener{
 					DeviceStateRequest requestData = (DeviceStateRequest) taskInfo.getRequestModel();
 					bean.setUid(requestData.getUid());
 					onLineList.add(bean);
-					MessageNotifyManager.getInstance(SolteTroApplication.mContext).sendMessageEmpty(100006);
+					MessageNotifyManager.getInstance(SolteTroApplication.mContext).sendMessageEmpty(MessageNotifyManager.NOTIFY_DEVICE_ONLINE_STATE);
 				}
 				
 			}
@@ -392,7 +392,7 @@ public class TuuUserManager implements RequestDataListener{
 	public void uploadDeviceInfoToYT(GoloDeviceBean bean,
 			Handler mHandler,boolean bindDevice) {
 		UploadBindingData upload = new UploadBindingData(bean,bindDevice);
-		BingUploadProtocol protocol = new BingUploadProtocol(null, upload, mHandler, null);
+		BindingUploadProtocol protocol = new BindingUploadProtocol(null, upload, mHandler, null);
 		protocol.refresh(upload);
 	}
 
