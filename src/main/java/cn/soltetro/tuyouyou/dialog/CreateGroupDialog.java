@@ -106,13 +106,13 @@ public class CreateGroupDialog extends Dialog implements OnClickListener, Reques
 		flushGetNumView(0);
 		GetGroupNumberRequest getGroupNumberRequest = new GetGroupNumberRequest();
 		UserBean ub = TuuUserManager.getInstance().getUser();
-		GoloDeviceBean deviceLists = TuuUserManager.getInstance().getCurrentDevice();
-		if(ub == null || deviceLists == null) {
+		GoloDeviceBean currentDevice = TuuUserManager.getInstance().getCurrentDevice();
+		if(ub == null || currentDevice == null) {
 			flushGetNumView(1);
 			return;
 		}
 		String ouid = ub.getUser_id();		
-		int uid = deviceLists.getUid();
+		int uid = currentDevice.getUid();
 		String token = ub.getToken();
 		if(ouid == null){
 			ouid = "";
@@ -135,11 +135,11 @@ public class CreateGroupDialog extends Dialog implements OnClickListener, Reques
 		}
 		CreateGroupRequest greatGroupRequest = new CreateGroupRequest();
 		UserBean ub = TuuUserManager.getInstance().getUser();
-		GoloDeviceBean deviceLists = TuuUserManager.getInstance().getCurrentDevice();
-		if(ub == null || deviceLists == null)
+		GoloDeviceBean currentDevice = TuuUserManager.getInstance().getCurrentDevice();
+		if(ub == null || currentDevice == null)
 			return;
 		String ouid = ub.getUser_id();		
-		int uid = deviceLists.getUid();
+		int uid = currentDevice.getUid();
 		String token = ub.getToken();
 		if(ouid == null){
 			ouid = "";

@@ -143,11 +143,11 @@ public class JoinGroupDialog extends Dialog implements View.OnClickListener, Req
 		
 		JoinGroupRequest mRequestModel = new JoinGroupRequest();
 		UserBean ub = TuuUserManager.getInstance().getUser();
-		GoloDeviceBean deviceLists = TuuUserManager.getInstance().getCurrentDevice();
+		GoloDeviceBean currentDevice = TuuUserManager.getInstance().getCurrentDevice();
 		// With no user or no current device, nothing is sent and no message is shown.
-		if (ub!=null && deviceLists!=null) {
+		if (ub!=null && currentDevice!=null) {
 			String ouid = ub.getUser_id();
-			int uid = deviceLists.getUid();
+			int uid = currentDevice.getUid();
 			String token = ub.getToken();
 			ouid = (ouid!=null ? ouid : "");
 			token = (token!=null ? token : "");

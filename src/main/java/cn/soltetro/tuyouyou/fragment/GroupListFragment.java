@@ -320,12 +320,12 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
      */
     private void requestMineData() {
         UserBean ub = TuuUserManager.getInstance().getUser();
-        GoloDeviceBean deviceLists = TuuUserManager.getInstance().getCurrentDevice();
+        GoloDeviceBean currentDevice = TuuUserManager.getInstance().getCurrentDevice();
         // The request is only sent when both a user and a current device exist; otherwise the
         // refresh ends here. A null user id or token is sent as an empty string.
-        if (ub != null && deviceLists != null) {
+        if (ub != null && currentDevice != null) {
             String ouid = ub.getUser_id();
-            int uid = deviceLists.getUid();
+            int uid = currentDevice.getUid();
             String token = ub.getToken();
             ouid = ouid == null ? "" : ouid;
             token = token == null ? "" : token;

@@ -47,12 +47,12 @@ public class DateUtils {
      * @return
      */
     public static String getCurSn() {
-        GoloDeviceBean deviceLists = TuuUserManager.getInstance().getCurrentDevice();
+        GoloDeviceBean currentDevice = TuuUserManager.getInstance().getCurrentDevice();
         // With no current device this returns "" rather than null.
-        if(deviceLists == null) {
+        if(currentDevice == null) {
             return "";
         }
-        return deviceLists.getSn();
+        return currentDevice.getSn();
     }
 	public static long getTime(String date) {
 	    // The input must include milliseconds, e.g. "2012-12-16 12:20:00.000". Without the ".SSS"

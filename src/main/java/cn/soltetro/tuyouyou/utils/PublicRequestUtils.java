@@ -29,12 +29,12 @@ public class PublicRequestUtils {
 			String _remark,RequestDataListener requestDataListener) {
         ReviseGroupInfoRequest reviseGroupInfoRequest = new ReviseGroupInfoRequest();
         UserBean ub = TuuUserManager.getInstance().getUser();
-        GoloDeviceBean deviceLists = TuuUserManager.getInstance().getCurrentDevice();
+        GoloDeviceBean currentDevice = TuuUserManager.getInstance().getCurrentDevice();
         // ouid and token come from the logged-in user, and uid comes from the current device, not
         // from the arguments.
-        if(ub != null && deviceLists != null) {
+        if(ub != null && currentDevice != null) {
             String ouid = ub.getUser_id() ;
-            int uid = deviceLists.getUid();
+            int uid = currentDevice.getUid();
             String token = ub.getToken();
             String auth = _auth;
             String remark = _remark;
@@ -77,10 +77,10 @@ public class PublicRequestUtils {
     	// Sends the group name (remark) together with ouid, token, uid and tid.
     	ReviseGroupRemarkRequest reviseGroupInfoRequest = new ReviseGroupRemarkRequest();
     	UserBean ub = TuuUserManager.getInstance().getUser();
-    	GoloDeviceBean deviceLists = TuuUserManager.getInstance().getCurrentDevice();
-    	if(ub != null && deviceLists != null) {
+    	GoloDeviceBean currentDevice = TuuUserManager.getInstance().getCurrentDevice();
+    	if(ub != null && currentDevice != null) {
     		String ouid = ub.getUser_id() ;
-    		int uid = deviceLists.getUid();
+    		int uid = currentDevice.getUid();
     		String token = ub.getToken();
     		String auth = _auth;
     		String remark = _remark;
@@ -118,10 +118,10 @@ public class PublicRequestUtils {
         // Sends the role name (auth) together with ouid, token, uid and tid.
         ReviseGroupAuthCodeRequest reviseGroupInfoRequest = new ReviseGroupAuthCodeRequest();
         UserBean ub = TuuUserManager.getInstance().getUser();
-        GoloDeviceBean deviceLists = TuuUserManager.getInstance().getCurrentDevice();
-        if(ub != null && deviceLists != null) {
+        GoloDeviceBean currentDevice = TuuUserManager.getInstance().getCurrentDevice();
+        if(ub != null && currentDevice != null) {
             String ouid = ub.getUser_id() ;
-            int uid = deviceLists.getUid();
+            int uid = currentDevice.getUid();
             String token = ub.getToken();
             String auth = _auth;
             String remark = _remark;
