@@ -166,8 +166,8 @@ public class FriendListFragment extends TuuBaseFragment implements View.OnClickL
 
     private void initLoadView() {
         loadView = new EngineLoadView(getActivity());
-        ViewGroup mainViwew = (ViewGroup) mRootView.findViewById(R.id.load_main_layout);
-        loadView.creatView(mainViwew, new View.OnClickListener() {
+        ViewGroup mainView = (ViewGroup) mRootView.findViewById(R.id.load_main_layout);
+        loadView.creatView(mainView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestFriend(true);

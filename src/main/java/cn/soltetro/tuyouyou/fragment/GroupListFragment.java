@@ -143,9 +143,9 @@ public class GroupListFragment extends TuuBaseFragment implements View.OnClickLi
 
     private void initLoadView() {
         loadView = new EngineLoadView(getActivity());
-        ViewGroup mainViwew = (ViewGroup) mRootView
+        ViewGroup mainView = (ViewGroup) mRootView
                 .findViewById(R.id.load_main_layout);
-        loadView.creatView(mainViwew, new View.OnClickListener() {
+        loadView.creatView(mainView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestPublicData(true);

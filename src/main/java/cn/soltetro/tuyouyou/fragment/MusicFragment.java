@@ -209,8 +209,8 @@ public class MusicFragment extends TuuBaseFragment implements View.OnClickListen
 
 	private void initLoadView() {
 		loadView = new EngineLoadView(getActivity());
-		ViewGroup mainViwew = (ViewGroup) mRootView.findViewById(R.id.load_main_layout);
-		loadView.creatView(mainViwew, new View.OnClickListener() {
+		ViewGroup mainView = (ViewGroup) mRootView.findViewById(R.id.load_main_layout);
+		loadView.creatView(mainView, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -252,8 +252,8 @@ public class RadioStationFragment extends TuuBaseFragment implements PullDownLis
 	
 	private void initLoadView() {
 		loadView = new EngineLoadView(getActivity());
-		ViewGroup mainViwew = (ViewGroup) mRootView.findViewById(R.id.rl_root);
-		loadView.creatView(mainViwew, new View.OnClickListener() {
+		ViewGroup mainView = (ViewGroup) mRootView.findViewById(R.id.rl_root);
+		loadView.creatView(mainView, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -86,8 +86,8 @@ public class WifiSettingFragment extends TuuBaseFragment implements View.OnClick
 	
 	private void initLoadView() {
 		loadView = new EngineLoadView(getActivity());
-		ViewGroup mainViwew = (ViewGroup) mRootView.findViewById(R.id.rl_root);
-		loadView.creatView(mainViwew, new View.OnClickListener() {
+		ViewGroup mainView = (ViewGroup) mRootView.findViewById(R.id.rl_root);
+		loadView.creatView(mainView, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
