@@ -51,7 +51,7 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 	private MusicLoader musicLoader;
 	private List<Music> mList = new ArrayList<Music>(); // 设备音频文件集合
 	private List<Music> selectList = new ArrayList<Music>();
-	private List<BaseLogic> liteners;
+	private List<BaseLogic> observedLogics;
 	private MusicAdapter mAdapter;
 	private UpLoadLogic upLoadLogic;
 	private boolean isOpen;
@@ -81,13 +81,13 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 			return;
 		}
 
-		if (null == liteners) {
-			liteners = new ArrayList<BaseLogic>();
+		if (null == observedLogics) {
+			observedLogics = new ArrayList<BaseLogic>();
 		}
 
 		baseLogic.addListener(this, -3, -4);
 		baseLogic.addListener(this, msgs);
-		liteners.add(baseLogic);
+		observedLogics.add(baseLogic);
 	}
 
 	private void initData() {
@@ -149,8 +149,8 @@ public class LocalMusicListActivity extends TuuBaseFragmentActivity implements
 
 		// Unregister from every logic object added through addListener so none of them keeps
 		// calling back into this finished activity.
-		if (null != liteners && !liteners.isEmpty()) {
-			for (BaseLogic baseLogic : liteners) {
+		if (null != observedLogics && !observedLogics.isEmpty()) {
+			for (BaseLogic baseLogic : observedLogics) {
 				baseLogic.removeListener(this);
 			}
 		}
